@@ -324,7 +324,7 @@ public final class GameView implements DiagramCache, GamePreChangeListener, Stop
 
     public GameView() {
         UserSettings set=UserSettings.getSettings();
-        this.generation=set.getDiagramGeneration(0);
+        this.generation=set.getDiagramGeneration(1);
         this.elements=set.getDiagramElements(0);
         this.selection=new UserSelection(this);
         fieldCurrentDiagram=new GuiDiagram();

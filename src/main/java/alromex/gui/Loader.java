@@ -1,6 +1,7 @@
 package alromex.gui;
 
 import alromex.gui.database.SearchManager;
+import alromex.gui.setting.TypographyCollection;
 import alromex.gui.util.SplashScreen;
 import alromex.platf.NativeFactory;
 import alromex.sgf.SGFUtil;
@@ -91,6 +92,12 @@ public class Loader
       settings.loadSettings(true);
       settings.setFile(settingFile);
       GuiSettings.initSettings();
+      try
+      { TypographyCollection.getDefaultCollection().loadFromDir(GuiUtil.getConfDir()); // saved on every change
+      }
+      catch (IOException e)
+      { SGFUtil.logWarning("Error reading styles", e);
+      }
     }
 
     /** Start SearchManager (startup). */

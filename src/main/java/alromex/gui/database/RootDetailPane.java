@@ -19,7 +19,7 @@ import javax.swing.table.TableColumnModel;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-public class RootDetailPane extends javax.swing.JPanel implements BaseDialogContent {
+public class RootDetailPane extends javax.swing.JPanel implements BaseDialogContent, alromex.gui.editor.BaseDialogContentVisibility {
 
    Indexer index;
    DbDirTableModel dirModel = new DbDirTableModel();
@@ -319,6 +319,10 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
    @Override
    public void doClose(int retStatus) {
       // nothing to do
+   }
+
+   @Override
+   public void doShow() {
    }
    
    void setDir(final DbDirectory dir) {

@@ -410,7 +410,7 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
     @Override
     public String getDialogTitle() {
         String t = getTitle();
-        if (t != null) {
+        if (t != null && t.length() > 0) {
             return t;
         }
         if (dialogContent == null) {

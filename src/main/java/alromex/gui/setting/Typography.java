@@ -4,6 +4,7 @@ import alromex.gui.util.SettingSet;
 import alromex.util.Guid;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -230,9 +231,17 @@ public class Typography extends SettingsFile implements Cloneable {
             Typography t =(Typography)super.clone();
             t.info = (SettingFileInfo)info.clone();
             t.areaSetting = new LinkedHashMap<String, SettingsGroup>();
+            IdentityHashMap<SettingsGroup, SettingsGroup> copies = new IdentityHashMap<SettingsGroup, SettingsGroup>();
             for(Map.Entry<String, SettingsGroup> e : areaSetting.entrySet()) {
-                t.areaSetting.put(e.getKey(), (SettingsGroup)e.getValue().clone());
+                SettingsGroup c = copies.get(e.getValue()); // keep the shared coordinate group shared
+                if (c == null) {
+                    c = (SettingsGroup)e.getValue().clone();
+                    copies.put(e.getValue(), c);
+                }
+                t.areaSetting.put(e.getKey(), c);
             }        
+            t.addGroup(t.info);
+            t.addGroups(new LinkedHashSet<SettingsGroup>(t.areaSetting.values()));
 
             t.info.setGUID(Guid.getNewRandom());
             return t;

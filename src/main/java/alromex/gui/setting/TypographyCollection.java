@@ -1,6 +1,9 @@
 package alromex.gui.setting;
 
+import alromex.gui.util.SettingChangeEvent;
+import alromex.gui.util.SettingChangeListener;
 import alromex.gui.util.SettingChangeNotifier;
+import alromex.sgf.SGFUtil;
 import alromex.util.Guid;
 
 import java.beans.PropertyChangeSupport;
@@ -18,6 +21,20 @@ public class TypographyCollection extends SettingChangeNotifier {
     private LinkedHashMap<Guid, Typography> typoList = new LinkedHashMap<Guid, Typography>();
     private final PropertyChangeSupport propertyChange = new PropertyChangeSupport(this);
     
+    /** Saves all styles on any change once the collection was loaded from a directory. */
+    private final SettingChangeListener saver = new SettingChangeListener() {
+        public void settingChanged(SettingChangeEvent e) {
+            if (collectionDir == null) {
+                return;
+            }
+            try {
+                save();
+            } catch (IOException ex) {
+                SGFUtil.logWarning("Error saving styles", ex);
+            }
+        }
+    };
+    
     private static TypographyCollection typoColl = new TypographyCollection();
     
     public static TypographyCollection getDefaultCollection() {
@@ -28,6 +45,7 @@ public class TypographyCollection extends SettingChangeNotifier {
     }
 
     TypographyCollection() {
+        addSettingChangeListener(saver);
         initDefault();
     }
     
@@ -80,6 +98,7 @@ public class TypographyCollection extends SettingChangeNotifier {
             changeDefault(getFirstTypography());
         }
         typoList.remove(t.getGUID());
+        t.removeSettingChangeListener(saver);
         fireSettingChange();
     }
 
@@ -98,6 +117,7 @@ public class TypographyCollection extends SettingChangeNotifier {
         }
 
         typoList.put(t.getGUID(), t);
+        t.addSettingChangeListener(saver);
         if (t.isDefault()) {
             if (defaultTypo == null) {
                 changeDefault(t);
@@ -115,7 +135,7 @@ public class TypographyCollection extends SettingChangeNotifier {
     }
     
     public void loadFromDir(File dir) throws IOException {
-        this.collectionDir = dir;
+        this.collectionDir = null; // no saving while loading
         typoList.clear();
         setDefaultTypography(null);
         for(int inx = 0;; ++inx) {
@@ -130,12 +150,18 @@ public class TypographyCollection extends SettingChangeNotifier {
                 if (defaultTypo == null) {
                     changeDefault(getFirstTypography());
                 }
+                this.collectionDir = dir;
                 fireSettingChange();
                 return;
             }
             Typography t = new Typography();
-            if(fileOk)
-                t.read(sf);
+            if(fileOk) {
+                try {
+                    t.read(sf);
+                } catch (IOException e) { // keep the defaults rather than an empty collection
+                    SGFUtil.logWarning("Error reading style " + sf, e);
+                }
+            }
             addTypo(t);
         }
     }

@@ -158,7 +158,7 @@ public class BoardMetrics extends BoardGraphics {
 		protected double growBlack;
 		protected double growWhite;
 		protected boolean whiteCircle;
-		private LowPassImage cachedCircle[]=new LowPassImage[3];
+		private LowPassImage cachedCircle[]=new LowPassImage[12];
 		Color printBorderColor = Color.gray;
 		Color selectionColor = Color.red;
 		
@@ -525,7 +525,8 @@ public class BoardMetrics extends BoardGraphics {
 				if (mc.isRaster() && rect.width>1 && rect.width<60) {
 					rect=new Rectangle(rect.x-1,rect.y-1,rect.width+2,rect.height+2);
 					int mult=rect.width>30?2:3;
-					LowPassImage im=cachedCircle[stone_color];
+					int ci=stone_color+(item.isDimmed()?3:0)+(whiteCircle||isBWDiagram()?6:0);
+					LowPassImage im=cachedCircle[ci];
 					if (im==null||im.getWidth()!=mult*rect.width||im.getHeight()!=mult*rect.height) {
 						im=new LowPassImage(rect.width,rect.width,2,mult);
 						Graphics2D gg=(Graphics2D)im.getGraphics();
@@ -539,7 +540,7 @@ public class BoardMetrics extends BoardGraphics {
 						}
 						gg.dispose();
 						im=im.getLowPassImage();
-						cachedCircle[stone_color]=im;
+						cachedCircle[ci]=im;
 					}
 					g.translate(rect.x,rect.y);
 					im.drawImage(g);
@@ -628,7 +629,7 @@ public class BoardMetrics extends BoardGraphics {
 					g.setColor(light);
 				}
 				double td=0.25*bdim;
-				Ellipse2D elli=new Ellipse2D.Double(x-td,y-td,td,td);
+				Ellipse2D elli=new Ellipse2D.Double(x-td/2,y-td/2,td,td);
 				boolean doDraw=sel||stone_color==color||(color==2&&(whiteCircle||isBWDiagram()));
 				g.fill(elli);
 				if (doDraw) {

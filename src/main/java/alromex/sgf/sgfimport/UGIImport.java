@@ -123,7 +123,7 @@ public class UGIImport extends Import {
     if (komi.size() > 0) {
       String hc = komi.get(0);
       if (!hc.equals("0")) {
-        addPropertyLine(root, "HC", hc);
+        addPropertyLine(root, "HA", hc);
       }
       if (komi.size() > 1) {
         addPropertyLine(root, "KM", komi.get(1));

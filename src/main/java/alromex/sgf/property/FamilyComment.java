@@ -1,0 +1,98 @@
+package alromex.sgf.property;
+
+import alromex.sgf.FamilyDef;
+import alromex.sgf.FamilyValue;
+import alromex.sgf.Game;
+import alromex.sgf.GenericProperty;
+import alromex.sgf.Node;
+import alromex.sgf.parser.NodeDataContainer;
+import alromex.sgf.view.Diagram;
+import alromex.sgf.view.State;
+import alromex.sgf.view.TextComment;
+
+import java.util.Collections;
+
+/**
+ * The comment of a node (C, a long value), its name (N) and the position
+ * annotations GB, GW, DM, UC, HO and V.
+ */
+public class FamilyComment extends FamilyDef {
+
+    static FamilyComment comment = new FamilyComment();
+
+    protected FamilyComment() {
+        addProp(new PropDef("C", this, 1, 1, 8));
+        addProp(new PropDef("N", this, 1, 1, 4));
+        for (String id : new String[] {"GB", "GW", "DM", "UC", "HO"}) {
+            addProp(new PropDef(id, this, 1, 1, 1));
+        }
+        addProp(new PropDef("V", this, 1, 1, 2));
+    }
+
+    public static FamilyComment getFamilyComment() {
+        return comment;
+    }
+
+    @Override
+    public void parseNode2SGF(Game game, Node node, NodeDataContainer data) {
+        ValueComment val = (ValueComment) node.getFamilyValue(this);
+        if (val == null) {
+            return;
+        }
+        writeTextValues(val.getTextValues(), data);
+        writeTextValues(val.getLongValues(), data);
+    }
+
+    @Override
+    public FamilyValue parseSGF2Node(Game game, Node node, NodeDataContainer data) {
+        GenericProperty[] prop = data.getFamily(this);
+        if (prop == null) {
+            return null;
+        }
+        ValueComment val = new ValueComment();
+        readTextValues(data, prop, val.getTextValues(), val.getLongValues(),
+                Collections.singletonList("C"));
+        return val;
+    }
+
+    /**
+     * The comment value of a node: C as long value, the others as short
+     * values by property id.
+     */
+    public static class ValueComment extends ValueTextBase {
+
+        public ValueComment() {
+            super(true);
+        }
+
+        @Override
+        public FamilyDef getFamily() {
+            return FamilyComment.getFamilyComment();
+        }
+
+        /** Empty when no value has any text. */
+        @Override
+        public boolean isEmpty() {
+            for (String s : getTextValues().values()) {
+                if (s.trim().length() > 0) {
+                    return false;
+                }
+            }
+            for (String s : getLongValues().values()) {
+                if (s.trim().length() > 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /** Adds the comment to the diagram's comments when they are collected. */
+        @Override
+        public void applyValue(Game g, Node n, Diagram view) {
+            State state = view.getState();
+            if (state.isCollectComment() && state.isInDiagram() && !isEmpty()) {
+                view.addComment(new TextComment(view, n, this));
+            }
+        }
+    }
+}
