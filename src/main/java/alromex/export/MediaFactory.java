@@ -33,8 +33,7 @@ public class MediaFactory {
 		return factory;
 	}
 
-	/** Register a configuration under its name. */
-	public void addConfiguration(MediaConfiguration conf) {
+	private void addConfiguration(MediaConfiguration conf) {
 		configurations.put(conf.getName(), conf);
 	}
 

@@ -1,18 +1,26 @@
 package alromex.gui;
 
+import alromex.export.Selection;
+import alromex.export.latex.LatexMediaConfiguration;
+import alromex.export.latex.LatexMediaContext;
 import alromex.gui.database.SearchManager;
 import alromex.gui.editor.BaseDialog;
 import alromex.gui.editor.EditorWindowFactory;
-import alromex.gui.setting.graphic.StyleEditor;
+import alromex.gui.print.PrintDialog;
+import alromex.gui.view.BoardMetrics;
 import alromex.sgf.BoardArea;
 import alromex.sgf.Game;
 import alromex.sgf.Location;
 import alromex.sgf.Node;
+import alromex.sgf.SGFUtil;
+import alromex.sgf.view.Diagram;
 
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.print.PrinterException;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.LinkedHashMap;
@@ -20,6 +28,8 @@ import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 /**
@@ -34,6 +44,8 @@ public class EditActions
 {
     /** Names of the view mode actions; {@link GuiSettings#getDefaultViewMode()} is an index into it. */
     public static final String[] ACTION_SET_VIEW = new String[] { "VIEW_BOARD", "VIEW_DETAILS" };
+    /** Editor of the graphics and layout styles (print area). */
+    private static final String STYLE_EDITOR = "alromex.gui.setting.graphic.StyleEditor";
     /** The actions by name, in creation order. */
     private LinkedHashMap<String, ActionBase> actions = new LinkedHashMap<String, ActionBase>();
     /** The bound view. */
@@ -94,8 +106,58 @@ public class EditActions
       addAction(new ActionBase("SET_STYLE_PRINT")
       { public void doIt(ActionEvent evt)
         { Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-          BaseDialog bd = BaseDialog.createDialog(owner != null ? owner : gameView.getParent(), true, new StyleEditor());
+          JPanel editor;
+          try
+          { // the style editor belongs to the print part: loaded by name so the main window does not need it
+            editor = (JPanel) Class.forName(STYLE_EDITOR).getDeclaredConstructor().newInstance();
+          }
+          catch (ReflectiveOperationException | LinkageError e)
+          { SGFUtil.logWarning("Style editor not available", e);
+            return;
+          }
+          BaseDialog bd = BaseDialog.createDialog(owner != null ? owner : gameView.getParent(), true, editor);
           bd.setVisible(true);
+        }
+      });
+      addAction(new ActionBase("PRINT")
+      { public boolean canDo()
+        { return gameView != null && gameView.getGame() != null;
+        }
+
+        public void doIt(ActionEvent evt)
+        { PrintDialog pd = new PrintDialog(gameView.getParent(), true);
+          pd.setGameView(gameView);
+          pd.initPrintJob();
+          pd.setVisible(true);
+          if (pd.getReturnStatus() != PrintDialog.RET_OK)
+          { return;
+          }
+          try
+          { pd.getJob().print(pd.getRequestAttributes());
+          }
+          catch (PrinterException e)
+          { SGFUtil.logWarning("Printing failed", e);
+            JOptionPane.showMessageDialog(gameView.getParent(), e.getLocalizedMessage(), Utilities.getString("PR_CAP"),
+                JOptionPane.ERROR_MESSAGE);
+          }
+        }
+      });
+      addAction(new ActionBase("COPY_LATEX")
+      { public boolean canDo()
+        { return gameView != null && gameView.getCurrentNode() != null;
+        }
+
+        public void doIt(ActionEvent evt)
+        { // the diagram (figure) of the current node, or the position when the node is in none
+          Node n = gameView.getCurrentNode();
+          Diagram d = gameView.getGame().isInFigure(n) ? gameView.getPrintDiagram(n, false) : gameView.getCurrentDiagram();
+          BoardMetrics met = new BoardMetrics();
+          met.setStyle(UserSettings.getSettings().getGraphicStyle(1));
+          LatexMediaContext mc = new LatexMediaConfiguration().createContext();
+          mc.outputBoard(d, met, null);
+          Selection sel = new Selection();
+          mc.addClipboardData(sel);
+          Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, null);
         }
       });
       for (int ct = 0; ct < ACTION_SET_VIEW.length; ct++)

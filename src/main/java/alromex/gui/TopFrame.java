@@ -195,7 +195,8 @@ public class TopFrame extends JFrame
         { tb.addSeparator();
         }
         else
-        { tb.add(gameView.getActions().getAction(name));
+        { // not focusable: the tool bar would take the arrow keys of the navigation
+          tb.add(gameView.getActions().getAction(name)).setFocusable(false);
         }
       }
       return tb;

@@ -71,7 +71,7 @@ public class LoaderTest {
         for (String arg : new String[] { a.getPath(), "-workdir", tmp.getRoot().getPath(), "-open", "b.sgf", "-endOpen" }) {
             loader.processParam(src, arg);
         }
-        assertEquals(2, src.opened);
+        assertEquals(1, src.opened); // counted since the last -open
         Set<File> open = openFiles();
         assertTrue(open.contains(a.getAbsoluteFile()));
         assertTrue(open.contains(b.getAbsoluteFile()));

@@ -27,9 +27,17 @@ public class UserSettingsTest {
 
     private final UserSettings set = UserSettings.getSettings();
 
+    /** Put the shared singletons back to their defaults for other tests. */
     @After
-    public void detach() {
+    public void restore() {
         set.setFile(null);
+        set.setHttpProxy(null);
+        set.getGraphicStyle(0).setBw(false);
+        set.getDiagramGeneration(1).setShowLastNumbers(0);
+        set.getBoardOptions().setHoshiRule(0);
+        set.setDiagramElements(0, new DiagramElements(0));
+        GuiSettings.getGuiSettings().setMainVariationChar('A');
+        GuiSettings.getGuiSettings().setShowAllSelected(false);
     }
 
     /** Preferences written at exit are read back at the next start. */
@@ -83,5 +91,7 @@ public class UserSettingsTest {
 
         set.setHttpProxy(null);
         assertNull(set.getHttpProxy());
+        set.setHttpProxy(Proxy.NO_PROXY);
+        assertEquals(Proxy.NO_PROXY, set.getHttpProxy());
     }
 }

@@ -143,8 +143,9 @@ public final class EditUtil {
     /**
      * Apply the setup, mark or territory edit mode of the game view at a
      * point of the current node: add a setup stone, mark, label or
-     * territory point; clicking an existing one of the same kind removes it. Labels take
-     * the view's next label, which advances when auto increment is on.
+     * territory point; clicking an existing one of the same kind removes
+     * it. Labels take the view's next label, which advances when auto
+     * increment is on.
      * Each click is one undoable edit; the new current location is set.
      * @param gv game view
      * @param pos board point

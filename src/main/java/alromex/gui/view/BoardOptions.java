@@ -1,14 +1,10 @@
 package alromex.gui.view;
 
-import java.io.Serializable;
-
 /**
  * User options on how boards are drawn: coordinates, hoshi points and how
  * diagram exceptions are combined.
  */
-public class BoardOptions implements Serializable, Cloneable {
-
-	private static final long serialVersionUID = 1L;
+public class BoardOptions {
 
 	private int combineExceptionsStyle = 1;
 
@@ -99,14 +95,5 @@ public class BoardOptions implements Serializable, Cloneable {
 	/** Set the hoshi count on 9 line boards. */
 	public void setHoshi9Count(int count) {
 		hoshi9Count = count;
-	}
-
-	/** Return a copy. */
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e.toString());
-		}
 	}
 }

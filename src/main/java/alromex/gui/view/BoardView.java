@@ -73,6 +73,7 @@ public class BoardView extends JComponent
     /** Create the board. */
     public BoardView()
     { setOpaque(true);
+      setFocusable(true);
       setBackground(new Color(0xf0, 0xf0, 0xe8));
       setPreferredSize(new Dimension(560, 560));
       setMinimumSize(new Dimension(120, 120));
@@ -81,7 +82,8 @@ public class BoardView extends JComponent
       metrics.setFitToArea(true);
       MouseAdapter mouse = new MouseAdapter()
       { public void mousePressed(MouseEvent e)
-        { pressed = findPoint(e);
+        { requestFocusInWindow();
+          pressed = findPoint(e);
         }
 
         public void mouseReleased(MouseEvent e)

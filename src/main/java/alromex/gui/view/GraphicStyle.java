@@ -2,16 +2,12 @@ package alromex.gui.view;
 
 import alromex.gui.util.SettingChangeNotifier;
 
-import java.io.Serializable;
-
 /**
  * Graphic options of one kind of output (screen, print, preview): black
  * and white board, diagram margins and the move size used when the
  * diagram is not fitted to an area.
  */
-public class GraphicStyle extends SettingChangeNotifier implements Serializable, Cloneable {
-
-	private static final long serialVersionUID = 1L;
+public class GraphicStyle extends SettingChangeNotifier {
 
 	/** Default move size (points or pixels). */
 	public static final double DEFAULT_GRID_SIZE = 14;
@@ -58,15 +54,6 @@ public class GraphicStyle extends SettingChangeNotifier implements Serializable,
 		if (this.gridSize != gridSize) {
 			this.gridSize = gridSize;
 			fireSettingChange();
-		}
-	}
-
-	/** Return a copy without listeners. */
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new InternalError(e.toString());
 		}
 	}
 }

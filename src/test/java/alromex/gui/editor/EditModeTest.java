@@ -23,7 +23,7 @@ public class EditModeTest {
         return gv;
     }
 
-    /** Each mode adds its property at the point; undo removes it again. */
+    /** Each mode adds its property at the point; the undo action removes it, redo restores it. */
     @Test
     public void eachModeAddsAndUndoRestores() throws Exception {
         Object[][] cases = {
@@ -44,8 +44,10 @@ public class EditModeTest {
             assertTrue(EditUtil.editBoardPoint(gv, DD));
             String after = EditTestUtil.sgf(g);
             assertTrue(c[1] + " in " + after, after.contains((String) c[1]));
-            gv.setCurrentLocation(g.editUndo());
+            gv.getActions().getAction("UNDO").actionPerformed(null);
             assertEquals(before, EditTestUtil.sgf(g));
+            gv.getActions().getAction("REDO").actionPerformed(null);
+            assertEquals(after, EditTestUtil.sgf(g));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import alromex.gui.DetailPane;
 import alromex.gui.GameView;
 import alromex.sgf.FamilyValue;
 import alromex.sgf.Game;
@@ -21,11 +22,11 @@ import org.junit.Test;
  */
 public class NodeTextEditTest {
 
-    /** A comment typed in the comment editor is stored when editing stops; undo removes it. */
+    /** A comment typed in the side panel is stored when editing stops; undo removes it. */
     @Test
     public void commentReachesSgf() throws Exception {
         GameView gv = new GameView();
-        TextEdit te = new TextEdit();
+        DetailPane te = new DetailPane();
         te.setGameView(gv);
         EditTestUtil.find(te, JTextArea.class, 0).setText("Good shape");
         gv.fireStopEditEvent();

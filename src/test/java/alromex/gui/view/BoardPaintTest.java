@@ -1,8 +1,6 @@
 package alromex.gui.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import alromex.export.MediaConfiguration;
@@ -17,12 +15,9 @@ import alromex.sgf.view.DiagramGeneration;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -116,8 +111,6 @@ public class BoardPaintTest {
 		assertTrue("vector black stone", near(rgb(im[0], met, 2, 2, 0.36, 0), Color.black, 60));
 		// Raster (screen) drawing
 		RecordingContext mc = paint(met, im);
-		File png = new File(System.getProperty("java.io.tmpdir"), "alromex-board.png");
-		ImageIO.write(im[0], "png", png);
 		// Beside the move number, inside the stone
 		assertTrue("black stone", near(rgb(im[0], met, 2, 2, 0.36, 0), Color.black, 60));
 		assertTrue("white stone", near(rgb(im[0], met, 6, 6, 0.36, 0), Color.white, 40));
@@ -163,5 +156,24 @@ public class BoardPaintTest {
 		paint(met, im);
 		assertTrue(near(rgb(im[0], met, 2, 2, 0.36, 0), Color.darkGray, 20));
 		assertTrue(near(rgb(im[0], met, 3, 3, 0.36, 0), Color.black, 20));
+	}
+
+	@Test
+	public void replaysOnOnePointAreCombined() throws Exception {
+		// replay.sgf: a figure keeping captured stones; black 3 and 5 are
+		// played where 1 stands, white 6 passes
+		BoardMetrics met = metrics(diagram("replay.sgf", null, false));
+		ArrayList<ExceptionView> views = ExceptionView.getExceptionView(met, met.getDiagram());
+		assertEquals(3, views.size());
+		assertEquals(null, views.get(1).merge(met, views.get(2), true));
+		ArrayList<Object> msg = views.get(0).merge(met, views.get(1), true).getMessage(met);
+		assertEquals(5, msg.size());
+		assertEquals(5, ((alromex.sgf.BoardItem) msg.get(1)).getStone().getCachedNumber());
+		assertEquals("at", msg.get(2));
+		assertEquals(1, ((alromex.sgf.BoardItem) msg.get(3)).getStone().getCachedNumber());
+		BufferedImage[] im = new BufferedImage[1];
+		RecordingContext mc = paint(met, im);
+		assertEquals(1, java.util.Collections.frequency(mc.texts, "at"));
+		assertEquals(1, java.util.Collections.frequency(mc.texts, "pass"));
 	}
 }

@@ -1,0 +1,48 @@
+package alromex.gui.database;
+
+import static org.junit.Assert.assertEquals;
+
+import alromex.gui.GuiUtil;
+import alromex.gui.setting.SettingsFile;
+import alromex.sgf.database.SearchRoot;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DatabaseSettingsTest {
+
+    private static File confDir;
+
+    /** Point the configuration directory to a temporary one; skip if another test fixed it already. */
+    @BeforeClass
+    public static void tempConfDir() throws Exception {
+        File home = Files.createTempDirectory("alromexhome").toFile();
+        System.setProperty("user.home", home.getPath());
+        confDir = GuiUtil.getConfDir();
+        home.deleteOnExit();
+        confDir.deleteOnExit();
+        new File(confDir, DatabaseSettings.DATABASE_SETTINGFILE).deleteOnExit();
+        Assume.assumeTrue(confDir.getParentFile().equals(home));
+    }
+
+    /** A change is written to database.cfgx at once and read back from it. */
+    @Test
+    public void changeIsSavedToConfDir() throws Exception {
+        DatabaseSettings ds = DatabaseSettings.getDatabaseSettings();
+        ds.setDatabasePath("/data/games");
+        ds.setSearchPath(Arrays.asList(new SearchRoot("/data/sgf", true)));
+
+        SettingsFile f = new SettingsFile();
+        DatabaseSettings.DBSettings group = new DatabaseSettings.DBSettings();
+        f.addGroup(group);
+        f.read(new File(confDir, DatabaseSettings.DATABASE_SETTINGFILE));
+        assertEquals("/data/games", group.getSettingValue(DatabaseSettings.DATABASE_PATH));
+        assertEquals(Arrays.asList("zip=/data/sgf"), (List<?>) group.getSettingValue(DatabaseSettings.DATABASE_SEARCH_DIR));
+    }
+}
