@@ -81,11 +81,6 @@ public abstract class PathGraphics extends Graphics2D {
 		return (float) (w * Math.sqrt(Math.abs(transform.getDeterminant())));
 	}
 
-	/** Return the colour as text "r g b" of fractions, as PDF wants it. */
-	protected static String rgb(Color c) {
-		return num(c.getRed() / 255.0) + " " + num(c.getGreen() / 255.0) + " " + num(c.getBlue() / 255.0);
-	}
-
 	/** Format a number with at most three decimals, without locale. */
 	public static String num(double v) {
 		long l = Math.round(v * 1000);
@@ -435,8 +430,4 @@ public abstract class PathGraphics extends Graphics2D {
 	public void dispose() {
 	}
 
-	/** Return the bounds of a shape in document coordinates. */
-	protected static Rectangle2D documentBounds(Shape s, AffineTransform tx) {
-		return tx.createTransformedShape(s).getBounds2D();
-	}
 }

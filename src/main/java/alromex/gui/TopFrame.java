@@ -103,10 +103,10 @@ public class TopFrame extends JFrame
       });
       GuiUtil.setAlromexIcon(this);
       gameView.getActions().updateStatus();
-      int mode = GuiSettings.getGuiSettings().getDefaultViewMode();
-      setViewMode((mode >= 0 && mode < EditActions.ACTION_SET_VIEW.length) ? mode : 0);
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
       setSize(Math.min(900, screen.width * 9 / 10), Math.min(760, screen.height * 9 / 10));
+      int mode = GuiSettings.getGuiSettings().getDefaultViewMode();
+      setViewMode((mode >= 0 && mode < EditActions.ACTION_SET_VIEW.length) ? mode : 0);
       setLocationByPlatform(true);
     }
 
@@ -217,7 +217,7 @@ public class TopFrame extends JFrame
         split.setResizeWeight(1.0);
         split.setOneTouchExpandable(true);
         getContentPane().add(split, BorderLayout.CENTER);
-        split.setDividerLocation(0.65);
+        split.setDividerLocation(getWidth() * 2 / 3);
       }
       else
       { getContentPane().add(board, BorderLayout.CENTER);

@@ -222,7 +222,7 @@ protected void writeLatexDiagram(MediaContext mc, BoardMetrics met, Diagram d)
    int sy = d.getYSize();
 
    //write the title
-   writeString("\n" + SgfText.mergeDiagramRangeTitle(d) + "\n\n");
+   writeString("\n" + java.util.Objects.toString(SgfText.mergeDiagramRangeTitle(d), "") + "\n\n");
 
    //draw the board
    writeTag("\\gobansize{" +Math.max(sx, sy) +"}\n");
@@ -234,7 +234,7 @@ protected void writeLatexDiagram(MediaContext mc, BoardMetrics met, Diagram d)
    int lx=0,ly=0,hx=sx,hy=sy;
    if (ba != null && (ba.getLowX() > 0 || ba.getLowY() > 0 || ba.getHighX() < sx-1 || ba.getHighY() < sy-1))
    {
-      area = "\\showgoban[" + encArea(ba) +"]\n";
+      area = "\\showgoban[" + encArea(BoardArea.getArea(ba.getLowX(), sy-1-ba.getHighY(), ba.getHighX(), sy-1-ba.getLowY())) +"]\n";
       lx = ba.getLowX();
       ly = ba.getLowY();
       hx = ba.getHighX()+1;
@@ -250,7 +250,7 @@ protected void writeLatexDiagram(MediaContext mc, BoardMetrics met, Diagram d)
       for (int x=lx; x<hx; ++x)
       {
          BoardItem bb = bi[x][y];
-         encodeItem(x, y, bb, indep, wsetup, bsetup);
+         encodeItem(x, sy-1-y, bb, indep, wsetup, bsetup);   //igo counts rows from the bottom
       }
    writeTag(encodeCombine(indep, wsetup, bsetup));
    writeTag("\n" + area +"\n");

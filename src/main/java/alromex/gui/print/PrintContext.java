@@ -571,7 +571,7 @@ public class PrintContext extends ExportContext implements Printable {
    * @return Drawing area if BoardItem added, otherwise null. 
   */
   private Rectangle2D addReference(DrawStatus ds, Diagram d, BoardObject bobj) {
-    if(bobj instanceof BoardMove) {
+    if(bobj instanceof BoardMove && diagramMetrics.get(d) != null) {
       BoardMove bm = (BoardMove)bobj;
       BoardItem bi = new BoardItemImpl();
       // Becomes move item by default.
