@@ -3,10 +3,18 @@ package alromex.gui;
 import alromex.export.Selection;
 import alromex.export.latex.LatexMediaConfiguration;
 import alromex.export.latex.LatexMediaContext;
+import alromex.export.openDoc.OODocConfiguration;
+import alromex.export.pdf.PdfDocConfiguration;
 import alromex.gui.database.SearchManager;
 import alromex.gui.editor.BaseDialog;
+import alromex.gui.editor.EditUtil;
 import alromex.gui.editor.EditorWindowFactory;
+import alromex.gui.print.ExportJob;
 import alromex.gui.print.PrintDialog;
+import alromex.gui.setting.LanguageSelectionPanel;
+import alromex.gui.setting.NetworkOptionPanel;
+import alromex.gui.setting.ViewSettings;
+import alromex.gui.setting.graphic.StyleManagerPanel;
 import alromex.gui.view.BoardMetrics;
 import alromex.sgf.BoardArea;
 import alromex.sgf.Game;
@@ -23,14 +31,18 @@ import java.awt.event.ActionEvent;
 import java.awt.print.PrinterException;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
  * The actions of a {@link GameView}, by name. Each action is an
@@ -46,6 +58,8 @@ public class EditActions
     public static final String[] ACTION_SET_VIEW = new String[] { "VIEW_BOARD", "VIEW_DETAILS" };
     /** Editor of the graphics and layout styles (print area). */
     private static final String STYLE_EDITOR = "alromex.gui.setting.graphic.StyleEditor";
+    /** User setting of the language chosen for the next start (a language tag; none = system default). */
+    public static final String LOCALE_SETTING = "gui.locale";
     /** The actions by name, in creation order. */
     private LinkedHashMap<String, ActionBase> actions = new LinkedHashMap<String, ActionBase>();
     /** The bound view. */
@@ -119,6 +133,43 @@ public class EditActions
           bd.setVisible(true);
         }
       });
+      addAction(new ActionBase("MANAGE_STYLES")
+      { public void doIt(ActionEvent evt)
+        { showSettings(new StyleManagerPanel(), null);
+        }
+      });
+      addAction(new ActionBase("VIEW_SETTINGS")
+      { public void doIt(ActionEvent evt)
+        { UserSettings set = UserSettings.getSettings();
+          BaseDialog bd = showSettings(new ViewSettings(), set);
+          if (bd.getReturnStatus() == 1)
+          { bd.applyToValue(set);
+            set.saveSettings();
+          }
+        }
+      });
+      addAction(new ActionBase("SELECT_LANGUAGE")
+      { public void doIt(ActionEvent evt)
+        { UserSettings set = UserSettings.getSettings();
+          String tag = set.getString(LOCALE_SETTING, null);
+          BaseDialog bd = showSettings(new LanguageSelectionPanel(), tag == null ? null : Locale.forLanguageTag(tag));
+          if (bd.getReturnStatus() == 1)
+          { Locale loc = (Locale) bd.applyToValue(null);
+            set.setString(LOCALE_SETTING, loc == null ? null : loc.toLanguageTag());
+            set.saveSettings();
+            JOptionPane.showMessageDialog(gameView.getParent(), EditUtil.getString("LANGSEL_NEXT_START"));
+          }
+        }
+      });
+      addAction(new ActionBase("NETWORK_OPTIONS")
+      { public void doIt(ActionEvent evt)
+        { BaseDialog bd = showSettings(new NetworkOptionPanel(), null);
+          if (bd.getReturnStatus() == 1)
+          { bd.applyToValue(null);
+            UserSettings.getSettings().saveSettings();
+          }
+        }
+      });
       addAction(new ActionBase("PRINT")
       { public boolean canDo()
         { return gameView != null && gameView.getGame() != null;
@@ -160,6 +211,8 @@ public class EditActions
           Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, null);
         }
       });
+      addAction(new ExportAction("EXPORT_ODT", "odt"));
+      addAction(new ExportAction("EXPORT_PDF", "pdf"));
       for (int ct = 0; ct < ACTION_SET_VIEW.length; ct++)
       { addAction(new ViewAction(ct));
       }
@@ -203,6 +256,18 @@ public class EditActions
         { SearchManager.getSearchManager().showConfigurationDialog(gameView.getParent());
         }
       });
+    }
+
+    /** Show a settings panel in a modal dialog over the view's window.
+      * @param content The panel, a {@link alromex.gui.editor.BaseDialogContent}.
+      * @param value The value shown by the panel.
+      * @return The closed dialog; its return status is 1 after OK.
+      */
+    private BaseDialog showSettings(JPanel content, Object value)
+    { BaseDialog bd = new BaseDialog(gameView.getParent(), content);
+      bd.putNewValue(value);
+      bd.setVisible(true);
+      return bd;
     }
 
     /** Add an action (replacing one of the same name).
@@ -461,6 +526,65 @@ public class EditActions
           }
           else
           { f.editDiagramElements(gameView);
+          }
+        }
+    }
+
+    /**
+     * Export of the diagrams, game info and comments of the game to a
+     * document file the user chooses: OpenDocument text or PDF.
+     */
+    class ExportAction extends ActionBase
+    {
+        /** File name extension, <TT>"odt"</TT> or <TT>"pdf"</TT>. */
+        private String extension;
+
+        /** Create the action.
+          * @param name Action name.
+          * @param extension File name extension, selects the format.
+          */
+        ExportAction(String name, String extension)
+        { super(name);
+          this.extension = extension;
+        }
+
+        public boolean canDo()
+        { return gameView != null && gameView.getGame() != null;
+        }
+
+        public void doIt(ActionEvent evt)
+        { JFileChooser fc = new JFileChooser();
+          fc.setFileFilter(new FileNameExtensionFilter(extension.toUpperCase(), extension));
+          File file = null;
+          while (file == null && fc.showSaveDialog(gameView.getParent()) == JFileChooser.APPROVE_OPTION)
+          { file = fc.getSelectedFile();
+            if (!extension.equalsIgnoreCase(SGFUtil.getExtension(file)))
+            { file = new File(file.getParentFile(), file.getName() + "." + extension);
+            }
+            if (file.exists() && !FileOperations.askOverwrite(gameView.getParent(), file))
+            { file = null;
+            }
+          }
+          if (file == null)
+          { return;
+          }
+          ExportJob job;
+          if (extension.equals("odt"))
+          { OODocConfiguration conf = new OODocConfiguration();
+            job = new ExportJob(file, conf.createContext(), conf.createMediaContext());
+          }
+          else
+          { PdfDocConfiguration conf = new PdfDocConfiguration();
+            job = new ExportJob(file, conf.createContext(), conf.createMediaContext());
+          }
+          job.addGame(gameView.getGame());
+          try
+          { job.run();
+          }
+          catch (PrinterException e)
+          { SGFUtil.logWarning("Export failed", e);
+            JOptionPane.showMessageDialog(gameView.getParent(), e.getLocalizedMessage(), (String) getValue(NAME),
+                JOptionPane.ERROR_MESSAGE);
           }
         }
     }

@@ -91,6 +91,10 @@ public class Loader
       }
       settings.loadSettings(true);
       settings.setFile(settingFile);
+      String lang = settings.getString(EditActions.LOCALE_SETTING, null);
+      if (lang != null)
+      { Locale.setDefault(Locale.forLanguageTag(lang));
+      }
       GuiSettings.initSettings();
       try
       { TypographyCollection.getDefaultCollection().loadFromDir(GuiUtil.getConfDir()); // saved on every change

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.Proxy;
 import java.net.URL;
 
 import javax.swing.Action;
@@ -48,6 +49,7 @@ public class TopFrame extends JFrame
           "MODE_TERRITORY_BLACK", "MODE_TERRITORY_WHITE", null, "EDIT_DIAGRAM_ELEMENTS", "EDIT_NUMBERING", "EDIT_NEXT_COLOR" },
         { "MENU_GO", "GO_FIRST", "GO_BACK", "GO_FORWARD", "GO_LAST", null, "GO_PREV_VARIATION", "GO_NEXT_VARIATION" },
         { "MENU_VIEW", "VIEW_BOARD", "VIEW_DETAILS" },
+        { "MENU_OPTIONS", "VIEW_SETTINGS", "SELECT_LANGUAGE", "NETWORK_OPTIONS", null, "SET_STYLE_PRINT", "MANAGE_STYLES" },
     };
     /** Tool bar actions; null is a separator. */
     private static final String[] TOOLBAR = new String[] {
@@ -269,7 +271,8 @@ public class TopFrame extends JFrame
       * @param history Add to the recent files (no such list is kept yet).
       */
     public void loadInitialURL(String url, boolean history)
-    { try (InputStream in = new URL(url).openStream())
+    { Proxy proxy = UserSettings.getSettings().getHttpProxy(); // null: system settings
+      try (InputStream in = (proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(proxy)).getInputStream())
       { fileOperations.setFile(fileOperations.readStream(in, null, SGFFile.getFileType(new URL(url).getPath())));
       }
       catch (Exception e)

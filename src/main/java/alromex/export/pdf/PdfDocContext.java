@@ -362,10 +362,11 @@ public class PdfDocContext extends PrintContext {
 			iterate(mc);
 
 			conv.endWrite();
-		} catch (FileNotFoundException e) {
-			SGFUtil.logInternal("", e); //$NON-NLS-1$
 		} catch (IOException e) {
 			SGFUtil.logInternal("", e); //$NON-NLS-1$
+			PrinterException pe = new PrinterException(e.getLocalizedMessage());
+			pe.initCause(e);
+			throw pe;
 		}
 
 		return Printable.PAGE_EXISTS;

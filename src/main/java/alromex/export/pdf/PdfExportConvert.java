@@ -154,9 +154,9 @@ public class PdfExportConvert extends ExportConvert {
 		return sb.append(')').toString();
 	}
 
-	/** Encode plain text for write_text_raw: drops the graphic marks. */
+	/** Encode plain text for write_text_raw: tabs become spaces, graphic marks are dropped. */
 	public String encodeString(String s) {
-		return s.replaceAll("[\u0001-\u0003]", "");
+		return s.replace('\t', ' ').replaceAll("[\u0001-\u0003]", "");
 	}
 
 	/** Write a paragraph of plain text. */
@@ -199,7 +199,8 @@ public class PdfExportConvert extends ExportConvert {
 				int opsInx = encoded.indexOf(GRAPHIC_OPS, pos);
 				int end = encoded.indexOf(GRAPHIC_END, opsInx);
 				String[] size = encoded.substring(pos + 1, opsInx).split(" ");
-				w = Double.parseDouble(size[0]);
+				// A small gap follows the graphic
+				w = Double.parseDouble(size[0]) + 0.3 * FONT_SIZE;
 				item = new Object[] { w, Double.parseDouble(size[1]), encoded.substring(opsInx + 1, end) };
 				pos = end + 1;
 			} else if (c == ' ') {

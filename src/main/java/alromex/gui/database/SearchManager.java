@@ -370,8 +370,7 @@ public class SearchManager
                     continue;
                 int x=m.getPosition().getX();
                 int y=m.getPosition().getY();
-                if (board.getActiveStatus(x,y)>0) 
-                	board.addMove(m.getColor(),x,y);
+                board.addMove(m.getColor(),x,y);
             }
             else
             {
@@ -384,8 +383,7 @@ public class SearchManager
                         BoardSetup m=(BoardSetup)boa.get(ca);
                         int x=m.getPosition().getX();
                         int y=m.getPosition().getY();
-                        if (board.getActiveStatus(x,y)>0)
-                        	board.addMove(m.getColor(),x,y);
+                        board.addMove(m.getColor(),x,y);
                     }
                 }
             }
@@ -713,6 +711,7 @@ public class SearchManager
     {
     	try {
     		getIndexDirect().manualUpdate();
+    		setUpdateNeeded();
     	}
     	catch (GameDatabaseError e)
     	{

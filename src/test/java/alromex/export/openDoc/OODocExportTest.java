@@ -75,7 +75,7 @@ public class OODocExportTest {
 			assertEquals(1, objects.getLength());
 			String href = ((Element) objects.item(0)).getAttributeNS("http://www.w3.org/1999/xlink", "href");
 			Document drawing = parse(zip, href.substring(2) + "/content.xml");
-			// Stones are the largest ellipses; a white stone may be filled and outlined
+			// Stones are the large ellipses (hoshi are small); a white stone may be filled and outlined
 			NodeList ellipses = drawing.getElementsByTagNameNS(DRAW, "ellipse");
 			double max = 0;
 			for (int ct = 0; ct < ellipses.getLength(); ct++) {
@@ -84,7 +84,7 @@ public class OODocExportTest {
 			HashSet<String> stones = new HashSet<String>();
 			for (int ct = 0; ct < ellipses.getLength(); ct++) {
 				Element e = (Element) ellipses.item(ct);
-				if (width(e) == max) {
+				if (width(e) > 0.8 * max) {
 					stones.add(e.getAttribute("svg:x") + "," + e.getAttribute("svg:y"));
 				}
 			}

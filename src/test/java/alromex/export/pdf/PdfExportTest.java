@@ -7,6 +7,7 @@ import alromex.gui.print.ExportJob;
 import alromex.sgf.SGFFile;
 
 import java.io.ByteArrayInputStream;
+import java.awt.print.PrinterException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +28,21 @@ public class PdfExportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static ExportJob job(File file, String sgf) throws Exception {
+		SGFFile sgfFile = new SGFFile();
+		sgfFile.readFile(new ByteArrayInputStream(sgf.getBytes(StandardCharsets.UTF_8)));
+		PdfDocConfiguration conf = new PdfDocConfiguration();
+		ExportJob job = new ExportJob(file, conf.createContext(), conf.createMediaContext());
+		job.addGame(sgfFile.getGame(0));
+		return job;
+	}
+
+	/** A file that cannot be written is reported to the caller. */
+	@Test(expected = PrinterException.class)
+	public void unwritableFileFails() throws Exception {
+		job(tmp.newFolder(), "(;GM[1]FF[4]SZ[9];B[cc])").run();
+	}
+
 	@Test
 	public void exportLongComment() throws Exception {
 		StringBuilder comment = new StringBuilder();
@@ -35,13 +51,8 @@ public class PdfExportTest {
 		}
 		String sgf = "(;GM[1]FF[4]SZ[9]PB[Black Stone]PW[White Snow]" + ";B[cc]C[" + comment.toString().trim()
 				+ "];W[gg];B[cg];W[gc])";
-		SGFFile sgfFile = new SGFFile();
-		sgfFile.readFile(new ByteArrayInputStream(sgf.getBytes(StandardCharsets.UTF_8)));
 		File file = tmp.newFile("game.pdf");
-		PdfDocConfiguration conf = new PdfDocConfiguration();
-		ExportJob job = new ExportJob(file, conf.createContext(), conf.createMediaContext());
-		job.addGame(sgfFile.getGame(0));
-		job.run();
+		job(file, sgf).run();
 
 		byte[] pdf = Files.readAllBytes(file.toPath());
 		String doc = new String(pdf, StandardCharsets.ISO_8859_1);
