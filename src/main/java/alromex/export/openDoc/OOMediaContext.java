@@ -100,7 +100,7 @@ public class OOMediaContext extends MediaContext {
 
 	public void endPaint() {
 		if (embedded) {
-			conv.drawStream.print("</draw:g>");
+			conv.drawStream.print("</draw:g> ");
 		} else {
 			text = conv.drawingContent(conv.popStream());
 		}

@@ -141,7 +141,7 @@ public class PdfExportConvert extends ExportConvert {
 			int b = c;
 			if (c > 126 && (c < 160 || c > 255)) {
 				int inx = WIN_ANSI_128.indexOf(c);
-				b = c != 0 && inx >= 0 ? 128 + inx : '?';
+				b = inx >= 0 ? 128 + inx : '?';
 			}
 			if (b == '(' || b == ')' || b == '\\') {
 				sb.append('\\').append((char) b);

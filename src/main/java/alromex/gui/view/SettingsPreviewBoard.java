@@ -151,6 +151,12 @@ public class SettingsPreviewBoard extends JPanel {
         metrics.setPrintSize(size);
         MediaContext mc = Graphics2DMedia.createContext(MediaFactory.SCREEN, g2);
         metrics.updateDerived(mc);
+        // the fit leaves out title and exceptions: shrink until they fit too
+        for (int ct = 0; ct < 4 && metrics.getTotalY() > size.height; ct++) {
+            Dimension p = metrics.getPrintSize();
+            metrics.setPrintSize(new Dimension(p.width, (int) (p.height * size.height / metrics.getTotalY())));
+            metrics.updateDerived(mc);
+        }
         offset = new Point(in.left + (int) ((getWidth() - in.left - in.right - metrics.getTotalX()) / 2),
                 in.top + (int) ((getHeight() - in.top - in.bottom - metrics.getTotalY()) / 2));
         g2.translate(offset.x, offset.y);

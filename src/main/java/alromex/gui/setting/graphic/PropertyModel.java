@@ -118,14 +118,26 @@ public class PropertyModel extends AbstractTableModel {
         int inx = view2modelRow(row);
         SettingDescription[] desc = set.getSettingDescription();
         if (!desc[inx].isGroup()) {
-            return !desc[inx].isDefaultValue(set.getSettingValue(inx));
+            return differs(desc[inx], set.getSettingValue(inx));
         }
         for (int ct = inx + 1; ct < desc.length && !desc[ct].isGroup(); ct++) {
-            if (!desc[ct].isDefaultValue(set.getSettingValue(ct))) {
+            if (differs(desc[ct], set.getSettingValue(ct))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Whether a value differs from the default, also as shown: a font read
+     * from a file has another name than the equal default font.
+     */
+    private static boolean differs(SettingDescription desc, Object val) {
+        if (desc.isDefaultValue(val)) {
+            return false;
+        }
+        Object def = desc.getDefValue();
+        return val == null || def == null || !desc.tableValue(val).equals(desc.tableValue(def));
     }
 
     @Override
