@@ -26,7 +26,7 @@ public class GuiSettings {
         defaultViewMode = set.getInteger("gui.defaultViewMode", 0);
         mainVariationChar = (char) set.getInteger("gui.mainVariationChar", (int) 'A').intValue();
         wideScreenOptimized = set.isBoolean("gui.wideScreen", false);
-        useSingleInstance = set.isBoolean("gui.singleInstance", true);
+        useSingleInstance = set.isBoolean("gui.singleInstance", false);
     }
 
     /**
