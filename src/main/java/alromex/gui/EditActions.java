@@ -14,6 +14,7 @@ import alromex.gui.print.PrintDialog;
 import alromex.gui.setting.LanguageSelectionPanel;
 import alromex.gui.setting.NetworkOptionPanel;
 import alromex.gui.setting.ViewSettings;
+import alromex.gui.setting.graphic.StyleEditor;
 import alromex.gui.setting.graphic.StyleManagerPanel;
 import alromex.gui.view.BoardMetrics;
 import alromex.sgf.BoardArea;
@@ -56,8 +57,6 @@ public class EditActions
 {
     /** Names of the view mode actions; {@link GuiSettings#getDefaultViewMode()} is an index into it. */
     public static final String[] ACTION_SET_VIEW = new String[] { "VIEW_BOARD", "VIEW_DETAILS" };
-    /** Editor of the graphics and layout styles (print area). */
-    private static final String STYLE_EDITOR = "alromex.gui.setting.graphic.StyleEditor";
     /** User setting of the language chosen for the next start (a language tag; none = system default). */
     public static final String LOCALE_SETTING = "gui.locale";
     /** The actions by name, in creation order. */
@@ -96,6 +95,20 @@ public class EditActions
       addAction(new FileAction("SAVE"));
       addAction(new FileAction("SAVE_AS"));
       addAction(new FileAction("CLOSE"));
+      addAction(new ActionBase("COLLECTION")
+      { public boolean canDo()
+        { return getTopFrame() != null;
+        }
+
+        public void doIt(ActionEvent evt)
+        { TopFrame tf = getTopFrame();
+          CollectionDialog cd = new CollectionDialog(tf, false);
+          cd.setFileOperations(tf.getFileOperations());
+          cd.setFileView(tf.getFileView());
+          cd.setLocationRelativeTo(tf);
+          cd.setVisible(true);
+        }
+      });
       addAction(new ActionBase("EXIT")
       { public void doIt(ActionEvent evt)
         { FrameManager.getFrameManager().closeAll();
@@ -120,16 +133,7 @@ public class EditActions
       addAction(new ActionBase("SET_STYLE_PRINT")
       { public void doIt(ActionEvent evt)
         { Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-          JPanel editor;
-          try
-          { // the style editor belongs to the print part: loaded by name so the main window does not need it
-            editor = (JPanel) Class.forName(STYLE_EDITOR).getDeclaredConstructor().newInstance();
-          }
-          catch (ReflectiveOperationException | LinkageError e)
-          { SGFUtil.logWarning("Style editor not available", e);
-            return;
-          }
-          BaseDialog bd = BaseDialog.createDialog(owner != null ? owner : gameView.getParent(), true, editor);
+          BaseDialog bd = BaseDialog.createDialog(owner != null ? owner : gameView.getParent(), true, new StyleEditor());
           bd.setVisible(true);
         }
       });

@@ -288,6 +288,7 @@ public final class GameView implements DiagramCache, GamePreChangeListener, Stop
     class UserSettingsListener implements PropertyChangeListener {
         public void propertyChange(PropertyChangeEvent evt) {
             if (evt.getPropertyName().equals(PROPERTY_BOARD_OPTIONS)) {
+                elements=userSettings.getDiagramElements(0);
                 updateGeneration();
                 propertyChange.firePropertyChange(PROPERTY_BOARD_OPTIONS, null, null);
             }

@@ -55,6 +55,9 @@ public final class Utilities {
     /** Locale of the shipped base bundles. */
     private static final Locale REFERENCE = Locale.ENGLISH;
 
+    /** Locales of the translations shipped with the program. */
+    private static final Locale[] SHIPPED = { Locale.GERMAN };
+
     /** Go board letters, I is skipped. */
     private static final String LETTERS = "ABCDEFGHJKLMNOPQRSTUVWXYZ";
 
@@ -240,12 +243,15 @@ public final class Utilities {
 
     /**
      * Get the locales offered to the user; element 0 is the reference
-     * language, followed by the locales of user translations.
+     * language, followed by the shipped translations and the locales of
+     * user translations.
      * @return a new list
      */
     public static ArrayList<Locale> shownLocales() {
         ArrayList<Locale> list = new ArrayList<Locale>();
         list.add(REFERENCE);
+        for (Locale loc : SHIPPED)
+            list.add(loc);
         File[] files = getTranslationDir().listFiles();
         if (files == null)
             return list;

@@ -4,12 +4,9 @@ import alromex.export.Media;
 import alromex.export.MediaConfiguration;
 import alromex.export.MediaContext;
 import alromex.export.PathGraphics;
-import alromex.gui.view.BoardMetrics;
-import alromex.sgf.BoardItem;
-import alromex.sgf.view.Diagram;
+import alromex.export.VectorMediaContext;
 
 import java.awt.Font;
-import java.awt.Graphics2D;
 import java.awt.font.TextLayout;
 import java.awt.geom.Rectangle2D;
 
@@ -19,7 +16,7 @@ import java.awt.geom.Rectangle2D;
  * into the current stream of the document writer, marked as an inline
  * graphic of the text (a referenced stone).
  */
-public class PdfMediaContext extends MediaContext {
+public class PdfMediaContext extends VectorMediaContext<PdfExportConvert, PdfPathGraphics> {
 
 	/** The media of PDF graphics. */
 	private static final Media media = new Media() {
@@ -27,18 +24,6 @@ public class PdfMediaContext extends MediaContext {
 			return new PdfMediaContext(conf);
 		}
 	};
-
-	/** Writer of the drawing. */
-	private PdfExportConvert conv;
-
-	/** Graphics drawing into the writer. */
-	private PdfPathGraphics graphics;
-
-	/** True when drawing inline into the stream of the document writer. */
-	private boolean embedded;
-
-	/** The finished operators. */
-	private String text;
 
 	/**
 	 * Creates the context.
@@ -49,44 +34,13 @@ public class PdfMediaContext extends MediaContext {
 		super(conf);
 	}
 
-	/**
-	 * Draw into the current stream of a document writer.
-	 * 
-	 * @param conv document writer
-	 * @param g graphics writing to it
-	 */
-	public void startEmbed(PdfExportConvert conv, PdfPathGraphics g) {
-		this.conv = conv;
-		this.graphics = g;
-		embedded = true;
-	}
-
 	public Media getMedia() {
 		return media;
 	}
 
-	/** The drawing is read with outputText. */
-	public int getOutputOptions() {
-		return OUTPUT_TEXT;
-	}
-
-	public Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item) {
-		met.setDiagram(d);
-		met.updateDerived(this, item != null);
-		double w = item == null ? met.getTotalX() : met.getMoveXSize();
-		double h = item == null ? met.getTotalY() : met.getMoveYSize();
-		if (!embedded) {
-			conv = new PdfExportConvert(0, 0, null);
-			graphics = new PdfPathGraphics(conv, this);
-		}
-		startPaint(w, h);
-		if (item == null) {
-			met.paintBoard(this, null, null, null, null);
-		} else {
-			met.paintItem(item, d.getNumberOffset(), null, this, w / 2, h / 2);
-		}
-		endPaint();
-		return new Rectangle2D.Double(0, 0, w, h);
+	protected void newDrawing() {
+		conv = new PdfExportConvert(0, 0, null);
+		graphics = new PdfPathGraphics(conv, this);
 	}
 
 	/**
@@ -109,32 +63,12 @@ public class PdfMediaContext extends MediaContext {
 		graphics.setTextStroke(0);
 	}
 
-	public void startPaint(double width, double height) {
-		if (embedded) {
-			conv.getStream().append(PdfExportConvert.GRAPHIC_START).append(PathGraphics.num(width)).append(' ')
-					.append(PathGraphics.num(height)).append(PdfExportConvert.GRAPHIC_OPS);
-		} else {
-			conv.pushStream();
-		}
+	protected void startInline(double width, double height) {
+		conv.getStream().append(PdfExportConvert.GRAPHIC_START).append(PathGraphics.num(width)).append(' ')
+				.append(PathGraphics.num(height)).append(PdfExportConvert.GRAPHIC_OPS);
 	}
 
-	public Graphics2D getGraphics2D() {
-		return graphics;
-	}
-
-	public void endPaint() {
-		if (embedded) {
-			conv.getStream().append(PdfExportConvert.GRAPHIC_END);
-		} else {
-			text = conv.popStream();
-		}
-	}
-
-	public void deletePaint() {
-		text = null;
-	}
-
-	public String outputText() {
-		return text;
+	protected void endInline() {
+		conv.getStream().append(PdfExportConvert.GRAPHIC_END);
 	}
 }

@@ -199,8 +199,12 @@ public class NetworkOptionPanel extends javax.swing.JPanel implements
             httpProxy = Proxy.NO_PROXY;
         }
         else if (customRadioButton.isSelected()) {
-            SocketAddress addr = new InetSocketAddress(serverField.getText(),
-                Integer.parseInt(portField.getText()));
+            SocketAddress addr;
+            try {
+                addr = new InetSocketAddress(serverField.getText(), Integer.parseInt(portField.getText().trim()));
+            } catch (IllegalArgumentException e) { // empty or invalid port: the shown default
+                addr = new InetSocketAddress(serverField.getText(), 8080);
+            }
             httpProxy = new Proxy(Proxy.Type.HTTP, addr);
         }
         set.setHttpProxy(httpProxy);

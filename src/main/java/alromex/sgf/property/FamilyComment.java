@@ -1,26 +1,22 @@
 package alromex.sgf.property;
 
 import alromex.sgf.FamilyDef;
-import alromex.sgf.FamilyValue;
 import alromex.sgf.Game;
-import alromex.sgf.GenericProperty;
 import alromex.sgf.Node;
-import alromex.sgf.parser.NodeDataContainer;
 import alromex.sgf.view.Diagram;
 import alromex.sgf.view.State;
 import alromex.sgf.view.TextComment;
-
-import java.util.Collections;
 
 /**
  * The comment of a node (C, a long value), its name (N) and the position
  * annotations GB, GW, DM, UC, HO and V.
  */
-public class FamilyComment extends FamilyDef {
+public class FamilyComment extends FamilyText {
 
     static FamilyComment comment = new FamilyComment();
 
     protected FamilyComment() {
+        super("C");
         addProp(new PropDef("C", this, 1, 1, 8));
         addProp(new PropDef("N", this, 1, 1, 4));
         for (String id : new String[] {"GB", "GW", "DM", "UC", "HO"}) {
@@ -34,25 +30,8 @@ public class FamilyComment extends FamilyDef {
     }
 
     @Override
-    public void parseNode2SGF(Game game, Node node, NodeDataContainer data) {
-        ValueComment val = (ValueComment) node.getFamilyValue(this);
-        if (val == null) {
-            return;
-        }
-        writeTextValues(val.getTextValues(), data);
-        writeTextValues(val.getLongValues(), data);
-    }
-
-    @Override
-    public FamilyValue parseSGF2Node(Game game, Node node, NodeDataContainer data) {
-        GenericProperty[] prop = data.getFamily(this);
-        if (prop == null) {
-            return null;
-        }
-        ValueComment val = new ValueComment();
-        readTextValues(data, prop, val.getTextValues(), val.getLongValues(),
-                Collections.singletonList("C"));
-        return val;
+    protected ValueTextBase createValue() {
+        return new ValueComment();
     }
 
     /**
