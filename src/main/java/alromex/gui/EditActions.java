@@ -7,10 +7,12 @@ import alromex.export.openDoc.OODocConfiguration;
 import alromex.export.pdf.PdfDocConfiguration;
 import alromex.gui.database.SearchManager;
 import alromex.gui.editor.BaseDialog;
+import alromex.gui.editor.BaseWizardDialog;
 import alromex.gui.editor.EditUtil;
 import alromex.gui.editor.EditorWindowFactory;
 import alromex.gui.print.ExportJob;
 import alromex.gui.print.PrintDialog;
+import alromex.gui.print.wizard.PrintWizardState;
 import alromex.gui.setting.LanguageSelectionPanel;
 import alromex.gui.setting.NetworkOptionPanel;
 import alromex.gui.setting.ViewSettings;
@@ -195,6 +197,17 @@ public class EditActions
             JOptionPane.showMessageDialog(gameView.getParent(), e.getLocalizedMessage(), Utilities.getString("PR_CAP"),
                 JOptionPane.ERROR_MESSAGE);
           }
+        }
+      });
+      addAction(new ActionBase("DIAGRAM_WIZARD")
+      { public boolean canDo()
+        { return gameView != null && gameView.getGame() != null;
+        }
+
+        public void doIt(ActionEvent evt)
+        { BaseWizardDialog wd = BaseWizardDialog.createDialog(gameView.getParent(), true);
+          wd.setWizard(new PrintWizardState(gameView));
+          wd.show();
         }
       });
       addAction(new ActionBase("COPY_LATEX")

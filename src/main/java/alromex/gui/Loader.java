@@ -287,6 +287,13 @@ public class Loader
         if (showTools)
         { JPopupMenu.setDefaultLightWeightPopupEnabled(true);
         }
+        if (doTranslation)
+        { SwingUtilities.invokeLater(new Runnable()
+          { public void run()
+            { new alromex.tools.Translator().setVisible(true);
+            }
+          });
+        }
 
         manager = FrameManager.getFrameManager();
         createEmpty = NativeFactory.getNativeUtil().createEmptyFrame();

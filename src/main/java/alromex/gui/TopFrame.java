@@ -43,7 +43,7 @@ public class TopFrame extends JFrame
     /** The menus: menu key (texts <TT>&lt;key&gt;_NAME</TT>/<TT>_MN</TT> in ActionText)
       * followed by action names; null is a separator. Add new actions here. */
     private static final String[][] MENUS = new String[][] {
-        { "MENU_FILE", "NEW", "OPEN", null, "SAVE", "SAVE_AS", "COLLECTION", null, "PRINT", "EXPORT_ODT", "EXPORT_PDF", null, "CLOSE", "EXIT" },
+        { "MENU_FILE", "NEW", "OPEN", null, "SAVE", "SAVE_AS", "COLLECTION", null, "DIAGRAM_WIZARD", "PRINT", "EXPORT_ODT", "EXPORT_PDF", null, "CLOSE", "EXIT" },
         { "MENU_EDIT", "UNDO", "REDO", null, "MODE_NORMAL", "MODE_MOVE", "MODE_SETUP_BLACK", "MODE_SETUP_WHITE",
           "MODE_MARK_CHAR", "MODE_MARK_LABEL", "MODE_MARK_X", "MODE_MARK_CIRCLE", "MODE_MARK_TRIANGLE", "MODE_MARK_SQUARE",
           "MODE_TERRITORY_BLACK", "MODE_TERRITORY_WHITE", null, "EDIT_DIAGRAM_ELEMENTS", "EDIT_NUMBERING", "EDIT_NEXT_COLOR",

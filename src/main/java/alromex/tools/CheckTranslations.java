@@ -172,10 +172,10 @@ public class CheckTranslations {
 		fos.write((byte)0xef);
 		fos.write((byte)0xbb);
 		fos.write((byte)0xbf);
-		OutputStreamWriter osw = new OutputStreamWriter(fos);
+		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 		File linuxFile = new File(outLinux);
 		FileOutputStream los = new FileOutputStream(linuxFile);
-		OutputStreamWriter losw = new OutputStreamWriter(los);
+		OutputStreamWriter losw = new OutputStreamWriter(los, "UTF-8");
 		losw.write("# Translations\n");
 		File[] cc = dir.listFiles(new FilenameFilter() { public boolean accept(File dir, String name)  {
 				return name.startsWith("Install");

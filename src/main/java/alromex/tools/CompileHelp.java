@@ -24,6 +24,9 @@ import org.xml.sax.SAXParseException;
 
 	public class CompileHelp {
 
+	/** System property: folder of the JavaHelp DTDs; without it the DTDs shipped beside the help set are used. */
+	public static final String DTD_DIR = "alromex.help.dtd";
+
 	private static class EH implements ErrorHandler {
 		public void error(SAXParseException x) throws SAXException { throw x; }
 		public void fatalError(SAXParseException x) throws SAXException { throw x; }
@@ -43,7 +46,11 @@ import org.xml.sax.SAXParseException;
 						throws SAXException, IOException {
 					if (systemId.contains(".dtd")) {
 						int inx = systemId.lastIndexOf('/');
-						return new InputSource(new FileReader("/home/builder/go/2.3/alromex/javahelp/dtd" + systemId.substring(inx)));
+						String dtdDir = System.getProperty(DTD_DIR);
+						if (dtdDir == null) {
+							return new InputSource(CompileHelp.class.getResource("/alromex/help" + systemId.substring(inx)).toString());
+						}
+						return new InputSource(new FileReader(dtdDir + systemId.substring(inx)));
 					}
 					return null;
 				}

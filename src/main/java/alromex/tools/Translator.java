@@ -273,6 +273,7 @@ public class Translator extends javax.swing.JFrame {
 
         // Language being translated
         editingLocale = DebugSettings.getDebugSettings().getTranslationLanguage();
+        ActiveLangLabel.setText(editingLocale.getDisplayName());
 
         // Start with an empty table
         textTable.setModel(new Translator.TModel());
@@ -427,6 +428,7 @@ public class Translator extends javax.swing.JFrame {
 
         TranslationHelpMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F1, 0));
         TranslationHelpMenuItem.setText("Translation Help");
+        TranslationHelpMenuItem.addActionListener(formListener);
         HelpMenu.add(TranslationHelpMenuItem);
 
         menu.add(HelpMenu);
@@ -499,7 +501,7 @@ public class Translator extends javax.swing.JFrame {
                 closeMenuItemActionPerformed(evt);
             } else if (evt.getSource() == exitMenuItem) {
                 exitMenuItemActionPerformed(evt);
-            } else if (evt.getSource() == HelpMenu) {
+            } else if (evt.getSource() == HelpMenu || evt.getSource() == TranslationHelpMenuItem) {
                 HelpMenuActionPerformed(evt);
             } else if (evt.getSource() == open8MenuItem) {
                 openMenuItemActionPerformed(evt);

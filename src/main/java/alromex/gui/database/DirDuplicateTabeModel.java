@@ -2,14 +2,10 @@ package alromex.gui.database;
 
 import alromex.sgf.database.DbDirectory;
 
-import java.util.ArrayList;
-
-import javax.swing.table.AbstractTableModel;
-
 /**
  * Table of the folders holding copies of the games of a folder.
  */
-public class DirDuplicateTabeModel extends AbstractTableModel
+public class DirDuplicateTabeModel extends DuplicateTableModel<DirDuplicateTabeModel.DupDir>
 {
     /** A folder and the number of games copied there. */
     public static class DupDir
@@ -24,36 +20,9 @@ public class DirDuplicateTabeModel extends AbstractTableModel
         }
     }
 
-    private ArrayList<DupDir> data = new ArrayList<DupDir>();
-
-    /** Remove all rows. */
-    public void clear()
+    public DirDuplicateTabeModel()
     {
-        data.clear();
-        fireTableDataChanged();
-    }
-
-    /** Add a row. */
-    public void add(DupDir d)
-    {
-        data.add(d);
-        fireTableRowsInserted(data.size()-1, data.size()-1);
-    }
-
-    public int getRowCount()
-    {
-        return data.size();
-    }
-
-    public int getColumnCount()
-    {
-        return 2;
-    }
-
-    @Override
-    public String getColumnName(int column)
-    {
-        return column == 0 ? "Path" : "Duplicates";
+        super("Path", "Duplicates");
     }
 
     @Override
@@ -64,7 +33,7 @@ public class DirDuplicateTabeModel extends AbstractTableModel
 
     public Object getValueAt(int rowIndex, int columnIndex)
     {
-        DupDir d = data.get(rowIndex);
+        DupDir d = getRow(rowIndex);
         return columnIndex == 0 ? d.dir.getPath() : (Object)d.count;
     }
 }

@@ -1,7 +1,5 @@
 package alromex.sgf.property;
 
-import alromex.sgf.FamilyDef;
-
 /**
  * The game information properties. Later repeats are moved by the parser
  * to the first game info node.

@@ -95,9 +95,9 @@ public class ValueMark extends FamilyValue {
     @Override
     public void applyValue(Game g, Node n, Diagram view) {
         BoardItem[][] items = view.getBoard();
-        place(items, markup);
-        place(items, dimming);
-        place(items, label);
+        place(items, markup, true);
+        place(items, dimming, true);
+        place(items, label, true);
         if (label != null) {
             for (BoardLabel l : label) {
                 if (l.getLabel() == null && l.getPosition().isBoard(view)) {
@@ -111,9 +111,9 @@ public class ValueMark extends FamilyValue {
     @Override
     public void clearValue(Game g, Node n, Diagram view) {
         BoardItem[][] items = view.getBoard();
-        remove(items, markup);
-        remove(items, dimming);
-        remove(items, label);
+        place(items, markup, false);
+        place(items, dimming, false);
+        place(items, label, false);
         if (label != null) {
             for (BoardLabel l : label) {
                 if (l.getLabel() == null) {
@@ -123,7 +123,8 @@ public class ValueMark extends FamilyValue {
         }
     }
 
-    private static void place(BoardItem[][] items, List<? extends BoardObject> list) {
+    /** Adds the objects to the items at their points, or removes them. */
+    private static void place(BoardItem[][] items, List<? extends BoardObject> list, boolean add) {
         if (list == null) {
             return;
         }
@@ -131,20 +132,11 @@ public class ValueMark extends FamilyValue {
             BoardPosition pos = o.getPosition();
             if (pos != null && pos.isBoard() && pos.getX() < items.length
                     && pos.getY() < items[pos.getX()].length) {
-                items[pos.getX()][pos.getY()].addBoardObject(o);
-            }
-        }
-    }
-
-    private static void remove(BoardItem[][] items, List<? extends BoardObject> list) {
-        if (list == null) {
-            return;
-        }
-        for (BoardObject o : list) {
-            BoardPosition pos = o.getPosition();
-            if (pos != null && pos.isBoard() && pos.getX() < items.length
-                    && pos.getY() < items[pos.getX()].length) {
-                items[pos.getX()][pos.getY()].removeBoardObject(o);
+                if (add) {
+                    items[pos.getX()][pos.getY()].addBoardObject(o);
+                } else {
+                    items[pos.getX()][pos.getY()].removeBoardObject(o);
+                }
             }
         }
     }

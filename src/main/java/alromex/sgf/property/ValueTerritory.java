@@ -54,20 +54,16 @@ public class ValueTerritory extends FamilyValue {
 
     @Override
     public void applyValue(Game g, Node n, Diagram view) {
-        if (territory == null) {
-            return;
-        }
-        BoardItem[][] items = view.getBoard();
-        for (BoardTerritory t : territory) {
-            BoardPosition pos = t.getPosition();
-            if (pos != null && pos.isBoard(view)) {
-                items[pos.getX()][pos.getY()].addBoardObject(t);
-            }
-        }
+        place(view, true);
     }
 
     @Override
     public void clearValue(Game g, Node n, Diagram view) {
+        place(view, false);
+    }
+
+    /** Adds the territory points to the board items of the view, or removes them. */
+    private void place(Diagram view, boolean add) {
         if (territory == null) {
             return;
         }
@@ -75,7 +71,11 @@ public class ValueTerritory extends FamilyValue {
         for (BoardTerritory t : territory) {
             BoardPosition pos = t.getPosition();
             if (pos != null && pos.isBoard(view)) {
-                items[pos.getX()][pos.getY()].removeBoardObject(t);
+                if (add) {
+                    items[pos.getX()][pos.getY()].addBoardObject(t);
+                } else {
+                    items[pos.getX()][pos.getY()].removeBoardObject(t);
+                }
             }
         }
     }

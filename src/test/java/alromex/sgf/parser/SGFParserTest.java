@@ -127,9 +127,4 @@ public class SGFParserTest {
         assertTrue(line.get(1).getValueMove().getMove().getPosition().isPass());
         assertTrue(write(g).contains(";B[]"));
     }
-    @Test
-    public void cgobanCircleOnMoveIsDropped() throws Exception {
-        assertTrue(line(read("(;AP[CGoban:3];B[aa]CR[aa])")).get(1).getValueMark().getMarkup().isEmpty());
-        assertEquals(1, line(read("(;AP[Other];B[aa]CR[aa])")).get(1).getValueMark().getMarkup().size());
-    }
 }

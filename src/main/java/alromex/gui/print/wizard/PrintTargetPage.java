@@ -45,7 +45,7 @@ public class PrintTargetPage extends BaseWizardPage implements ActionListener
 
 	public PrintTargetPage()
 	{
-		super.setLayout(new BorderLayout());
+		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		ButtonGroup group = new ButtonGroup();
 		Box top = Box.createVerticalBox();

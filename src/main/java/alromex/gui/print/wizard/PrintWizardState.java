@@ -616,6 +616,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 
 	public void finish() throws BaseWizardException
 	{
+		getBaseState();
 		FileList fl = null;
 		if (state.isModifyFiles())
 			fl = new FileList(state.getFileNames());

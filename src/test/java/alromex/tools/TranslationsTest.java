@@ -1,0 +1,94 @@
+package alromex.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import alromex.gui.Utilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The translation tools on the shipped strings: CheckTranslations and the
+ * export of edited strings as the Translator saves them.
+ */
+public class TranslationsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String home;
+
+    @Before
+    public void userHome() {
+        home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
+    }
+
+    @After
+    public void restoreHome() {
+        System.setProperty("user.home", home);
+    }
+
+    @Test
+    public void strayKeyOfTranslationIsReported() throws Exception {
+        // a user translation to French makes French a shown language
+        assertTrue(new File(Utilities.getTranslationDir(), "GuiText_fr.properties").createNewFile());
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true, "UTF-8"));
+        try {
+            CheckTranslations.main(new String[0]);
+        } finally {
+            System.setErr(old);
+        }
+        String out = new String(err.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(out, out.contains("Check: de alromex/text/Install"));
+        assertTrue(out, out.contains("Check: fr alromex/text/GuiText"));
+        // the shipped German strings have no key the default strings lack
+        assertEquals(out, 1, out.split("mis-match", -1).length - 1);
+        assertTrue(out, out.contains("mis-match COLLECTION_STRAY_KEY"));
+    }
+
+    @Test
+    public void editedStringIsExported() throws Exception {
+        Locale loc = new Locale("nl");
+        String storage = "alromex/text/EditText";
+        Utilities.getTranslatedStorage(storage, loc).put("GAMEINFO_LABEL", "Partij\u00efnformatie");
+        Utilities.saveTranslatedStrings(loc);
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(Utilities.getTranslationDir(), "EditText_nl.properties"))) {
+            p.load(in);
+        }
+        assertEquals("Partij\u00efnformatie", p.getProperty("GAMEINFO_LABEL"));
+    }
+
+    @Test
+    public void installerStringsExported() throws Exception {
+        File dir = new File(getClass().getResource("/alromex/text/Install.properties").toURI()).getParentFile();
+        File win = new File(tmp.getRoot(), "install.isl");
+        File linux = new File(tmp.getRoot(), "alromex.desktop");
+        Translator.main(new String[] { "-expLang", dir.getPath(), win.getPath(), linux.getPath() });
+        String w = new String(Files.readAllBytes(win.toPath()), StandardCharsets.UTF_8);
+        assertTrue(w.startsWith("\ufeff"));
+        assertTrue(w, w.contains("german.AlromexAssociate=SGF-Dateien mit AlroMex \u00f6ffnen\r\n"));
+        assertTrue(w, w.contains("english.AlromexLaunch=Start AlroMex\r\n"));
+        String l = new String(Files.readAllBytes(linux.toPath()), StandardCharsets.UTF_8);
+        assertTrue(l, l.startsWith("# Translations\n"));
+        assertTrue(l, l.contains("GenericName[de]=Editor f\u00fcr Go-Partien\n"));
+        assertTrue(l, l.contains("Name[en]=AlroMex\n"));
+    }
+}
