@@ -322,7 +322,8 @@ public class CollectionDialog extends JDialog implements ListSelectionListener
         if(f.isEmpty()) return;
         ArrayList<SGFFile> files = new ArrayList<SGFFile>();
         for(FileOpenInfo info : f) {
-            files.add(fileOperations.open(info));
+            SGFFile sf = fileOperations.open(info);
+            if(sf != null) files.add(sf);
         }
         addGames(files);
     }//GEN-LAST:event_readFileButtonActionPerformed

@@ -4,6 +4,7 @@ import alromex.gui.Utilities;
 import alromex.gui.editor.BaseWizardPage;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -58,7 +59,7 @@ public class PrintAreaPage extends BaseWizardPage implements ActionListener
 		}
 	}
 
-	private static JPanel row(java.awt.Component c)
+	private static JPanel row(Component c)
 	{
 		JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		p.add(c);

@@ -549,6 +549,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 			}
 
 			initial.enableVariationDiagram(hasVar);
+			initial.enableRecurseDiagram(hasVarVar);
 		}
 	}
 
@@ -978,7 +979,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 		else
 		{
 			diaArea = state.mainArea == DiagramArea.GUESS_SAME ? DiagramArea.GUESS_SAME : state.varArea;
-			addDiagram = state.addVariationDiagram;
+			addDiagram = state.addVariationDiagram && (recDept == 1 || state.recurseVariations);
 		}
 
 		if (diaArea == DiagramArea.GUESS_SAME)
@@ -1001,7 +1002,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 			FamilyValue v = n.getFamilyValue(FamilyComment.getFamilyComment());
 			d.comment = v != null && !v.isEmpty();
 			d.move = n.getValueMove() != null;
-			d.setup = isSetup(n);
+			d.setup = state.addSetupDiagram && isSetup(n);
 
 			if (d.comment)
 				cont.comments++;

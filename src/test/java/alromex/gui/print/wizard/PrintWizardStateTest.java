@@ -104,6 +104,34 @@ public class PrintWizardStateTest {
         assertEquals("[0: Figure 1, 50: Figure 2, 100: Figure 3]", figures(g).toString());
     }
 
+    /** Main line with a set-up node; a variation holding a variation. */
+    private static final String SETUP_VARS = "(;GM[1]SZ[19];B[pd];W[dp];B[pp](;W[dd];AB[aa][ab]AW[ba][bb];B[qn])"
+            + "(;W[dc];B[fq](;W[cn];B[jp])(;W[jq];B[qf])))";
+
+    @Test
+    public void setupAndNestedVariationOptions() throws Exception {
+        Game g = read(SETUP_VARS).getGame(0);
+        wizard(g).finish();
+        // root, set-up position, move after it, variation, variation in it
+        assertEquals(5, g.getDiagramNodes().size());
+        assertEquals(2, g.getDiagramVarNodes().size());
+        g = read(SETUP_VARS).getGame(0);
+        PrintWizardState ws = wizard(g);
+        ws.initial.setAddSetupDiagram(false);
+        ws.initial.setRecurseDiagram(false);
+        ws.finish();
+        assertEquals("[0: Diagram 1]", figures(g).toString());
+        assertEquals("[Variation 1]", titles(g.getDiagramVarNodes()).toString());
+    }
+
+    private static List<String> titles(Iterable<Node> nodes) {
+        List<String> l = new ArrayList<String>();
+        for (Node n : nodes) {
+            l.add(n.getValueFigure().getDiagramTitle());
+        }
+        return l;
+    }
+
     @Test
     public void previewShowsFiguresOfACopy() throws Exception {
         Game g = read(sgf(60)).getGame(0);
