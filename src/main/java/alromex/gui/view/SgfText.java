@@ -64,17 +64,11 @@ public class SgfText {
 	 * 
 	 * @param key property id.
 	 * @param values property values by id.
-	 * @return value, null when the property is not shown.
+	 * @return value, empty when the property is not there.
 	 */
 	public static String getPropertyValue(String key, SortedMap<String, String> values) {
-		if (values == null) {
-			return null;
-		}
-		String v = values.get(key);
-		if (v == null || v.length() == 0) {
-			return null;
-		}
-		return v;
+		String v = values == null ? null : values.get(key);
+		return v == null ? "" : v;
 	}
 
 	/**
@@ -136,7 +130,7 @@ public class SgfText {
 			return "";
 		}
 		String name = getPropertyValue("GN", info.getTextValues());
-		if (name != null) {
+		if (name.length() > 0) {
 			return name;
 		}
 		String black = info.getBlackPlayer();
