@@ -90,7 +90,9 @@ static String encLatex(String txt)
    {
       char ch = txt.charAt(ct);
       if (ch == '\\')
-         sb.append("\\\\");
+         sb.append("\\textbackslash{}");
+      else if ("%#&$_{}".indexOf(ch) >= 0)
+         sb.append('\\').append(ch);
       else if (ch == 0x20AC)
          sb.append("\\euro ");
       else if (ch == 0xA3)

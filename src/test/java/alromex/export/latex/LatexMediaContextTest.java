@@ -24,11 +24,11 @@ import org.junit.Test;
 
 /**
  * LaTeX (igo) text of a 9x9 position: black stones at cc, dc and cg, white
- * at gc and gg, label A at ee. igo counts rows from the bottom: cc is c7.
+ * at gc and gg, labels A at ee and % at ef. igo counts rows from the bottom: cc is c7.
  */
 public class LatexMediaContextTest {
 
-    private static final String SGF = "(;GM[1]FF[4]SZ[9]AB[cc][dc][cg]AW[gc][gg]LB[ee:A])";
+    private static final String SGF = "(;GM[1]FF[4]SZ[9]AB[cc][dc][cg]AW[gc][gg]LB[ee:A][ef:%])";
 
     /** Copy the diagram as the COPY_LATEX action does. */
     private String latex(BoardArea area) throws Exception {
@@ -63,6 +63,7 @@ public class LatexMediaContextTest {
         assertEquals(new TreeSet<String>(Arrays.asList("c7", "d7", "c3")), stones(txt, "black"));
         assertEquals(new TreeSet<String>(Arrays.asList("g7", "g3")), stones(txt, "white"));
         assertTrue(txt, txt.contains("\\gobansymbol{e5}{A}"));
+        assertTrue("escaped", txt.contains("\\gobansymbol{e4}{\\%}"));
         assertTrue(txt.contains("\\gobansize{9}") && txt.contains("\\showfullgoban"));
         assertTrue("no title", txt.startsWith("\n\n"));
     }
