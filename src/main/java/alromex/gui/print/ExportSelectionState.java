@@ -165,18 +165,26 @@ public class ExportSelectionState implements Serializable {
     }
 
     /**
-     * Add the diagrams of figures. Without figures the line up to the end node
-     * is added as one diagram.
+     * Add the diagrams of figures. If the root starts no figure, the line up
+     * to the end node or the first figure is added first as one diagram (only
+     * its comments and game info if that is the root alone).
      */
     private void addFigures(BoardMetrics met, ExportContext ctx, Game g, List<Node> starts, Node end,
             HashSet<Node> added) {
-        if (starts.isEmpty()) {
-            Node root = g.getRootNode();
+        Node root = g.getRootNode();
+        if (!g.isFigureStart(root)) {
+            List<Node> line = Game.getLinearSequence(end, end);
+            int cnt = 1;
+            while (cnt < line.size() && !g.isFigureStart(line.get(cnt))) {
+                cnt++;
+            }
             GuiDiagram d = GuiDiagram.createConfigured();
-            d.generateDiagram(g, Game.getLinearSequence(end, end), root,
+            d.generateDiagram(g, line.subList(0, cnt), root,
                     SGFSettings.getSGFSettings().getDefaultFigure(), false, comments, null);
+            boolean show = diagrams;
+            diagrams = show && cnt > 1;
             addDiagram(met, ctx, g, root, d, added);
-            return;
+            diagrams = show;
         }
         for (Node start : starts) {
             addFigure(met, ctx, g, start, added);

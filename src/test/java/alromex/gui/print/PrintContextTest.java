@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -115,5 +116,22 @@ public class PrintContextTest {
         assertEquals(11, count(comments, TextLayout.class));
         assertEquals(count(both, TextLayout.class), count(comments, TextLayout.class));
         assertEquals(1, comments.getPageCount(pf));
+    }
+
+    /** Without a figure at the root, the moves before the first figure and the game info are printed too. */
+    @Test
+    public void printsPartBeforeFirstFigure() throws Exception {
+        String sgf = new String(getClass().getResourceAsStream("twodiagrams.sgf").readAllBytes(), "UTF-8");
+        SGFFile f = new SGFFile();
+        f.readFile(new ByteArrayInputStream(sgf.replace("FG[]C[Game", "C[Game").getBytes("UTF-8")));
+        PrintContext pc = new PrintContext();
+        BoardMetrics met = new BoardMetrics();
+        met.setStyle(UserSettings.getSettings().getGraphicStyle(1));
+        new ExportSelectionState(true, false, false, false, true, true).addSelected(met, pc, f.getGame(0));
+        PrintContext both = context(true, true);
+        both.getPageCount(new PageFormat());
+        pc.getPageCount(new PageFormat());
+        assertEquals(2, count(pc, Diagram.class));
+        assertEquals(count(both, TextLayout.class), count(pc, TextLayout.class));
     }
 }
