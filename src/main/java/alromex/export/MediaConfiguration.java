@@ -16,11 +16,6 @@ public class MediaConfiguration {
 	/** Use the horizontal font compression of the move number fonts. */
 	private boolean compressFont = true;
 
-	/** Creates a vector configuration without a name. */
-	public MediaConfiguration() {
-		this("", false, true);
-	}
-
 	/**
 	 * Creates a named configuration.
 	 * 
@@ -44,18 +39,8 @@ public class MediaConfiguration {
 		return raster;
 	}
 
-	/** Set whether the media is a pixel device. */
-	public void setRaster(boolean raster) {
-		this.raster = raster;
-	}
-
 	/** True when move numbers use the compression of their font. */
 	public boolean isCompressFont() {
 		return compressFont;
-	}
-
-	/** Set whether move numbers use the compression of their font. */
-	public void setCompressFont(boolean compressFont) {
-		this.compressFont = compressFont;
 	}
 }

@@ -26,9 +26,6 @@ import java.util.List;
  */
 public abstract class MediaContext {
 
-	/** Output option: the context writes to the stream set with setStream. */
-	public static final int OUTPUT_STREAM = 4;
-
 	/** Output option: the rendering is available through outputText. */
 	public static final int OUTPUT_TEXT = 8;
 
@@ -101,11 +98,6 @@ public abstract class MediaContext {
 	/** Return the metrics rendering with this context, may be null. */
 	public BoardMetrics getBoardMetrics() {
 		return boardMetrics;
-	}
-
-	/** Set the metrics rendering with this context. */
-	public void setBoardMetrics(BoardMetrics met) {
-		boardMetrics = met;
 	}
 
 	/**
@@ -211,12 +203,10 @@ public abstract class MediaContext {
 		paintPhase = phase;
 	}
 
-	/** Return the current layer. */
-	public int getPaintPhase() {
-		return paintPhase;
-	}
-
-	/** Return the output options (OUTPUT_STREAM, OUTPUT_TEXT bits). */
+	/**
+	 * Return the output options: bit 4 the context writes to the stream set
+	 * with setStream, OUTPUT_TEXT.
+	 */
 	public int getOutputOptions() {
 		return 0;
 	}
@@ -226,19 +216,9 @@ public abstract class MediaContext {
 		stream = out;
 	}
 
-	/** Return the stream set with setStream. */
-	public OutputStream getStream() {
-		return stream;
-	}
-
 	/** Set a media specific option. */
 	public void setOption(String key, Object value) {
 		options.put(key, value);
-	}
-
-	/** Return a media specific option, null if not set. */
-	public Object getOption(String key) {
-		return options.get(key);
 	}
 
 	/** Return the number of passes a rendering needs. */
@@ -249,10 +229,5 @@ public abstract class MediaContext {
 	/** Set the current rendering pass. */
 	public void setOutputIteration(int iteration) {
 		outputIteration = iteration;
-	}
-
-	/** Return the current rendering pass. */
-	public int getOutputIteration() {
-		return outputIteration;
 	}
 }

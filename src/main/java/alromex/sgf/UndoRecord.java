@@ -10,9 +10,6 @@ public class UndoRecord {
   /** Type: locations were deleted. */
   static final int DELETED = 2;
 
-  /** Type: the data of a node changed. */
-  static final int DATA = 3;
-
   private final int type;
 
   private final Location parent;

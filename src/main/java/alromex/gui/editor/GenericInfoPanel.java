@@ -83,13 +83,6 @@ public class GenericInfoPanel extends JPanel implements GameChangeListener {
     }
 
     /**
-     * Family shown by the panel.
-     */
-    GenericPropertyFamily getObjectSource() {
-        return source;
-    }
-
-    /**
      * Set the title of the panel.
      * @param title title text
      */
@@ -112,10 +105,6 @@ public class GenericInfoPanel extends JPanel implements GameChangeListener {
         }
         setGame(gv != null ? gv.getGame() : null);
         updateInfo();
-    }
-
-    GameView getGameView() {
-        return gameView;
     }
 
     private void setGame(Game g) {

@@ -1,7 +1,5 @@
 package alromex.gui.fileio;
 
-import alromex.sgf.SGFFile;
-
 import java.io.File;
 
 /**
@@ -13,18 +11,14 @@ public class FileOpenInfo
     private File file;
     /** Character set for reading; null means the default. */
     private String characterSet;
-    /** File format for the parser (see {@link SGFFile#getFileType(String)}). */
-    private int format;
 
     /** Create open information.
       * @param file The file.
       * @param characterSet Character set, or null for the default.
-      * @param format File format.
       */
-    public FileOpenInfo(File file, String characterSet, int format)
+    public FileOpenInfo(File file, String characterSet)
     { this.file = file;
       this.characterSet = characterSet;
-      this.format = format;
     }
 
     /** Create open information with default options; the format follows the file name.
@@ -32,7 +26,7 @@ public class FileOpenInfo
       * @return The open information.
       */
     public static FileOpenInfo create(File file)
-    { return new FileOpenInfo(file, null, SGFFile.getFileType(file.getName()));
+    { return new FileOpenInfo(file, null);
     }
 
     /** @return The file to open. */
@@ -43,10 +37,5 @@ public class FileOpenInfo
     /** @return Character set, or null for the default. */
     public String getCharacterSet()
     { return characterSet;
-    }
-
-    /** @return File format for the parser. */
-    public int getFormat()
-    { return format;
     }
 }

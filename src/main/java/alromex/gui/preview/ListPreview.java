@@ -63,7 +63,7 @@ public class ListPreview extends JPanel
         public void mouseClicked(MouseEvent e)
         { Node n = nodeAt(e);
           if (n != null && e.getClickCount() == 2)
-          { PreviewEvent evt = new PreviewEvent(ListPreview.this, n, e);
+          { PreviewEvent evt = new PreviewEvent(ListPreview.this);
             for (PreviewListener l : listeners.getListeners(PreviewListener.class))
             { l.doubleClick(evt);
             }
@@ -86,7 +86,7 @@ public class ListPreview extends JPanel
     private void popup(MouseEvent e)
     { Node n = nodeAt(e);
       if (n != null && e.isPopupTrigger())
-      { PreviewEvent evt = new PreviewEvent(this, n, e);
+      { PreviewEvent evt = new PreviewEvent(this);
         for (PreviewListener l : listeners.getListeners(PreviewListener.class))
         { l.showPopupMenu(evt);
         }

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 /**
  * Background task that shows its progress in a <code>ProgressMonitor</code>
  * and can be cancelled from it. The progress runs from 0 to
- * {@link #getProgressMax()}.
+ * 999.
  */
 public abstract class MonitoredExecution implements Runnable, CancelStatus {
     private static final int PROGRESS_MAX = 999;
@@ -107,13 +107,5 @@ public abstract class MonitoredExecution implements Runnable, CancelStatus {
     @Override
     public int getProgress() {
         return progress;
-    }
-
-    /**
-     * Highest progress value.
-     * @return 999
-     */
-    public int getProgressMax() {
-        return PROGRESS_MAX;
     }
 }

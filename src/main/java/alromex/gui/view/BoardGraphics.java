@@ -76,11 +76,6 @@ public abstract class BoardGraphics extends GraphicsBase {
 		moveYSize = size;
 	}
 
-	/** Return the largest diameter of a drawn stone or point. */
-	public double getMoveDiameterMax() {
-		return moveDiameterMax;
-	}
-
 	/** Set the largest diameter of a drawn stone or point. */
 	public void setMoveDiameterMax(double diameter) {
 		moveDiameterMax = diameter;

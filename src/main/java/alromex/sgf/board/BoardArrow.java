@@ -17,10 +17,6 @@ public class BoardArrow extends BoardObject {
 		return endPosition;
 	}
 
-	public void setEndPosition(BoardPosition pos) {
-		endPosition = pos;
-	}
-
 	public boolean canTransform(PositionTransform trans) {
 		return super.canTransform(trans) && trans.canTransform(endPosition);
 	}

@@ -159,7 +159,6 @@ public class DbConnection {
 		f.lastModified=rs.getLong(2);
 		f.name=rs.getString(3);
 		f.dirName=rs.getString(4);
-		f.dirId=rs.getInt(5);
 		f.dirType=rs.getInt(6);
 		return f;
 	}

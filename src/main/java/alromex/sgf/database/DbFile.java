@@ -21,8 +21,6 @@ public class DbFile {
 	public String name;
 	/** Directory, or path of the ZIP file. */
 	public String dirName;
-	/** Database id of the directory. */
-	public int dirId;
 	/** Type of the directory, see DbDirectory.DIR_NORMAL and DIR_ZIP. */
 	public int dirType;
 

@@ -30,10 +30,6 @@ public class MatchPosition extends SearchPosition implements GamePosition {
 	public Game getSGFGame() {
 		return game.getSGFGame();
 	}
-	/** @return Node of the position in the game read from the database. */
-	public Node getNode() {
-		return game.mapNode(getPos());
-	}
 	public Node getNode(Game g) {
 		return Indexer.searchGame(g, this);
 	}

@@ -96,9 +96,6 @@ public class PackedGame extends DbGameRef {
 	public PackedGameInfo getInfo() {
 		return info;
 	}
-	void setInfo(PackedGameInfo info) {
-		this.info=info;
-	}
 	public int getSizeX() {
 		return sizeX;
 	}

@@ -61,10 +61,6 @@ public class State {
         this.includeMoves = includeMoves;
     }
 
-    public ValueFigure getFigure() {
-        return figure;
-    }
-
     public void setFigure(ValueFigure figure) {
         this.figure = figure;
     }
