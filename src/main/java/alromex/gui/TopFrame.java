@@ -108,7 +108,7 @@ public class TopFrame extends JFrame
       GuiUtil.setAlromexIcon(this);
       gameView.getActions().updateStatus();
       Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-      setSize(Math.min(900, screen.width * 9 / 10), Math.min(760, screen.height * 9 / 10));
+      setSize(Math.min(1100, screen.width * 9 / 10), Math.min(760, screen.height * 9 / 10));
       int mode = GuiSettings.getGuiSettings().getDefaultViewMode();
       setViewMode((mode >= 0 && mode < EditActions.ACTION_SET_VIEW.length) ? mode : 0);
       setLocationByPlatform(true);
