@@ -69,6 +69,14 @@ public class BatchEdit {
     }
   }
 
+  /** Plan to insert a new variation.
+   *  @param prev the variation it follows, or the node it is the first variation of
+   */
+  public void insertVariation(Location prev, Variation v) {
+    addOrder.add(v);
+    previous.put(v, prev);
+  }
+
   /** Get the inserted locations in the order of insertion. */
   public ArrayList<Location> getAddOrder() {
     return addOrder;

@@ -6,6 +6,7 @@ import alromex.gui.GameView;
 import alromex.gui.UserSettings;
 import alromex.gui.UserSelection;
 import alromex.gui.editor.EditUtil;
+import alromex.sgf.BatchEdit;
 import alromex.sgf.BoardArea;
 import alromex.sgf.BoardItem;
 import alromex.sgf.BoardObject;
@@ -13,6 +14,7 @@ import alromex.sgf.BoardPosition;
 import alromex.sgf.Game;
 import alromex.sgf.Location;
 import alromex.sgf.Node;
+import alromex.sgf.Variation;
 import alromex.sgf.board.BoardMove;
 import alromex.sgf.property.FamilyMove;
 import alromex.sgf.property.ValueMove;
@@ -235,8 +237,13 @@ public class BoardView extends JComponent
       { loc = game.editAddMove(cur, vm);
       }
       else
-      { Node var = (Node) game.editAddVariation(cur, null, false);
-        loc = game.editModifyProperty(var, vm);
+      { // one edit action, so that one undo takes the move back
+        BatchEdit edit = new BatchEdit(game);
+        Variation var = new Variation(game);
+        edit.insertVariation(cur.getChildCount() > 0 ? cur.getChildAt(cur.getChildCount() - 1) : cur, var);
+        loc = new Node(vm);
+        edit.insertNode(var, (Node) loc);
+        game.editBatch(edit);
       }
       gameView.setCurrentLocation(loc);
     }

@@ -100,4 +100,19 @@ public class SaveRoundTripTest {
         assertSame(first.getVariationAt(0).getNodeAt(0), gv.getCurrentNode());
         assertEquals(BoardPosition.getPosition(2, 6), lastMove(gv.getGame()).getPosition());
     }
+
+    /** One undo takes back a move added as a variation and selects the node before it. */
+    @Test
+    public void undoOfVariationMoveIsOneStep() throws Exception {
+        assertTrue(fo.askOpenFile(FileOpenInfo.create(copyGame()), false));
+        board.setGameView(gv);
+        Node first = gv.getCurrentNode();
+        board.clicked(BoardPosition.getPosition(4, 4));
+        gv.getActions().getAction("UNDO").actionPerformed(null);
+        assertSame(first, gv.getCurrentLocation());
+        assertEquals(0, first.getChildCount());
+        assertFalse(gv.getGame().canUndo());
+        gv.getActions().getAction("REDO").actionPerformed(null);
+        assertSame(first.getVariationAt(0).getNodeAt(0), gv.getCurrentNode());
+    }
 }
