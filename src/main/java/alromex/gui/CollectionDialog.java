@@ -308,6 +308,8 @@ public class CollectionDialog extends JDialog implements ListSelectionListener
         if(sel != null && sel.length > 0 && sel.length < f.getGameCount())
         {
             f.editDeleteGames(sel);
+            if(f.getGameIndex(fileView.getCurrentGame()) < 0)
+                fileView.setCurrentGame(f.getGame(Math.min(sel[0], f.getGameCount() - 1)));
         }
     }//GEN-LAST:event_DeleteGameButtonActionPerformed
 

@@ -85,19 +85,11 @@ public class FileOperations
     }
 
     /** Check for unsaved changes.
-      * @return True if a game of the collection is modified.
+      * @return True if the game list or a game of the collection is modified.
       */
     public boolean isModified()
     { SGFFile f = getCurrentFile();
-      if (f == null)
-      { return false;
-      }
-      for (int ct = 0; ct < f.getGameCount(); ct++)
-      { if (f.getGame(ct).isModified())
-        { return true;
-        }
-      }
-      return false;
+      return f != null && f.isModified();
     }
 
     /** Get the name of the window's file for messages and the title.
@@ -125,7 +117,8 @@ public class FileOperations
       * @return False if the user cancelled (or saving failed).
       */
     public boolean askSaveChanges()
-    { if (!isModified())
+    { fileView.getGameView().fireStopEditEvent();
+      if (!isModified())
       { return true;
       }
       String msg = MessageFormat.format(Utilities.getString(TEXT, "FILE_SAVE_CHANGES"), getDisplayName());
@@ -191,7 +184,8 @@ public class FileOperations
       * @return True if saved.
       */
     public boolean save()
-    { File f = getCurrentFile().getFile();
+    { fileView.getGameView().fireStopEditEvent();
+      File f = getCurrentFile().getFile();
       if (f == null || !f.getName().toLowerCase().endsWith(".sgf"))
       { return saveAs();
       }
@@ -202,7 +196,8 @@ public class FileOperations
       * @return True if saved.
       */
     public boolean saveAs()
-    { File initial = getCurrentFile().getFile();
+    { fileView.getGameView().fireStopEditEvent();
+      File initial = getCurrentFile().getFile();
       if (initial != null && !initial.getName().toLowerCase().endsWith(".sgf"))
       { initial = new File(initial.getParentFile(), SGFUtil.getBaseName(initial) + ".sgf");
       }
@@ -228,9 +223,7 @@ public class FileOperations
       }
       File old = f.getFile();
       f.setFile(to);
-      for (int ct = 0; ct < f.getGameCount(); ct++)
-      { f.getGame(ct).setModified(false);
-      }
+      f.setModified(false);
       propertyChange.firePropertyChange(PROPERTY_CURRENT_DISK_FILE, old, to);
       return true;
     }
@@ -330,7 +323,7 @@ public class FileOperations
       }
       int sz;
       try
-      { sz = Integer.parseInt(size.getSelectedItem().toString().trim());
+      { sz = Integer.parseInt(size.getEditor().getItem().toString().trim());
       }
       catch (NumberFormatException e)
       { sz = 19;
@@ -345,7 +338,7 @@ public class FileOperations
       * @return The file, or null on cancel.
       */
     public File askSaveFileUtil(File initial, boolean confirmOverwrite)
-    { JFileChooser fc = new JFileChooser(initial != null ? initial.getParentFile() : lastDirectory);
+    { JFileChooser fc = new JFileChooser(initial != null ? initial.getAbsoluteFile().getParentFile() : lastDirectory);
       if (initial != null)
       { fc.setSelectedFile(initial);
       }

@@ -50,6 +50,11 @@ public class FileView
       setCurrentGame(f.getGame(0));
     }
 
+    /** @return The view that shows the current game. */
+    public GameView getGameView()
+    { return gameView;
+    }
+
     /** @return The game shown. */
     public Game getCurrentGame()
     { return currentGame;

@@ -66,6 +66,8 @@ public class TopFrame extends JFrame
     private BoardView board;
     /** Side panel beside the board; null while there is none. */
     private JComponent sidePanel;
+    /** Side panel beside the board (true) or below it, as set when the window was opened. */
+    private boolean wideScreen = GuiSettings.getGuiSettings().isWideScreenOptimized();
     /** Window menu, filled when opened. */
     private JMenu windowMenu;
     /** Game whose modification state is shown in the title. */
@@ -79,6 +81,12 @@ public class TopFrame extends JFrame
           }
           titleGame = fileView.getCurrentGame();
           titleGame.addPropertyChangeListener(this);
+        }
+        if (evt.getPropertyName().equals(FileView.PROPERTY_FILE))
+        { if (evt.getOldValue() != null)
+          { ((SGFFile) evt.getOldValue()).removePropertyChangeListener(this);
+          }
+          fileView.getFile().addPropertyChangeListener(this);
         }
         updateTitle();
       }
@@ -217,11 +225,11 @@ public class TopFrame extends JFrame
       { getContentPane().remove(old);
       }
       if (mode == 1 && sidePanel != null)
-      { JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, board, sidePanel);
+      { JSplitPane split = new JSplitPane(wideScreen ? JSplitPane.HORIZONTAL_SPLIT : JSplitPane.VERTICAL_SPLIT, board, sidePanel);
         split.setResizeWeight(1.0);
         split.setOneTouchExpandable(true);
         getContentPane().add(split, BorderLayout.CENTER);
-        split.setDividerLocation(getWidth() * 2 / 3);
+        split.setDividerLocation(wideScreen ? getWidth() * 2 / 3 : getHeight() / 2);
       }
       else
       { getContentPane().add(board, BorderLayout.CENTER);

@@ -23,10 +23,15 @@ import java.util.Collection;
 public class SGFFile {
   /** Name of the property changed when games are inserted, deleted or reordered. */
   public static final String PROPERTY_GAME = "game";
+  /** Name of the property changed when the file is saved or its game list edited. */
+  public static final String PROPERTY_MODIFIED = "modified";
 
   private File file;
 
   private ArrayList<Game> games = new ArrayList<Game>();
+
+  /** The game list was edited since the file was saved. */
+  private boolean modified;
 
   private final PropertyChangeSupport propertyChange = new PropertyChangeSupport(this);
 
@@ -141,6 +146,27 @@ public class SGFFile {
     return games.indexOf(g);
   }
 
+  /** Check for unsaved changes: the game list was edited or a game is modified. */
+  public boolean isModified() {
+    boolean m = modified;
+    for (Game g : games) {
+      m |= g.isModified();
+    }
+    return m;
+  }
+
+  /** Mark the game list as edited (true), or the file and all its games as saved (false). */
+  public void setModified(boolean m) {
+    boolean old = isModified();
+    modified = m;
+    if (!m) {
+      for (Game g : games) {
+        g.setModified(false);
+      }
+    }
+    propertyChange.firePropertyChange(PROPERTY_MODIFIED, old, isModified());
+  }
+
   /** Get the diagram counters of a game, continuing those of the previous games. */
   public DiagramFileCounters getDiagramCounter(int inx) {
     DiagramFileCounters cnt = null;
@@ -157,6 +183,7 @@ public class SGFFile {
     for (Game g : newGames) {
       g.setSGFFile(this);
     }
+    setModified(true);
     propertyChange.firePropertyChange(PROPERTY_GAME, old, getGame());
   }
 
@@ -168,6 +195,7 @@ public class SGFFile {
     for (int ct = sorted.length - 1; ct >= 0; ct--) {
       games.remove(sorted[ct]);
     }
+    setModified(true);
     propertyChange.firePropertyChange(PROPERTY_GAME, old, getGame());
   }
 
@@ -179,6 +207,7 @@ public class SGFFile {
       n.add(old[p]);
     }
     games = n;
+    setModified(true);
     propertyChange.firePropertyChange(PROPERTY_GAME, old, getGame());
   }
 

@@ -1,8 +1,11 @@
 package alromex.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import alromex.gui.editor.EditTestUtil;
 import alromex.gui.fileio.FileOpenInfo;
 import alromex.gui.view.SgfText;
 import alromex.sgf.SGFFile;
@@ -10,7 +13,10 @@ import alromex.sgf.SGFUtil;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JTextArea;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,5 +83,24 @@ public class CollectionGamesTest {
         Arrays.sort(written);
         assertEquals("[part-1.sgf, part-3.sgf]", Arrays.toString(written));
         assertEquals("[C]", names(fo.open(FileOpenInfo.create(new File(tmp.getRoot(), "part-3.sgf")))));
+    }
+
+    /** A comment still being typed and a game deleted in the dialog are unsaved changes that Save writes. */
+    @Test
+    public void pendingCommentAndDeletedGameReachSavedFile() throws Exception {
+        File file = tmp.newFile("work.sgf");
+        fo.writeFileUtil(paste("(;GN[A]SZ[9])(;GN[B]SZ[9])"), file);
+        GameView gv = new GameView();
+        FileOperations ops = new FileOperations(null, new FileView(gv));
+        DetailPane dp = new DetailPane();
+        dp.setGameView(gv);
+        ops.setFile(ops.open(FileOpenInfo.create(file)));
+        ops.getCurrentFile().editDeleteGames(new int[] { 1 });
+        assertTrue(ops.isModified());
+        EditTestUtil.find(dp, JTextArea.class, 0).setText("Typed");
+        assertTrue(ops.save());
+        assertFalse(ops.isModified());
+        String s = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(s, s.contains("C[Typed]") && !s.contains("GN[B]"));
     }
 }

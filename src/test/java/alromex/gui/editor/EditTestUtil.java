@@ -14,7 +14,7 @@ import javax.swing.AbstractButton;
 /**
  * Helpers of the editor tests.
  */
-final class EditTestUtil {
+public final class EditTestUtil {
 
     private EditTestUtil() {
     }
@@ -54,7 +54,7 @@ final class EditTestUtil {
     }
 
     /** The n-th component of a type inside a container. */
-    static <T> T find(Container c, Class<T> type, int n) {
+    public static <T> T find(Container c, Class<T> type, int n) {
         return find(c, type, new int[] {n});
     }
 }
