@@ -194,8 +194,8 @@ public class EditActions
           }
           catch (PrinterException e)
           { SGFUtil.logWarning("Printing failed", e);
-            JOptionPane.showMessageDialog(gameView.getParent(), e.getLocalizedMessage(), Utilities.getString("PR_CAP"),
-                JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(gameView.getParent(), (e.getCause() != null ? e.getCause() : e).getLocalizedMessage(),
+                Utilities.getString("PR_CAP"), JOptionPane.ERROR_MESSAGE);
           }
         }
       });

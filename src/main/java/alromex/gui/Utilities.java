@@ -95,6 +95,8 @@ public final class Utilities {
         Locale loc = translationLocale != null ? translationLocale : Locale.getDefault();
         if (translationUse || translationLocale != null) {
             String txt = getTranslatedStorage(bundle, loc).get(key);
+            if (txt == null)
+                txt = getTranslatedStorage(bundle, new Locale(loc.getLanguage())).get(key);
             if (txt != null)
                 return txt;
         }
@@ -337,14 +339,16 @@ public final class Utilities {
     }
 
     /**
-     * Save the user translations of the locale, one file per storage
-     * in the translation directory.
+     * Save the user translations of the locale, one file per edited
+     * storage in the translation directory.
      */
     public static synchronized void saveTranslatedStrings(Locale loc) {
         HashMap<String, HashMap<String, String>> byStorage = translated.get(loc);
         if (byStorage == null)
             return;
         for (Map.Entry<String, HashMap<String, String>> ent : byStorage.entrySet()) {
+            if (ent.getValue().isEmpty())
+                continue;
             Properties prop = new Properties();
             prop.putAll(ent.getValue());
             try (OutputStream os = new FileOutputStream(getTranslationFile(ent.getKey(), loc))) {

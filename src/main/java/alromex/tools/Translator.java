@@ -231,7 +231,10 @@ public class Translator extends javax.swing.JFrame {
             prop.put(ent.getKey(), ent.getValue());
         }
 
-        File file = new File(Utilities.getTranslationDir(), SGFUtil.getBaseName(saveStorage) + "_" + editingLocale + ".properties");
+        // Apart from the saved edits, which are read back at start
+        File dir = new File(Utilities.getTranslationDir(), "export");
+        dir.mkdirs();
+        File file = new File(dir, SGFUtil.getBaseName(saveStorage) + "_" + editingLocale + ".properties");
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);

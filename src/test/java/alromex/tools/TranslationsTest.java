@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import sun.reflect.ReflectionFactory;
 
 /**
  * The translation tools on the shipped strings: CheckTranslations and the
@@ -74,6 +77,37 @@ public class TranslationsTest {
             p.load(in);
         }
         assertEquals("Partij\u00efnformatie", p.getProperty("GAMEINFO_LABEL"));
+    }
+
+    /** Export New & Old, then Exit: the export stays whole; a translation saved for fr is used under fr_FR. */
+    @Test
+    public void exportAndSavedEditsApart() throws Exception {
+        Locale loc = new Locale("fr");
+        Utilities.getTranslatedStorage("alromex/text/Install", loc).put("AlromexLaunch", "Lancer AlroMex");
+        // no frame when headless: the Translator without its constructor
+        Translator t = (Translator) ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(Translator.class, Object.class.getDeclaredConstructor()).newInstance();
+        t.editingLocale = loc;
+        t.writeAllPropertyFiles(true);
+        Utilities.saveTranslatedStrings(loc);
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(Utilities.getTranslationDir(), "export/Install_fr.properties"))) {
+            p.load(in);
+        }
+        assertEquals(8, p.size());
+        assertEquals("Lancer AlroMex", p.getProperty("AlromexLaunch"));
+        String[] files = Utilities.getTranslationDir().list();
+        Arrays.sort(files);
+        assertEquals("[Install_fr.properties, export]", Arrays.toString(files));
+        Locale def = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        Utilities.setTranslationUseEnabled(true);
+        try {
+            assertEquals("Lancer AlroMex", Utilities.getString("alromex/text/Install", "AlromexLaunch"));
+        } finally {
+            Utilities.setTranslationUseEnabled(false);
+            Locale.setDefault(def);
+        }
     }
 
     @Test

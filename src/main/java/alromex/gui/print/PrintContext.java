@@ -790,6 +790,8 @@ public class PrintContext extends ExportContext implements Printable {
         ds.commentsSinceDiagram++;
       }
     }
+    // The header shows the game info even when it is not printed.
+    ds.lastInfo = nc.getGame().getFirstGameinfo();
   }
   
   /** Divide rendering queue to multiple pages. */

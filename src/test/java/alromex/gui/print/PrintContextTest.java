@@ -118,6 +118,14 @@ public class PrintContextTest {
         assertEquals(1, comments.getPageCount(pf));
     }
 
+    /** The header holds the players also when only the diagrams are printed. */
+    @Test
+    public void headerWithoutComments() throws Exception {
+        PrintContext pc = context(true, false);
+        pc.getPageCount(new PageFormat());
+        assertEquals("White Player - Black Player", pc.pages.get(0).header.leftText);
+    }
+
     /** Without a figure at the root, the moves before the first figure and the game info are printed too. */
     @Test
     public void printsPartBeforeFirstFigure() throws Exception {
