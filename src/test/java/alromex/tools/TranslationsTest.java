@@ -22,8 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import sun.reflect.ReflectionFactory;
-
 /**
  * The translation tools on the shipped strings: CheckTranslations and the
  * export of edited strings as the Translator saves them.
@@ -84,9 +82,7 @@ public class TranslationsTest {
     public void exportAndSavedEditsApart() throws Exception {
         Locale loc = new Locale("fr");
         Utilities.getTranslatedStorage("alromex/text/Install", loc).put("AlromexLaunch", "Lancer AlroMex");
-        // no frame when headless: the Translator without its constructor
-        Translator t = (Translator) ReflectionFactory.getReflectionFactory()
-                .newConstructorForSerialization(Translator.class, Object.class.getDeclaredConstructor()).newInstance();
+        Translator t = new Translator();
         t.editingLocale = loc;
         t.writeAllPropertyFiles(true);
         Utilities.saveTranslatedStrings(loc);
