@@ -1,7 +1,5 @@
 package alromex.export;
 
-import java.awt.Color;
-
 /**
  * Base of the document writers of the exports (OpenDocument, PDF). A writer
  * collects the document in streams; a drawing or an inline graphic goes to a
@@ -14,7 +12,4 @@ public abstract class ExportConvert {
 
 	/** End the current output stream and return what was written to it. */
 	public abstract String popStream();
-
-	/** Set the colour of the following drawing. */
-	public abstract void setColor(Color color);
 }

@@ -52,9 +52,6 @@ public abstract class MediaContext {
 		configuration = conf;
 	}
 
-	/** Return the media of this context. */
-	public abstract Media getMedia();
-
 	/**
 	 * Render a diagram, or one item of it.
 	 * 
@@ -65,19 +62,8 @@ public abstract class MediaContext {
 	 */
 	public abstract Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item);
 
-	/**
-	 * Start a painting of the given size.
-	 * 
-	 * @param width width of the painting.
-	 * @param height height of the painting.
-	 */
-	public abstract void startPaint(double width, double height);
-
 	/** Return the graphics to draw shapes on, null for text-only media. */
 	public abstract Graphics2D getGraphics2D();
-
-	/** End the current painting. */
-	public abstract void endPaint();
 
 	/** Release the current painting. */
 	public abstract void deletePaint();

@@ -7,18 +7,11 @@ import java.io.Serializable;
 public class PositionTransform implements Serializable {
   private static final long serialVersionUID = 1L;
 
-  private final int dx;
+  private int dx;
 
-  private final int dy;
+  private int dy;
 
-  private final GameConf board;
-
-  /** Create a shift by dx, dy that must keep positions on the given board. */
-  public PositionTransform(int dx, int dy, GameConf board) {
-    this.dx = dx;
-    this.dy = dy;
-    this.board = board;
-  }
+  private GameConf board;
 
   /** Test that the position stays on the board after the shift. */
   public boolean canTransform(BoardPosition pos) {

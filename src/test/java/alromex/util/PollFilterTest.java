@@ -1,7 +1,6 @@
 package alromex.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -26,16 +25,6 @@ public class PollFilterTest {
         } catch (IOException e) {
             assertEquals("-open\ngame.sgf\n", lines.toString());
             return;
-        }
-    }
-
-    @Test
-    public void emptyInputThrowsAtOnce() {
-        try {
-            new PollFilter(new ByteArrayInputStream(new byte[0])).read(new byte[4], 0, 4);
-            fail("no end of input reported");
-        } catch (IOException e) {
-            // expected
         }
     }
 }

@@ -1,8 +1,6 @@
 package alromex.export.openDoc;
 
-import alromex.export.Media;
 import alromex.export.MediaConfiguration;
-import alromex.export.MediaContext;
 import alromex.export.VectorMediaContext;
 
 /**
@@ -13,13 +11,6 @@ import alromex.export.VectorMediaContext;
  */
 public class OOMediaContext extends VectorMediaContext<OOExportConvert, OOPathGraphics> {
 
-	/** The media of OpenDocument drawings. */
-	private static final Media media = new Media() {
-		public MediaContext createContext(MediaConfiguration conf) {
-			return new OOMediaContext(conf);
-		}
-	};
-
 	/**
 	 * Creates the context.
 	 * 
@@ -27,10 +18,6 @@ public class OOMediaContext extends VectorMediaContext<OOExportConvert, OOPathGr
 	 */
 	public OOMediaContext(MediaConfiguration conf) {
 		super(conf);
-	}
-
-	public Media getMedia() {
-		return media;
 	}
 
 	protected void newDrawing() {

@@ -1,8 +1,6 @@
 package alromex.export.pdf;
 
-import alromex.export.Media;
 import alromex.export.MediaConfiguration;
-import alromex.export.MediaContext;
 import alromex.export.PathGraphics;
 import alromex.export.VectorMediaContext;
 
@@ -18,13 +16,6 @@ import java.awt.geom.Rectangle2D;
  */
 public class PdfMediaContext extends VectorMediaContext<PdfExportConvert, PdfPathGraphics> {
 
-	/** The media of PDF graphics. */
-	private static final Media media = new Media() {
-		public MediaContext createContext(MediaConfiguration conf) {
-			return new PdfMediaContext(conf);
-		}
-	};
-
 	/**
 	 * Creates the context.
 	 * 
@@ -32,10 +23,6 @@ public class PdfMediaContext extends VectorMediaContext<PdfExportConvert, PdfPat
 	 */
 	public PdfMediaContext(MediaConfiguration conf) {
 		super(conf);
-	}
-
-	public Media getMedia() {
-		return media;
 	}
 
 	protected void newDrawing() {

@@ -257,14 +257,6 @@ public class EditorWindowFactory {
             }
         }
 
-        /**
-         * Text field of a property, null if there is none.
-         */
-        JTextComponent getField(String id) {
-            int inx = ids.indexOf(id);
-            return inx < 0 ? null : fields.get(inx);
-        }
-
         public String getDialogTitle() {
             return EditUtil.getString(gameInfo ? "GAMEINFO_LABEL" : "EDIT_PROPERTIES");
         }

@@ -112,13 +112,6 @@ public class ListPreview extends JPanel
       }
     }
 
-    /** Get the figure nodes of the shown diagrams in order. */
-    public Node[] getDiagramNodes()
-    { Node[] n = new Node[model.size()];
-      model.copyInto(n);
-      return n;
-    }
-
     private GuiDiagram getDiagram(Node n)
     { GuiDiagram d = diagrams.get(n);
       if (d == null && view != null)

@@ -199,12 +199,8 @@ public class NetworkOptionPanel extends javax.swing.JPanel implements
             httpProxy = Proxy.NO_PROXY;
         }
         else if (customRadioButton.isSelected()) {
-            SocketAddress addr;
-            try {
-                addr = new InetSocketAddress(serverField.getText(), Integer.parseInt(portField.getText().trim()));
-            } catch (IllegalArgumentException e) { // empty or invalid port: the shown default
-                addr = new InetSocketAddress(serverField.getText(), 8080);
-            }
+            SocketAddress addr = new InetSocketAddress(serverField.getText(),
+                Integer.parseInt(portField.getText()));
             httpProxy = new Proxy(Proxy.Type.HTTP, addr);
         }
         set.setHttpProxy(httpProxy);

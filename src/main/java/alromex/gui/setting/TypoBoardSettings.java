@@ -93,11 +93,6 @@ public class TypoBoardSettings extends SettingsGroup {
         return values;
     }
 
-    /** Board colour. */
-    public Color getBoardColor() {
-        return (Color) getSettingValue(Typography.TYPO_BOARD_COLOR);
-    }
-
     /** Board margin around the lines of a coloured board, in move sizes (may be negative). */
     public double getColorBoardMargin() {
         return getDouble(Typography.TYPO_COLOR_MARGIN);

@@ -155,13 +155,8 @@ public class TypographyCollection extends SettingChangeNotifier {
                 return;
             }
             Typography t = new Typography();
-            if(fileOk) {
-                try {
-                    t.read(sf);
-                } catch (IOException e) { // keep the defaults rather than an empty collection
-                    SGFUtil.logWarning("Error reading style " + sf, e);
-                }
-            }
+            if(fileOk)
+                t.read(sf);
             addTypo(t);
         }
     }

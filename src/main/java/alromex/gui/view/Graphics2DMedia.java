@@ -26,10 +26,6 @@ public class Graphics2DMedia extends Media {
 			graphics = g;
 		}
 
-		public Media getMedia() {
-			return media;
-		}
-
 		public Rectangle2D outputBoard(Diagram d, BoardMetrics met, BoardItem item) {
 			met.setDiagram(d);
 			met.updateDerived(this, item != null);
@@ -44,14 +40,8 @@ public class Graphics2DMedia extends Media {
 			return new Rectangle2D.Double(0, 0, met.getTotalX(), met.getTotalY());
 		}
 
-		public void startPaint(double width, double height) {
-		}
-
 		public Graphics2D getGraphics2D() {
 			return graphics;
-		}
-
-		public void endPaint() {
 		}
 
 		public void deletePaint() {

@@ -27,11 +27,6 @@ public class SGFReadError extends Exception {
         this.line = st != null ? st.getLineNumber() : 0;
     }
 
-    /** The message key. */
-    public String getKey() {
-        return key;
-    }
-
     /** The text of the key with the argument and the line number. */
     @Override
     public String getMessage() {

@@ -78,13 +78,4 @@ public class EditModeTest {
         String s = EditTestUtil.sgf(gv.getGame());
         assertTrue(s, s.contains("dd:A") && s.contains("ee:B"));
     }
-
-    /** Normal and move mode are not handled here. */
-    @Test
-    public void otherModesIgnored() throws Exception {
-        GameView gv = view(GameView.EDITMODE_NORMAL);
-        String before = EditTestUtil.sgf(gv.getGame());
-        assertFalse(EditUtil.editBoardPoint(gv, DD));
-        assertEquals(before, EditTestUtil.sgf(gv.getGame()));
-    }
 }

@@ -60,8 +60,9 @@ public class NodeTextEditTest {
         FamilyValue val = EditUtil.createValue(FamilyInfo.getFamilyInfo());
         EditorWindowFactory.TextValuePanel p = new EditorWindowFactory.TextValuePanel(FamilyInfo.getFamilyInfo(), val);
         p.putNewValue(val);
-        p.getField("EV").setText("Honinbo");
-        p.getField("PB").setText("Shusaku");
+        // EV and PB: the fields follow FormattedProperty.listLongInfo
+        EditTestUtil.find(p, JTextField.class, 1).setText("Honinbo");
+        EditTestUtil.find(p, JTextField.class, 5).setText("Shusaku");
         EditUtil.storeValue(gv, root, FamilyInfo.getFamilyInfo(), (FamilyValue) p.applyToValue(val));
         String s = EditTestUtil.sgf(gv.getGame());
         assertTrue(s, s.contains("EV[Honinbo]") && s.contains("PB[Shusaku]"));

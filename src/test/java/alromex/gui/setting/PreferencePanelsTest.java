@@ -135,15 +135,4 @@ public class PreferencePanelsTest {
         again.applyToValue(null);
         assertNull(set.getHttpProxy());
     }
-
-    /** An emptied port field gives the shown default port instead of an error. */
-    @Test
-    public void emptyPortGivesDefault() {
-        NetworkOptionPanel panel = new NetworkOptionPanel();
-        button(panel, "PROXY_CUSTOM_HTTP").doClick();
-        find(panel, JTextField.class, new int[] {0}).setText("127.0.0.1");
-        find(panel, JTextField.class, new int[] {1}).setText("");
-        panel.applyToValue(null);
-        assertEquals(8080, ((InetSocketAddress) set.getHttpProxy().address()).getPort());
-    }
 }

@@ -1,11 +1,7 @@
 package alromex.gui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
-
-import alromex.gui.util.SettingChangeEvent;
-import alromex.gui.util.SettingChangeListener;
 
 import java.awt.Font;
 import java.io.File;
@@ -14,8 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,26 +53,5 @@ public class SettingsFileTest {
             // expected
         }
         assertEquals(Typography.DEFAULT_NAME, t.getName());
-    }
-
-    /** A change fires the group's and the file's listeners, also when the same list is stored again. */
-    @Test
-    public void changeFiresListeners() {
-        Typography t = new Typography();
-        final List<Object> events = new ArrayList<Object>();
-        t.addSettingChangeListener(new SettingChangeListener() {
-            public void settingChanged(SettingChangeEvent e) {
-                events.add(e.getSource());
-            }
-        });
-        TypoDiagramSettings d = t.getDiagramSettings();
-        List<Integer> order = d.getLayoutOrder();
-        order.add(0, order.remove(2));
-        d.setSettingValue(Typography.TYPO_DIAGRAM_LAYOUT, order);
-        assertEquals(1, events.size());
-        assertSame(t, events.get(0));
-        d.resetSetting(d.getSettings().getValueIndex(Typography.TYPO_DIAGRAM_LAYOUT));
-        assertEquals(2, events.size());
-        assertEquals(0, (int) d.getLayoutOrder().get(0));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,25 +50,13 @@ public class TypographyCollectionTest {
         assertEquals("Book", r.getName());
         assertEquals(t.getGUID(), r.getGUID());
         assertEquals(12.5 * Typography.MM2PNT, r.getPageSettings().getMargins().left, 1e-9);
-        assertEquals(new Color(0x123456), r.getBoardAreaSettings().getBoardColor());
+        assertEquals(new Color(0x123456), r.getBoardAreaSettings().getSettingValue(Typography.TYPO_BOARD_COLOR));
         assertEquals(Arrays.asList(2, 0, 1), r.getDiagramSettings().getLayoutOrder());
         assertEquals("Second", read.getDefaultTypography().getName());
         assertFalse(r.isDefault());
 
         read.deleteTypography(read.getDefaultTypography());
         assertFalse(new File(dir, "style_nro_1").exists());
-    }
-
-    /** An unreadable style file leaves a usable default style. */
-    @Test
-    public void brokenStyleFileGivesDefault() throws Exception {
-        File dir = tmp.getRoot();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, Typography.DEFAULT_FILENAME))) {
-            out.write("no xml".getBytes("UTF-8"));
-        }
-        TypographyCollection tc = new TypographyCollection();
-        tc.loadFromDir(dir);
-        assertEquals(Typography.DEFAULT_NAME, tc.getDefaultTypography().getName());
     }
 
     /** A cloned style has its own values, GUID and groups, and saves its own values. */

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import org.junit.Test;
 
@@ -60,7 +61,7 @@ public class SGFParserTest {
             fail("no error");
         } catch (SGFReadError e) {
             assertTrue(e instanceof SGFSyntaxError);
-            assertEquals("SGF_WARN_MISSING", e.getKey());
+            assertTrue(e.getMessage().startsWith(ResourceBundle.getBundle("alromex.text.SgfText").getString("SGF_WARN_MISSING") + " "));
             assertTrue(e.getMessage(), e.getMessage().contains("]"));
         }
     }
@@ -114,7 +115,7 @@ public class SGFParserTest {
         Game g = read("(;SZ[9]PB[A];B[aa]PW[B])");
         assertEquals("B", g.getRootNode().getValueInfo().getWhitePlayer());
         assertNull(line(g).get(1).getValueInfo());
-        assertEquals("SGF_WARN_NOT_ALLOWED", g.getErrors().get(0).getKey());
+        assertTrue(g.getErrors().get(0).getMessage().startsWith(ResourceBundle.getBundle("alromex.text.SgfText").getString("SGF_WARN_NOT_ALLOWED")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import alromex.gui.GameView;
+import alromex.gui.preview.ListPreview;
 import alromex.sgf.Game;
 import alromex.sgf.Node;
 import alromex.sgf.SGFFile;
@@ -14,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JScrollPane;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,17 +136,23 @@ public class PrintWizardStateTest {
         return l;
     }
 
+    /** Number of diagrams the preview lists. */
+    private static int shown(ListPreview p) {
+        JScrollPane s = (JScrollPane) p.getComponent(0);
+        return ((JList<?>) s.getViewport().getView()).getModel().getSize();
+    }
+
     @Test
     public void previewShowsFiguresOfACopy() throws Exception {
         Game g = read(sgf(60)).getGame(0);
         int before = g.getDiagramNodes().size(); // the automatic root figure
         PrintWizardState ws = wizard(g);
         ws.start();
-        assertEquals(2, ws.preview.getDiagramNodes().length);
+        assertEquals(2, shown(ws.preview));
         assertEquals(before, g.getDiagramNodes().size());
         ws.initial.setMoveLimit(20);
         ws.propertyChange(new java.beans.PropertyChangeEvent(ws.initial, "userSelections", null, null));
-        assertEquals(3, ws.preview.getDiagramNodes().length);
+        assertEquals(3, shown(ws.preview));
     }
 
     @Test
