@@ -105,10 +105,10 @@ public class FileOperations
       */
     public String getDisplayName()
     { SGFFile f = getCurrentFile();
-      if (f == null || f.getFile() == null)
+      if (f == null || f.getName() == null || f.getName().isEmpty())
       { return Utilities.getString(TEXT, "FILE_UNTITLED");
       }
-      return f.getFile().getName();
+      return f.getName();
     }
 
     /** Show another collection in the window.
@@ -138,7 +138,7 @@ public class FileOperations
 
     /** Open a file in this window after the question about unsaved changes.
       * @param info The file to open.
-      * @param history Add the file to the recent files (no such list is kept yet).
+      * @param history Add the file to the recent files.
       * @return True if the file is now shown in this window.
       */
     public boolean askOpenFile(FileOpenInfo info, boolean history)
@@ -150,6 +150,9 @@ public class FileOperations
       { return false;
       }
       setFile(f);
+      if (history)
+      { UserSettings.getSettings().addRecentFile(info.getFile());
+      }
       return true;
     }
 
@@ -162,8 +165,15 @@ public class FileOperations
       if (all.isEmpty())
       { return false;
       }
-      FileOpenInfo info = all.get(0);
-      TopFrame open = FrameManager.getFrameManager().findFrame(info.getFile().getAbsoluteFile());
+      return openFile(all.get(0));
+    }
+
+    /** Show a file: in the window that has it open already, otherwise in this window.
+      * @param info The file to open.
+      * @return True if the file was opened here.
+      */
+    public boolean openFile(FileOpenInfo info)
+    { TopFrame open = FrameManager.getFrameManager().findFrame(info.getFile().getAbsoluteFile());
       if (open != null)
       { GuiUtil.restoreFrame(open);
         return false;
@@ -423,10 +433,10 @@ public class FileOperations
 
     /** Report a read error.
       * @param parent Dialog owner.
-      * @param f The file (null for text without a file).
+      * @param f The file or URL text (null for text without a file).
       * @param e The error.
       */
-    public static void showFileReadError(Component parent, File f, Exception e)
+    public static void showFileReadError(Component parent, Object f, Exception e)
     { String msg = MessageFormat.format(Utilities.getString(TEXT, "FILE_READ_ERROR"), f != null ? f.toString() : "", e.getLocalizedMessage());
       JOptionPane.showMessageDialog(parent, msg, GuiUtil.name, JOptionPane.ERROR_MESSAGE);
     }

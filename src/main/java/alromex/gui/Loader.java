@@ -19,6 +19,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Locale;
+import java.util.logging.ConsoleHandler;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -148,6 +151,13 @@ public class Loader
         { try
           { System.setErr(new PrintStream(new FileOutputStream("AlroMexErr.log"), true));
             System.setOut(new PrintStream(new FileOutputStream("AlroMexOut.log"), true));
+            Logger root = Logger.getLogger("");
+            for (Handler h : root.getHandlers())
+            { if (h instanceof ConsoleHandler) // keeps the System.err it was created with
+              { root.removeHandler(h);
+                root.addHandler(new ConsoleHandler());
+              }
+            }
             SGFUtil.setWriteLog(true);
           }
           catch (FileNotFoundException e)

@@ -8,6 +8,7 @@ import alromex.sgf.SGFFile;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -19,6 +20,7 @@ import java.io.Reader;
 import java.net.Proxy;
 import java.net.URL;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ButtonModel;
 import javax.swing.JCheckBoxMenuItem;
@@ -68,6 +70,8 @@ public class TopFrame extends JFrame
     private JComponent sidePanel;
     /** Window menu, filled when opened. */
     private JMenu windowMenu;
+    /** Recently opened files (File menu, after Open), filled when opened. */
+    private JMenu recentMenu;
     /** Game whose modification state is shown in the title. */
     private Game titleGame;
     /** Keeps the title up to date. */
@@ -127,6 +131,20 @@ public class TopFrame extends JFrame
     private void createMenus()
     { JMenuBar bar = new JMenuBar();
       EditActions act = gameView.getActions();
+      recentMenu = createMenu("MENU_RECENT");
+      recentMenu.addMenuListener(new MenuListener()
+      { public void menuSelected(MenuEvent e)
+        { fillRecentMenu();
+        }
+
+        public void menuDeselected(MenuEvent e)
+        {
+        }
+
+        public void menuCanceled(MenuEvent e)
+        {
+        }
+      });
       for (String[] m : MENUS)
       { JMenu menu = createMenu(m[0]);
         for (int ct = 1; ct < m.length; ct++)
@@ -142,6 +160,9 @@ public class TopFrame extends JFrame
           }
           a.setAccelerator(this, item);
           menu.add(item);
+          if (m[ct].equals("OPEN"))
+          { menu.add(recentMenu);
+          }
         }
         bar.add(menu);
       }
@@ -185,6 +206,18 @@ public class TopFrame extends JFrame
       { JCheckBoxMenuItem item = new JCheckBoxMenuItem(wa[ct]);
         item.setSelected(fm.getWindowActionModel(ct).isSelected());
         windowMenu.add(item);
+      }
+    }
+
+    /** Fill the recent files menu; an entry opens its file as Open does. */
+    private void fillRecentMenu()
+    { recentMenu.removeAll();
+      for (final File f : UserSettings.getSettings().getRecentFiles())
+      { recentMenu.add(new AbstractAction(f.getPath())
+        { public void actionPerformed(ActionEvent e)
+          { fileOperations.openFile(FileOpenInfo.create(f));
+          }
+        });
       }
     }
 
@@ -256,7 +289,7 @@ public class TopFrame extends JFrame
 
     /** Load a file (synchronously); on failure a new game is shown.
       * @param f The file.
-      * @param history Add to the recent files (no such list is kept yet).
+      * @param history Add to the recent files.
       */
     public void loadInitialFile(File f, boolean history)
     { SGFFile s = fileOperations.open(FileOpenInfo.create(f));
@@ -265,20 +298,25 @@ public class TopFrame extends JFrame
       }
       else
       { fileOperations.setFile(s);
+        if (history)
+        { UserSettings.getSettings().addRecentFile(f);
+        }
       }
     }
 
     /** Load SGF from a URL; on failure a new game is shown.
       * @param url The URL.
-      * @param history Add to the recent files (no such list is kept yet).
+      * @param history Not used: the recent files hold files only.
       */
     public void loadInitialURL(String url, boolean history)
     { Proxy proxy = UserSettings.getSettings().getHttpProxy(); // null: system settings
       try (InputStream in = (proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(proxy)).getInputStream())
-      { fileOperations.setFile(fileOperations.readStream(in, null, SGFFile.getFileType(new URL(url).getPath())));
+      { SGFFile s = fileOperations.readStream(in, null, SGFFile.getFileType(new URL(url).getPath()));
+        s.setName(new File(new URL(url).getPath()).getName()); // titled by the name in the address; no file: Save asks for one
+        fileOperations.setFile(s);
       }
       catch (Exception e)
-      { FileOperations.showFileReadError(this, new File(url), e);
+      { FileOperations.showFileReadError(this, url, e);
         loadDefault();
       }
     }

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -31,6 +32,9 @@ public class UserSettings implements SettingStorage {
 
     /** Property fired when board options or diagram elements change. */
     public static final String PROPERTY_BOARD_OPTIONS = "boardOptions";
+
+    /** Number of recently opened files kept. */
+    private static final int RECENT_FILES = 8;
 
     private static UserSettings settings;
 
@@ -211,6 +215,33 @@ public class UserSettings implements SettingStorage {
                 setInteger("proxy.port", addr.getPort());
             }
         }
+    }
+
+    /**
+     * Get the recently opened files, most recent first.
+     * @return the files
+     */
+    public List<File> getRecentFiles() {
+        List<File> res = new ArrayList<File>();
+        for (int ct = 0; values.getProperty("recent." + ct) != null; ct++) {
+            res.add(new File(values.getProperty("recent." + ct)));
+        }
+        return res;
+    }
+
+    /**
+     * Put a file first in the recently opened files and write the settings.
+     * @param f the opened file
+     */
+    public void addRecentFile(File f) {
+        List<File> recent = getRecentFiles();
+        recent.remove(f.getAbsoluteFile());
+        recent.add(0, f.getAbsoluteFile());
+        removeAll("recent.");
+        for (int ct = 0; ct < Math.min(RECENT_FILES, recent.size()); ct++) {
+            values.setProperty("recent." + ct, recent.get(ct).getPath());
+        }
+        saveSettings();
     }
 
     /**

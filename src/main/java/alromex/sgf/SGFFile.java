@@ -26,6 +26,9 @@ public class SGFFile {
 
   private File file;
 
+  /** Name shown while there is no file (games read from a URL). */
+  private String name;
+
   private ArrayList<Game> games = new ArrayList<Game>();
 
   private final PropertyChangeSupport propertyChange = new PropertyChangeSupport(this);
@@ -119,6 +122,16 @@ public class SGFFile {
   /** Set the file the games belong to (after saving them there). */
   public void setFile(File f) {
     file = f;
+  }
+
+  /** Get the name of the file, else the name set for the games, may be <code>null</code>. */
+  public String getName() {
+    return file != null ? file.getName() : name;
+  }
+
+  /** Set the name shown while the games have no file; saving still asks for one. */
+  public void setName(String n) {
+    name = n;
   }
 
   /** Get all games. */
