@@ -139,10 +139,14 @@ public class TopFrame extends JFrame
     private void createMenus()
     { JMenuBar bar = new JMenuBar();
       EditActions act = gameView.getActions();
-      recentMenu = createMenu("MENU_RECENT");
-      recentMenu.addMenuListener(new MenuListener()
+      MenuListener fill = new MenuListener()
       { public void menuSelected(MenuEvent e)
-        { fillRecentMenu();
+        { if (e.getSource() == windowMenu)
+          { fillWindowMenu();
+          }
+          else
+          { fillRecentMenu();
+          }
         }
 
         public void menuDeselected(MenuEvent e)
@@ -152,7 +156,9 @@ public class TopFrame extends JFrame
         public void menuCanceled(MenuEvent e)
         {
         }
-      });
+      };
+      recentMenu = createMenu("MENU_RECENT");
+      recentMenu.addMenuListener(fill);
       for (String[] m : MENUS)
       { JMenu menu = createMenu(m[0]);
         for (int ct = 1; ct < m.length; ct++)
@@ -175,19 +181,7 @@ public class TopFrame extends JFrame
         bar.add(menu);
       }
       windowMenu = createMenu("MENU_WINDOW");
-      windowMenu.addMenuListener(new MenuListener()
-      { public void menuSelected(MenuEvent e)
-        { fillWindowMenu();
-        }
-
-        public void menuDeselected(MenuEvent e)
-        {
-        }
-
-        public void menuCanceled(MenuEvent e)
-        {
-        }
-      });
+      windowMenu.addMenuListener(fill);
       bar.add(windowMenu);
       setJMenuBar(bar);
     }
