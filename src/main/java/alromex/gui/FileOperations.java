@@ -194,8 +194,7 @@ public class FileOperations
       * @return True if saved.
       */
     public boolean save()
-    { fileView.getGameView().fireStopEditEvent();
-      File f = getCurrentFile().getFile();
+    { File f = getCurrentFile().getFile();
       if (f == null || !f.getName().toLowerCase().endsWith(".sgf"))
       { return saveAs();
       }
@@ -206,8 +205,7 @@ public class FileOperations
       * @return True if saved.
       */
     public boolean saveAs()
-    { fileView.getGameView().fireStopEditEvent();
-      File initial = getCurrentFile().getFile();
+    { File initial = getCurrentFile().getFile();
       if (initial != null && !initial.getName().toLowerCase().endsWith(".sgf"))
       { initial = new File(initial.getParentFile(), SGFUtil.getBaseName(initial) + ".sgf");
       }
@@ -223,7 +221,8 @@ public class FileOperations
       * @return True if written.
       */
     private boolean writeCurrent(File to)
-    { SGFFile f = getCurrentFile();
+    { fileView.getGameView().fireStopEditEvent();
+      SGFFile f = getCurrentFile();
       try
       { writeFileUtil(f, to);
       }
