@@ -24,6 +24,9 @@ public class CheckTranslations {
 	  File aStartingDir, FilenameFilter nameFilter) throws FileNotFoundException {
 	    java.util.List<File> result = new ArrayList<File>();
 	    File[] files = aStartingDir.listFiles(nameFilter);
+	    if (files == null) {
+	      throw new FileNotFoundException(aStartingDir.getPath());
+	    }
 	    result.addAll(Arrays.asList(files));
 	    File[] dirs = aStartingDir.listFiles(
 	      new FileFilter(){
@@ -169,24 +172,32 @@ public class CheckTranslations {
 		File dir = new File(dirName);
 		File outFile = new File(outName);
 		FileOutputStream fos = new FileOutputStream(outFile);
-		fos.write((byte)0xef);
-		fos.write((byte)0xbb);
-		fos.write((byte)0xbf);
-		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-		File linuxFile = new File(outLinux);
-		FileOutputStream los = new FileOutputStream(linuxFile);
-		OutputStreamWriter losw = new OutputStreamWriter(los, "UTF-8");
-		losw.write("# Translations\n");
-		File[] cc = dir.listFiles(new FilenameFilter() { public boolean accept(File dir, String name)  {
-				return name.startsWith("Install");
-		}});
-		for (File pFile : cc) {
-			export(pFile, osw, losw);
+		FileOutputStream los = null;
+		try {
+			fos.write((byte)0xef);
+			fos.write((byte)0xbb);
+			fos.write((byte)0xbf);
+			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+			File linuxFile = new File(outLinux);
+			los = new FileOutputStream(linuxFile);
+			OutputStreamWriter losw = new OutputStreamWriter(los, "UTF-8");
+			losw.write("# Translations\n");
+			File[] cc = dir.listFiles(new FilenameFilter() { public boolean accept(File dir, String name)  {
+					return name.startsWith("Install");
+			}});
+			for (File pFile : cc) {
+				export(pFile, osw, losw);
+			}
+			osw.flush();
+			osw.close();
+			losw.flush();
+			losw.close();
+		} finally {
+			fos.close();
+			if (los != null) {
+				los.close();
+			}
 		}
-		osw.flush();
-		osw.close();
-		losw.flush();
-		losw.close();
 	}
 	public static void main(String[] args) {
 		if (args.length == 0) {

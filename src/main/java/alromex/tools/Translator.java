@@ -214,7 +214,9 @@ public class Translator extends javax.swing.JFrame {
         Properties prop = new Properties();
         if (all) {
             ResourceBundle oldsBoundle = Utilities.getBundle(saveStorage,editingLocale);
-            Enumeration ienum = oldsBoundle.getKeys();
+            // a bundle of another language is the base bundle: it holds no translations
+            Enumeration ienum = oldsBoundle.getLocale().getLanguage().equals(editingLocale.getLanguage())
+                ? oldsBoundle.getKeys() : java.util.Collections.emptyEnumeration();
             while (ienum.hasMoreElements()) {
                 String key = (String) ienum.nextElement();
                 prop.put(key, oldsBoundle.getObject(key));
@@ -606,7 +608,9 @@ public class Translator extends javax.swing.JFrame {
      */
     public static void main(String[] argc) {
 
-        if (argc[0].equals("-expLang")) {
+        if (argc.length < 4) {
+            System.err.println("Usage: Translator -expLang <dir> <winOut> <linuxOut>");
+        } else if (argc[0].equals("-expLang")) {
             try {
                 CheckTranslations.exportAll(argc[1], argc[2], argc[3]);
             } catch (IOException ex) {
