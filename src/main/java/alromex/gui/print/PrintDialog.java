@@ -577,7 +577,7 @@ private void printStyleComboBoxActionPerformed(java.awt.event.ActionEvent evt) {
                 TypoPageSettings pSet = typo.getPageSettings();
                 Margins marg = pSet.getMargins();
                 MediaPrintableArea mArea = new MediaPrintableArea((float)(marg.left/72.0), (float)(marg.top/72.0),
-                    (float)(mSize.getX(MediaPrintableArea.INCH) - (marg.left + marg.left)/72.0), (float)(mSize.getY(MediaPrintableArea.INCH) - (marg.bottom+marg.top)/72.0), MediaPrintableArea.INCH);
+                    (float)(mSize.getX(MediaPrintableArea.INCH) - (marg.left + marg.right)/72.0), (float)(mSize.getY(MediaPrintableArea.INCH) - (marg.bottom+marg.top)/72.0), MediaPrintableArea.INCH);
 
                 MediaSizeName name = mSize.getMediaSizeName();
                 // Prefer the named media, otherwise the plain size
