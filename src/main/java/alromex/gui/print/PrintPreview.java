@@ -199,8 +199,7 @@ public class PrintPreview extends JPanel {
             w = p.getWidth();
             h = p.getHeight();
         }
-        Margins pMargin =
-                TypographyCollection.getDefault().getPageSettings().getMargins();
+        Margins pMargin = typography.getPageSettings().getMargins();
         p.setImageableArea(pMargin.left / s,
                 pMargin.top / s,
                 w - (pMargin.right + pMargin.left) / s,
