@@ -459,7 +459,7 @@ public class PrintContext extends ExportContext implements Printable {
       if(layout == null)
         break;
       // All measurements are for horizontal layouts.
-      float total = layout.getAscent() + layout.getDescent() + layout.getDescent();
+      float total = layout.getAscent() + layout.getDescent() + layout.getLeading();
       // Start a new page if current one failed.
       if(ds.yCurrent + total >= ds.yEnd) {
         newPage(ds);
@@ -734,7 +734,7 @@ public class PrintContext extends ExportContext implements Printable {
       if(ds.yCurrent + dSize.getY() + (addSpace ? (ds.yEnd - ds.yStart)/4 : 0) > ds.yEnd) {
         newPage(ds);
       }
-      else if(addSpace && ds.yCurrent > (ds.yEnd - ds.yStart)/ 2) {
+      else if(addSpace && ds.yCurrent - ds.yStart > (ds.yEnd - ds.yStart)/ 2) {
         newPage(ds);
       }
       ds.lastDiagram = d;
