@@ -93,6 +93,10 @@ static String encLatex(String txt)
          sb.append("\\textbackslash{}");
       else if ("%#&$_{}".indexOf(ch) >= 0)
          sb.append('\\').append(ch);
+      else if (ch == '~')
+         sb.append("\\textasciitilde{}");
+      else if (ch == '^')
+         sb.append("\\textasciicircum{}");
       else if (ch == 0x20AC)
          sb.append("\\euro ");
       else if (ch == 0xA3)
@@ -193,6 +197,11 @@ private boolean encodeItem(int x, int y, BoardItem bb,
       indep.append("\\gobansymbol" +bpos +"{" +encLatex(lbl) +"} ");
       encRefOk = true;
    }
+   else if (sym != null && x >= 0)
+   {
+      indep.append("\\gobansymbol" +bpos +"{" +sym +"} ");
+      encRefOk = true;
+   }
    return encRefOk;
 
 }//encodeItem
@@ -272,7 +281,7 @@ protected void writeLatexDiagram(MediaContext mc, BoardMetrics met, Diagram d)
             Object m = msg.get(cc);
             if (m instanceof String)
             {
-               except.append(m).append(" ");
+               except.append(encLatex((String) m)).append(" ");
             }
             else if (m instanceof BoardItem)
             {

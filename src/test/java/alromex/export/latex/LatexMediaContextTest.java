@@ -24,11 +24,11 @@ import org.junit.Test;
 
 /**
  * LaTeX (igo) text of a 9x9 position: black stones at cc, dc and cg, white
- * at gc and gg, labels A at ee and % at ef. igo counts rows from the bottom: cc is c7.
+ * at gc and gg, labels A at ee and % at ef, a circle at ff. igo counts rows from the bottom: cc is c7.
  */
 public class LatexMediaContextTest {
 
-    private static final String SGF = "(;GM[1]FF[4]SZ[9]AB[cc][dc][cg]AW[gc][gg]LB[ee:A][ef:%])";
+    private static final String SGF = "(;GM[1]FF[4]SZ[9]AB[cc][dc][cg]AW[gc][gg]LB[ee:A][ef:%]CR[ff])";
 
     /** Copy the diagram as the COPY_LATEX action does. */
     private String latex(BoardArea area) throws Exception {
@@ -66,6 +66,12 @@ public class LatexMediaContextTest {
         assertTrue("escaped", txt.contains("\\gobansymbol{e4}{\\%}"));
         assertTrue(txt.contains("\\gobansize{9}") && txt.contains("\\showfullgoban"));
         assertTrue("no title", txt.startsWith("\n\n"));
+    }
+
+    @Test
+    public void markupOnEmptyPoint() throws Exception {
+        String txt = latex(null);
+        assertTrue(txt, txt.contains("\\gobansymbol{f4}{\\igocircle}"));
     }
 
     @Test
