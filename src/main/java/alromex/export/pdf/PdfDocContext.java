@@ -351,9 +351,8 @@ public class PdfDocContext extends PrintContext {
 			return Printable.NO_SUCH_PAGE;
 		}
 
-		try {
-			File file = job.getCommentFile();
-			FileOutputStream fos = new FileOutputStream(file);
+		File file = job.getCommentFile();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			conv = new PdfExportConvert(0, 0, fos);
 			conv.startWrite(conf, pageFormat);
 

@@ -54,6 +54,9 @@ public class PdfExportConvert extends ExportConvert {
 	/** Document stream. */
 	private OutputStream out;
 
+	/** Colour last written to the current stream, null if none. */
+	private Color color;
+
 	/** Streams of graphics being drawn. */
 	private Stack<StringBuilder> streams = new Stack<StringBuilder>();
 
@@ -102,9 +105,11 @@ public class PdfExportConvert extends ExportConvert {
 
 	public void pushStream() {
 		streams.push(new StringBuilder());
+		color = null;
 	}
 
 	public String popStream() {
+		color = null;
 		return streams.pop().toString();
 	}
 
@@ -113,8 +118,12 @@ public class PdfExportConvert extends ExportConvert {
 		return streams.isEmpty() ? page : streams.peek();
 	}
 
-	/** Set the fill and stroke colour in the current stream. */
+	/** Set the fill and stroke colour in the current stream, when it changed. */
 	public void setColor(Color c) {
+		if (c.equals(color)) {
+			return;
+		}
+		color = c;
 		String rgb = PathGraphics.num(c.getRed() / 255.0) + " " + PathGraphics.num(c.getGreen() / 255.0) + " "
 				+ PathGraphics.num(c.getBlue() / 255.0);
 		getStream().append(rgb).append(" rg ").append(rgb).append(" RG\n");
@@ -146,7 +155,7 @@ public class PdfExportConvert extends ExportConvert {
 			if (b == '(' || b == ')' || b == '\\') {
 				sb.append('\\').append((char) b);
 			} else if (b < 32 || b > 126) {
-				sb.append('\\').append(Integer.toOctalString(b));
+				sb.append('\\').append(String.format("%03o", b));
 			} else {
 				sb.append((char) b);
 			}

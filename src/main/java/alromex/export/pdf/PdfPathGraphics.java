@@ -3,7 +3,6 @@ package alromex.export.pdf;
 import alromex.export.PathGraphics;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -23,9 +22,6 @@ public class PdfPathGraphics extends PathGraphics {
 	/** Context drawing with this graphics. */
 	private PdfMediaContext context;
 
-	/** Colour last written, null if none. */
-	private Color lastColor;
-
 	/** Extra width of the outline of text, 0 for plain text. */
 	private double textStroke;
 
@@ -44,12 +40,9 @@ public class PdfPathGraphics extends PathGraphics {
 		return new PdfPathGraphics(conv, context);
 	}
 
-	/** Write the colour when it changed. */
+	/** Write the colour when it changed in the current stream. */
 	private StringBuilder start() {
-		if (!getColor().equals(lastColor)) {
-			lastColor = getColor();
-			conv.setColor(lastColor);
-		}
+		conv.setColor(getColor());
 		return conv.getStream();
 	}
 

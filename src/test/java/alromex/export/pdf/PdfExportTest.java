@@ -7,6 +7,8 @@ import alromex.gui.print.ExportJob;
 import alromex.sgf.SGFFile;
 
 import java.io.ByteArrayInputStream;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +43,22 @@ public class PdfExportTest {
 	@Test(expected = PrinterException.class)
 	public void unwritableFileFails() throws Exception {
 		job(tmp.newFolder(), "(;GM[1]FF[4]SZ[9];B[cc])").run();
+	}
+
+	/** A shape drawn after a child graphics used another colour is drawn in its own colour. */
+	@Test
+	public void colourWrittenAgainAfterChildGraphics() {
+		PdfExportConvert conv = new PdfExportConvert(0, 0, null);
+		conv.pushStream();
+		PdfPathGraphics g = new PdfPathGraphics(conv, null);
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 1, 1);
+		Graphics2D child = (Graphics2D) g.create();
+		child.setColor(Color.blue);
+		child.fillRect(0, 0, 1, 1);
+		g.fillRect(0, 0, 1, 1);
+		String ops = conv.popStream();
+		assertTrue(ops, ops.lastIndexOf("1 0 0 rg") > ops.lastIndexOf("0 0 1 rg"));
 	}
 
 	@Test
