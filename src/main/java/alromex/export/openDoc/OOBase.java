@@ -1,7 +1,6 @@
 package alromex.export.openDoc;
 
 import alromex.export.ExportConvert;
-import alromex.sgf.SGFUtil;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -229,105 +228,96 @@ protected String readResoure(String name)
   */
 protected void endDoc(String mimetype, String styles,
     String stylesAuto, String masterStyles)
+ throws IOException
 {
-   try
+   //Close
+   drawStream.flush();
+   drawStream.close();
+   drawStream = null;
+   String body = bodyStringWrt.getBuffer().toString();
+
+   //Write zip package
+   if (organization == OO_ZIP)
    {
-      //Close
-      drawStream.flush();
-      drawStream.close();
-      drawStream = null;
-      String body = bodyStringWrt.getBuffer().toString();
+      zip = new ZipOutputStream(output);
 
-      //Write zip package
-      if (organization == OO_ZIP)
+      try
       {
-         zip = new ZipOutputStream(output);
+         //Uncompressed mimetype entry first
+         ZipEntry entry = new ZipEntry(MIMETYPE_NAME);
+         byte[] mime = mimetype.getBytes();
+         entry.setCompressedSize(mime.length);
+         entry.setSize(mime.length);
+         CRC32 crc = new CRC32();
+         crc.update(mime);
+         entry.setCrc(crc.getValue());
+         entry.setMethod(ZipOutputStream.STORED);
+         zip.putNextEntry(entry);
+         zip.write(mime);
+         zip.closeEntry();
 
-         try
+         //Content
+         writeZipEntry(CONTENT_NAME);
+         String content = readResoure("zip_content.txt");
+         writeZipString(String.format((Locale)null, content, getAutoStyleString(),
+            body));
+         zip.closeEntry();
+
+         //Styles
+         writeZipEntry(STYLE_NAME);
+         String style = readResoure("zip_styles.txt");
+         writeZipString(String.format((Locale)null, style,
+             styles + "\n<office:automatic-styles> " +stylesAuto +
+                 "</office:automatic-styles>\n" + masterStyles));
+         zip.closeEntry();
+
+         //Directory entries (for embedded documents)
+         Iterator<String> kiter = embedded.keySet().iterator();
+         while (kiter.hasNext())
          {
-            //Uncompressed mimetype entry first
-            ZipEntry entry = new ZipEntry(MIMETYPE_NAME);
-            byte[] mime = mimetype.getBytes();
-            entry.setCompressedSize(mime.length);
-            entry.setSize(mime.length);
-            CRC32 crc = new CRC32();
-            crc.update(mime);
-            entry.setCrc(crc.getValue());
-            entry.setMethod(ZipOutputStream.STORED);
-            zip.putNextEntry(entry);
-            zip.write(mime);
+            String docName = kiter.next();
+            writeZipDir(docName);
+            writeZipEntry(docName +"/" +CONTENT_NAME);
+            String[] e = embedded.get(docName);
+            writeZipString(e[1]);
             zip.closeEntry();
-
-            //Content
-            writeZipEntry(CONTENT_NAME);
-            String content = readResoure("zip_content.txt");
-            writeZipString(String.format((Locale)null, content, getAutoStyleString(),
-               body));
-            zip.closeEntry();
-
-            //Styles
-            writeZipEntry(STYLE_NAME);
-            String style = readResoure("zip_styles.txt");
-            writeZipString(String.format((Locale)null, style,
-                styles + "\n<office:automatic-styles> " +stylesAuto +
-                    "</office:automatic-styles>\n" + masterStyles));
-            zip.closeEntry();
-
-            //Directory entries (for embedded documents)
-            Iterator<String> kiter = embedded.keySet().iterator();
-            while (kiter.hasNext())
-            {
-               String docName = kiter.next();
-               writeZipDir(docName);
-               writeZipEntry(docName +"/" +CONTENT_NAME);
-               String[] e = embedded.get(docName);
-               writeZipString(e[1]);
-               zip.closeEntry();
-            }
-
-            //Meta
-            writeZipEntryResource(METADATA_NAME, "zip_meta.txt");
-
-            //Manifest, listing the embedded documents
-            StringBuilder edocs = new StringBuilder();
-            kiter = embedded.keySet().iterator();
-            while (kiter.hasNext())
-            {
-               String docName = kiter.next();
-               String[] e = embedded.get(docName);
-               edocs.append(String.format(
-                  "<manifest:file-entry manifest:media-type=\"%s\" manifest:full-path=\"%s\"/>\n",
-                     e[0], docName));
-               edocs.append(String.format(
-                  "<manifest:file-entry manifest:media-type=\"%s\" manifest:full-path=\"%s\"/>\n",
-                     "text/xml", docName +"/" +CONTENT_NAME));
-            }
-            String manifest = readResoure(MANIFEST);
-            writeZipEntryString(MANIFEST_NAME, String.format(manifest, mimetype, edocs.toString()));
-         }
-         catch (IOException e)
-         {
-            SGFUtil.logInternal("",e);
          }
 
+         //Meta
+         writeZipEntryResource(METADATA_NAME, "zip_meta.txt");
+
+         //Manifest, listing the embedded documents
+         StringBuilder edocs = new StringBuilder();
+         kiter = embedded.keySet().iterator();
+         while (kiter.hasNext())
+         {
+            String docName = kiter.next();
+            String[] e = embedded.get(docName);
+            edocs.append(String.format(
+               "<manifest:file-entry manifest:media-type=\"%s\" manifest:full-path=\"%s\"/>\n",
+                  e[0], docName));
+            edocs.append(String.format(
+               "<manifest:file-entry manifest:media-type=\"%s\" manifest:full-path=\"%s\"/>\n",
+                  "text/xml", docName +"/" +CONTENT_NAME));
+         }
+         String manifest = readResoure(MANIFEST);
+         writeZipEntryString(MANIFEST_NAME, String.format(manifest, mimetype, edocs.toString()));
+      }
+      finally
+      {
          //Close output file
          zip.close();
       }
-
-      //Single XML file
-      else
-      {
-         PrintWriter out = new PrintWriter(new OutputStreamWriter(output, "UTF-8"));
-         String content = readResoure("xml_content.txt");
-         out.format((Locale)null, content, mimetype, styles,
-             getAutoStyleString() +stylesAuto, masterStyles, body);
-         out.flush();
-      }
-
    }
-   catch (IOException e)
+
+   //Single XML file
+   else
    {
-      SGFUtil.logInternal("",e);
+      PrintWriter out = new PrintWriter(new OutputStreamWriter(output, "UTF-8"));
+      String content = readResoure("xml_content.txt");
+      out.format((Locale)null, content, mimetype, styles,
+          getAutoStyleString() +stylesAuto, masterStyles, body);
+      out.flush();
    }
 
 }//endDoc
@@ -461,7 +451,7 @@ private String autoText()
 /** Get attribute for drawing with current color. */
 private String getColorValue(Color c)
 {
-   int rgb = c.getRGB();
+   int rgb = c.getRGB() | 0xFF000000;
    String cs = Integer.toHexString(rgb);
    if (cs.length() > 6) cs = cs.substring(cs.length() - 6);
    return "#" +cs;

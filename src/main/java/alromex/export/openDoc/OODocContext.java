@@ -371,9 +371,8 @@ public class OODocContext extends PrintContext {
 			return Printable.NO_SUCH_PAGE;
 		}
 
-		try {
-			File file = job.getCommentFile();
-			FileOutputStream fos = new FileOutputStream(file);
+		File file = job.getCommentFile();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			conv = new OOExportConvert(0, 0, fos);
 			conv.startWrite(conf, pageFormat);
 

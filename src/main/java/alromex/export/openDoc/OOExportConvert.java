@@ -141,7 +141,8 @@ public class OOExportConvert extends OOBase {
 
 	/** Return a bookmark element for the start of the next paragraph. */
 	public String bookmarkText(String name) {
-		return "<text:bookmark text:name=\"" + encodeString(name) + "\"/>";
+		return "<text:bookmark text:name=\"" + name.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
+				+ "\"/>";
 	}
 
 	/**
