@@ -247,7 +247,6 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
 
         FormListener formListener = new FormListener();
 
-        setModal(true);
         addWindowListener(formListener);
 
         buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
@@ -346,6 +345,9 @@ public class BaseDialog extends JDialog implements BaseDialogContent {
     }
 
     private void okButtonActionPerformed(ActionEvent evt) {
+        if (okSavesDefault && defaultValue != null) {
+            applyToValue(defaultValue);
+        }
         doClose(1);
     }
 
