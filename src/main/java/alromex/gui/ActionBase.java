@@ -59,7 +59,7 @@ public abstract class ActionBase extends AbstractAction {
         int inx = val.indexOf('|');
         if(inx == 0) return (nro == 0) ? null : val.substring(inx+1);
         if(inx < 0) return (nro == 0) ? val : null;
-        return (nro == 0) ? val.substring(0,inx) : null;
+        return (nro == 0) ? val.substring(0,inx) : val.substring(inx+1);
     }
     
     private static KeyStroke getStdAccelerator(String val) {

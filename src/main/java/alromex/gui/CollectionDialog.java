@@ -381,10 +381,11 @@ public class CollectionDialog extends JDialog implements ListSelectionListener
         int []all = gameList.getSelectedIndices();
         // 1: ask for each file, 2: overwrite all, 0: cancel
         int askStat = 1;
+        File ff = f; // the file being written
         try {
             for(int inx : all) {
                 SGFFile saveFile = new SGFFile(file.getGame(inx));
-                File ff = f;
+                ff = f;
                 if(multiple) {
                     String ext = SGFUtil.getExtension(f);
                     ff = new File(f.getParent(), SGFUtil.getBaseName(f) +
@@ -399,7 +400,7 @@ public class CollectionDialog extends JDialog implements ListSelectionListener
                 fileOperations.writeFileUtil(saveFile, ff);
             }
         } catch(IOException ex) {
-            FileOperations.showFileWriteError(getParent(), f, ex);
+            FileOperations.showFileWriteError(getParent(), ff, ex);
             return;
         }
     }//GEN-LAST:event_saveFileButtonActionPerformed

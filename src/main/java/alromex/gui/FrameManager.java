@@ -166,9 +166,7 @@ public class FrameManager {
                             if ((state & Frame.ICONIFIED) != 0) {
                                 f.setExtendedState(state & ~Frame.ICONIFIED);
                             }
-                            if (openId != null) {
-                                openId2Frame.put(openId, f);
-                            }
+                            addFrameOpenId(f, openId);
                             updateFrameId();
                             if (src != null) {
                                 src.postLoadAction(f);
@@ -402,6 +400,7 @@ public class FrameManager {
             for (int ct = 0; ct < openQueue.size(); ct++) {
                 SwingUtilities.invokeLater(openQueue.get(ct));
             }
+            openQueue.clear();
         }
     }
 

@@ -306,7 +306,7 @@ public final class GameView implements DiagramCache, GamePreChangeListener, Stop
             if (nn==null) break;
             n=nn;
         }
-        if (n!=this.selectedNode) {
+        if (n!=this.selectedLocation) {
             setCurrentLocation(n);
         } else {
             selection.deleteNodes(ect.getDeletedLocations());

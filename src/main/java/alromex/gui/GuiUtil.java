@@ -355,6 +355,9 @@ public class GuiUtil
         glass.setVisible(true);
         glass.requestFocus();
       }
+      // the listeners this execution added, removed again when it ends
+      final KeyListener keys = eatKeys;
+      final MouseListener mouse = disabledMouse;
 
       final MonitoredExecution mon;
       if (task instanceof MonitoredExecution)
@@ -404,8 +407,8 @@ public class GuiUtil
                 { if (glass != null)
                   { glass.setCursor(null);
                     glass.setVisible(false);
-                    glass.removeKeyListener(eatKeys);
-                    glass.removeMouseListener(disabledMouse);
+                    glass.removeKeyListener(keys);
+                    glass.removeMouseListener(mouse);
                     eatKeys = null;
                     disabledMouse = null;
                   }

@@ -161,7 +161,7 @@ public class Loader
             SGFUtil.setWriteLog(true);
           }
           catch (FileNotFoundException e)
-          {
+          { SGFUtil.logWarning("Error opening log files", e);
           }
         }
         else

@@ -401,6 +401,8 @@ public class StatusPanel extends JPanel implements GameChangeListener, SettingCh
 	}
 
 	void updateStatus(boolean settingChange) {
+		if (gameView == null)
+			return;
 		Diagram d = gameView.getCurrentDiagram();
 
 		Node node = d.getGameInfoNode();
