@@ -77,7 +77,7 @@ public class TranslationsTest {
         assertEquals("Partij\u00efnformatie", p.getProperty("GAMEINFO_LABEL"));
     }
 
-    /** Export New & Old, then Exit: the export stays whole; a translation saved for fr is used under fr_FR. */
+    /** Export New & Old, then Exit: the export holds the edit and no base strings; a translation saved for fr is used under fr_FR. */
     @Test
     public void exportAndSavedEditsApart() throws Exception {
         Locale loc = new Locale("fr");
@@ -90,7 +90,8 @@ public class TranslationsTest {
         try (InputStream in = new FileInputStream(new File(Utilities.getTranslationDir(), "export/Install_fr.properties"))) {
             p.load(in);
         }
-        assertEquals(8, p.size());
+        // no French bundle: the base strings are not exported as French ones
+        assertEquals(1, p.size());
         assertEquals("Lancer AlroMex", p.getProperty("AlromexLaunch"));
         String[] files = Utilities.getTranslationDir().list();
         Arrays.sort(files);
