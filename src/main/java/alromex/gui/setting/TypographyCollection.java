@@ -155,8 +155,16 @@ public class TypographyCollection extends SettingChangeNotifier {
                 return;
             }
             Typography t = new Typography();
-            if(fileOk)
-                t.read(sf);
+            if(fileOk) {
+                try {
+                    t.read(sf);
+                } catch (IOException e) {
+                    if (typoList.isEmpty()) {
+                        initDefault(); // a default style, still not saved over the unread files
+                    }
+                    throw e;
+                }
+            }
             addTypo(t);
         }
     }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +60,22 @@ public class TypographyCollectionTest {
 
         read.deleteTypography(read.getDefaultTypography());
         assertFalse(new File(dir, "style_nro_1").exists());
+    }
+
+    /** A style folder whose default style file cannot be read still leaves a default style. */
+    @Test
+    public void unreadableDefaultFileLeavesDefault() throws Exception {
+        File dir = tmp.getRoot();
+        Files.write(new File(dir, Typography.DEFAULT_FILENAME).toPath(), "not a style".getBytes("UTF-8"));
+        TypographyCollection tc = new TypographyCollection();
+        try {
+            tc.loadFromDir(dir);
+            fail();
+        } catch (IOException e) {
+            // reported to the caller
+        }
+        assertEquals(Typography.DEFAULT_NAME, tc.getDefaultTypography().getName());
+        assertEquals("not a style", new String(Files.readAllBytes(new File(dir, Typography.DEFAULT_FILENAME).toPath()), "UTF-8"));
     }
 
     /** A cloned style has its own values, GUID and groups, and saves its own values. */
