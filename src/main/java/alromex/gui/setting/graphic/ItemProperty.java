@@ -358,8 +358,10 @@ public class ItemProperty extends JPanel
 
     	// context set, to be used in message storing
     	set = s;
-    	if (set == null)
+    	if (set == null) {
+    		model.setSettingSet(null); // no rows of the previous set
     		return;
+    	}
 
     	// set model information
     	model.setSettingSet(set);

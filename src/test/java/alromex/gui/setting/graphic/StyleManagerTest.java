@@ -129,4 +129,14 @@ public class StyleManagerTest {
         assertFalse(m.enableReset(row(m, Typography.TYPO_FONT_CAPTION)));
         assertEquals(PropertyModel.noButton, m.getValueAt(0, 2));
     }
+
+    /** Showing no group after a group leaves no rows of the old group in the table. */
+    @Test
+    public void noGroupClearsTable() {
+        ItemProperty p = new ItemProperty();
+        p.setTypoSettingSet(new Typography().getTitleAreaSettings());
+        assertEquals(4, p.model.getRowCount());
+        p.setTypoSettingSet(null);
+        assertEquals(0, p.model.getRowCount());
+    }
 }
