@@ -29,7 +29,7 @@ public class FontFallbackCharIterator implements AttributedCharacterIterator {
 		while (start < text.length()) {
 			Font f = fontFor(text.codePointAt(start), font);
 			int end = start;
-			while (end < text.length() && fontFor(text.codePointAt(end), font) == f) {
+			while (end < text.length() && f.equals(fontFor(text.codePointAt(end), font))) {
 				end += Character.charCount(text.codePointAt(end));
 			}
 			as.addAttribute(TextAttribute.FONT, f, start, end);
