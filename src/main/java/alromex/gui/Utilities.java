@@ -23,6 +23,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -69,6 +70,9 @@ public final class Utilities {
     /** User translations: locale, storage, key, text. */
     private static final HashMap<Locale, HashMap<String, HashMap<String, String>>> translated =
             new HashMap<Locale, HashMap<String, HashMap<String, String>>>();
+
+    /** User translation files that could not be read; they are not overwritten. */
+    private static final Set<File> unreadTranslations = new HashSet<File>();
 
     /** Locale being translated, null when not translating. */
     private static Locale translationLocale;
@@ -329,7 +333,9 @@ public final class Utilities {
             if (f.isFile()) {
                 try {
                     loadProperties(new FileInputStream(f), map);
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
+                    SGFUtil.logWarning("Cannot read translation " + f, e);
+                    unreadTranslations.add(f);
                     map.clear();
                 }
             }
@@ -340,14 +346,15 @@ public final class Utilities {
 
     /**
      * Save the user translations of the locale, one file per edited
-     * storage in the translation directory.
+     * storage in the translation directory; a file that could not be
+     * read is kept.
      */
     public static synchronized void saveTranslatedStrings(Locale loc) {
         HashMap<String, HashMap<String, String>> byStorage = translated.get(loc);
         if (byStorage == null)
             return;
         for (Map.Entry<String, HashMap<String, String>> ent : byStorage.entrySet()) {
-            if (ent.getValue().isEmpty())
+            if (ent.getValue().isEmpty() || unreadTranslations.contains(getTranslationFile(ent.getKey(), loc)))
                 continue;
             Properties prop = new Properties();
             prop.putAll(ent.getValue());

@@ -1,5 +1,6 @@
 package alromex.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,6 +76,18 @@ public class TranslationsTest {
             p.load(in);
         }
         assertEquals("Partij\u00efnformatie", p.getProperty("GAMEINFO_LABEL"));
+    }
+
+    /** A translation file that cannot be read is kept when an edit of it is saved. */
+    @Test
+    public void unreadableTranslationIsKept() throws Exception {
+        Locale loc = new Locale("it");
+        File f = new File(Utilities.getTranslationDir(), "EditText_it.properties");
+        byte[] text = "GAMEINFO_LABEL=Informazioni\nCOMMENT_LABEL=Commento \\u00e\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(f.toPath(), text);
+        Utilities.getTranslatedStorage("alromex/text/EditText", loc).put("GAMEINFO_LABEL", "Info");
+        Utilities.saveTranslatedStrings(loc);
+        assertArrayEquals(text, Files.readAllBytes(f.toPath()));
     }
 
     /** Export New & Old, then Exit: the export stays whole; a translation saved for fr is used under fr_FR. */
