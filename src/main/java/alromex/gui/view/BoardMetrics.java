@@ -1432,7 +1432,7 @@ public class BoardMetrics extends BoardGraphics {
 		int sx = diagram.getXSize();
 		int sy = diagram.getYSize();
 		BoardItem[][] board = diagram.getBoard();
-		if (board.length != sx && board[0].length != sy) {
+		if (board.length != sx || board[0].length != sy) {
 			return; // Different sizes during update. Try again later.
 		}
 
@@ -1554,11 +1554,11 @@ public class BoardMetrics extends BoardGraphics {
 			xmax = getGridSize();
 			ymax = getGridSize();
 		}
-		if (xLimit > 0 && xmax * bx + marginsX > xLimit) {
+		if (xLimit > 0 && xmax * (bx + marginsX) > xLimit) {
 			xmax = xLimit / (bx + marginsX);
 			ymax = xmax;
 		}
-		if (yLimit > 0 && ymax * by + marginsY > yLimit) {
+		if (yLimit > 0 && ymax * (by + marginsY) > yLimit) {
 			ymax = yLimit / (by + marginsY);
 			xmax = ymax;
 		}
