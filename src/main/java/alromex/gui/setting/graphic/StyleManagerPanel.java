@@ -2,6 +2,7 @@ package alromex.gui.setting.graphic;
 
 import alromex.gui.FileOperations;
 import alromex.gui.editor.BaseDialogContent;
+import alromex.gui.editor.BaseDialogContentVisibility;
 import alromex.gui.setting.Typography;
 import alromex.gui.setting.TypographyCollection;
 import alromex.gui.util.BooleanRenderer;
@@ -32,7 +33,7 @@ import javax.swing.table.TableColumnModel;
 import org.jdesktop.layout.GroupLayout;
 
 /** Panel for graphic and layout configuration collection manager */
-public class StyleManagerPanel extends JPanel implements BaseDialogContent {
+public class StyleManagerPanel extends JPanel implements BaseDialogContent, BaseDialogContentVisibility {
 
     protected TypographyCollection tc = TypographyCollection.getDefaultCollection();
     protected Collection<Typography> tlist = tc.getTypographyCollection();
@@ -365,6 +366,14 @@ public class StyleManagerPanel extends JPanel implements BaseDialogContent {
     }
 
     public void resetValue() {
+    }
+
+    public void doShow() {
+    }
+
+    /** The dialog is closed and disposed: stop following the shared collection. */
+    public void doClose( int retStatus ) {
+        tc.removeSettingChangeListener( settingListener );
     }
 
     public String getDialogHelpID() {
