@@ -1623,7 +1623,7 @@ public final class Game implements GameConf, Serializable {
     Location current = parent;
     if (startPos > 0) {
       current = parent.getChildAt(startPos - 1);
-    } else if (endPos < parent.getChildCount() - 1) {
+    } else if (endPos < parent.getChildCount()) {
       current = parent.getChildAt(endPos);
     }
 
@@ -2175,7 +2175,9 @@ public final class Game implements GameConf, Serializable {
       parser.parseFile();
       root = parser.next();
       if (token.getWarnings() != null) {
-        getErrors().addAll(token.getWarnings());
+        for (SGFReadError err : token.getWarnings()) {
+          addError(err);
+        }
       }
     } catch (SGFReadError e) {
     } catch (IOException e) {

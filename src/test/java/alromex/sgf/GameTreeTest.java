@@ -16,6 +16,7 @@ import alromex.sgf.property.ValueMove;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -253,6 +254,16 @@ public class GameTreeTest {
     assertEquals(2, main.getNodeAt(2).getChildCount());
     assertEquals(5, path.size());
     assertEquals(original, write(g));
+  }
+
+  @Test
+  public void pasteWarningsCollectedAfterClearErrors() throws Exception {
+    Game g = readResource();
+    g.clearErrors();
+    Node last = g.getRoot().getNodeAt(4);
+    Location pasted = g.editPasteSGF(last, new StringReader("(;C[one]C[two])"));
+    assertSame(pasted, g.getRoot().getNodeAt(5));
+    assertTrue(g.getErrors().size() > 0);
   }
 
   @Test
