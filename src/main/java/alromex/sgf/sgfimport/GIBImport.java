@@ -104,7 +104,7 @@ public class GIBImport extends Import {
           Matcher iniM = iniPattern.matcher(line);
           if (iniM.matches()) {
             int h = Integer.parseInt(iniM.group(3));
-            addHandicap(root, h, 3, (boardSize + 1) / 2, boardSize - 4);
+            addHandicap(root, h, 3, (boardSize - 1) / 2, boardSize - 4);
           }
         }
       } catch (NumberFormatException ne) {

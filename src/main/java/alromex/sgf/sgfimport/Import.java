@@ -148,7 +148,7 @@ public class Import {
         addPropertyH(root, mid, lo);
         addPropertyH(root, mid, hi);
       }
-      if (h == 5 || h == 6 || h == 9) {
+      if (h == 5 || h == 7 || h == 9) {
         addPropertyH(root, mid, mid);
       }
     }

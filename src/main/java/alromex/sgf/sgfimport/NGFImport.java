@@ -83,7 +83,7 @@ public class NGFImport extends Import {
     }
     try {
       int h = Integer.parseInt(handicap);
-      addHandicap(root, h, 3, (boardSize + 1) / 2, boardSize - 4);
+      addHandicap(root, h, 3, (boardSize - 1) / 2, boardSize - 4);
     } catch (NumberFormatException ne) {
       // no numeric handicap, no handicap stones
     }

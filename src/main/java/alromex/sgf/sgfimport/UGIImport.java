@@ -108,10 +108,10 @@ public class UGIImport extends Import {
     addPropertyLine(root, "CA", ckeys.get("Lang"));
     List<String> pb = split(ckeys.get("PlayerB"));
     addPropertyLine(root, "PB", pb.get(0));
-    addPropertyLine(root, "BR", pb.get(1));
+    addPropertyLine(root, "BR", pb.size() > 1 ? pb.get(1) : null);
     List<String> pw = split(ckeys.get("PlayerW"));
     addPropertyLine(root, "PW", pw.get(0));
-    addPropertyLine(root, "WR", pw.get(1));
+    addPropertyLine(root, "WR", pw.size() > 1 ? pw.get(1) : null);
     addPropertyLine(root, "PC", ckeys.get("Place"));
     addPropertyLine(root, "EV", ckeys.get("Title"));
     addPropertyLine(root, "CP", ckeys.get("Copyright"));
@@ -131,7 +131,7 @@ public class UGIImport extends Import {
     }
     List<String> winner = split(ckeys.get("Winner"));
     if (winner.size() > 0) {
-      addPropertyLine(root, "RE", winner.get(0) + "+" + winner.get(1));
+      addPropertyLine(root, "RE", winner.get(0) + "+" + (winner.size() > 1 ? winner.get(1) : ""));
     }
     // Fill the main line with all moves
     stream = streamSet.get("[Data]");

@@ -9,8 +9,10 @@ import alromex.sgf.board.BoardSetup;
 import alromex.sgf.property.FamilyComment;
 import alromex.sgf.property.ValueInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -27,6 +29,24 @@ public class ImportTest {
         f.readFile(new File(getClass().getResource(name).toURI()), null, 0);
         assertEquals(1, f.getGameCount());
         return f.getGame(0);
+    }
+
+    /** Reads the text as a file of the given format (1 UGI, 3 GIB). */
+    private Game readText(String text, int format) throws Exception {
+        SGFFile f = new SGFFile();
+        f.readFile(null, new ByteArrayInputStream(text.getBytes("ISO-8859-1")), null, format, 0);
+        assertEquals(1, f.getGameCount());
+        return f.getGame(0);
+    }
+
+    /** The handicap stones of a GIB record as sorted SGF points. */
+    private String handicapStones(int h) throws Exception {
+        Game g = readText("\\HS\n\\HE\n\\GS\nINI 0 1 " + h + " &4\n\\GE\n", 3);
+        TreeSet<String> pts = new TreeSet<String>();
+        for (BoardSetup s : g.getRootNode().getValueSetup().getMove()) {
+            pts.add("" + (char)('a' + s.getPosition().getX()) + (char)('a' + s.getPosition().getY()));
+        }
+        return pts.toString();
     }
 
     /** The main line: root node first. */
@@ -87,5 +107,20 @@ public class ImportTest {
         assertNotNull(line.get(1).getFamilyValue(FamilyComment.getFamilyComment()));
         assertEquals("Nice move", line.get(1).getFamilyValue(FamilyComment.getFamilyComment())
                 .getLongValues().get("C"));
+    }
+
+    @Test
+    public void gibHandicapStonesOnStarPoints() throws Exception {
+        assertEquals("[dd, dj, dp, pd, pj, pp]", handicapStones(6));
+        assertEquals("[dd, dj, dp, jj, pd, pj, pp]", handicapStones(7));
+        assertEquals("[dd, dj, dp, jd, jj, jp, pd, pj, pp]", handicapStones(9));
+    }
+
+    @Test
+    public void ugiWinnerWithoutMargin() throws Exception {
+        Game g = readText("[Header]\nSize=19\nPlayerB=Black,3d\nPlayerW=White,5d\nWinner=B\n"
+                + "[Data]\nPD,B1,1\n", 1);
+        assertEquals("B+", g.getFirstGameinfo().getTextValues().get("RE"));
+        assertMove(line(g).get(1), 1, 15, 15);
     }
 }
