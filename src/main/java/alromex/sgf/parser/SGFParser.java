@@ -155,7 +155,7 @@ public class SGFParser implements PropertyConstants {
         }
 
         if (preview) {
-            if (previewNodes < 0) {
+            if (previewNodes <= 0) {
                 abortParsing = true;
             }
             if (abortParsing) {
@@ -242,7 +242,8 @@ public class SGFParser implements PropertyConstants {
                         PropertyValue[] oldValue = gameInfo.getProperty(gp);
                         if (!gp.isRepetitionAllowed() && oldValue != null) {
                             pp.addNodeData(tt, data, PropertyFactory.getProperty("C"),
-                                    gp.getSGFId() + ": " + propertyValue1 + ' ' + propertyValue2, null);
+                                    gp.getSGFId() + ": " + propertyValue1
+                                    + (propertyValue2 != null ? " " + propertyValue2 : ""), null);
                         } else {
                             pp.addNodeData(tt, gameInfo, gp, propertyValue1, propertyValue2);
                         }
