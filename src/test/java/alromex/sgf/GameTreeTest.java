@@ -267,6 +267,18 @@ public class GameTreeTest {
   }
 
   @Test
+  public void arrowsAndLinesKept() throws Exception {
+    Game g = read(new ByteArrayInputStream(
+        "(;GM[1]SZ[9];B[aa]AR[aa:cc]LN[bb:dd]SQ[ee])".getBytes("ISO-8859-1")));
+    String sgf = write(g);
+    assertTrue(sgf, sgf.contains("AR[aa:cc]") && sgf.contains("LN[bb:dd]"));
+    Node n1 = g.getRoot().getNodeAt(1);
+    g.editDeleteBoardObject(new ArrayList<BoardMarkup>(n1.getValueMark().getMarkup()));
+    sgf = write(g);
+    assertTrue(sgf, !sgf.contains("SQ[") && sgf.contains("AR[aa:cc]") && sgf.contains("LN[bb:dd]"));
+  }
+
+  @Test
   public void cgobanCircleOnMoveDropped() throws Exception {
     String sgf = "(;GM[1]SZ[9]AP[%s];B[aa]CR[aa][bb])";
     Game cg = read(new ByteArrayInputStream(String.format(sgf, "CGoban:2").getBytes("ISO-8859-1")));

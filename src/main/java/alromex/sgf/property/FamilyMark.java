@@ -21,6 +21,7 @@ import alromex.sgf.parser.type.StringValue;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class FamilyMark extends FamilyDef implements BoardObjectSource
@@ -89,6 +90,15 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource
 
         List<BoardDimming> dimm = vc.getDimming();
         data.addProperty(this.getProperty("DD"), this.generateEList(dimm, "DD"));
+
+        // arrows and lines, as read
+        if (vc.getLines() != null)
+        {
+            for (String id : vc.getLines().keySet())
+            {
+                data.addProperty(this.getProperty(id), vc.getLines().get(id));
+            }
+        }
     }
 
     @Override
@@ -187,6 +197,15 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource
                     }
                 }
             }
+            else if (id.equals("AR") || id.equals("LN"))
+            {
+                // arrows and lines are not shown, but kept as read
+                if (vc.getLines() == null)
+                {
+                    vc.setLines(new LinkedHashMap<String, PropertyValue[]>());
+                }
+                vc.getLines().put(id, pval);
+            }
         }
 
         vc.setMarkup(vm);
@@ -279,9 +298,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource
             vd.removeAll(target);
         }
 
-        if (((vm == null) || (vm.isEmpty()))
-                && ((vl == null) || (vl.isEmpty()))
-                && ((vd == null) || (vd.isEmpty())))
+        if (vc == null || vc.isEmpty())
         {
             // nothing left, remove the property
             game.editProperty(node, this, null);

@@ -10,19 +10,22 @@ import alromex.sgf.Node;
 import alromex.sgf.board.BoardDimming;
 import alromex.sgf.board.BoardLabel;
 import alromex.sgf.board.BoardMarkup;
+import alromex.sgf.parser.PropertyValue;
 import alromex.sgf.view.Diagram;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
  * The marks of a node: symbols, labels and dimmed points. They are shown
- * for this node only.
+ * for this node only. Arrows and lines are kept as read, not shown.
  */
 public class ValueMark extends FamilyValue {
 
     private BoardObjectArray<BoardMarkup> markup;
     private BoardObjectArray<BoardLabel> label;
     private BoardObjectArray<BoardDimming> dimming;
+    private LinkedHashMap<String, PropertyValue[]> lines;
 
     public ValueMark() {
         super();
@@ -34,6 +37,7 @@ public class ValueMark extends FamilyValue {
         val.markup = val.cloneArray(markup);
         val.label = val.cloneArray(label);
         val.dimming = val.cloneArray(dimming);
+        val.lines = lines == null ? null : new LinkedHashMap<String, PropertyValue[]>(lines);
         return val;
     }
 
@@ -66,10 +70,19 @@ public class ValueMark extends FamilyValue {
         dimming = replaceBoardObjectArray(dimming, d);
     }
 
+    /** Values of the arrow and line properties (AR, LN) by id, as read, or null. */
+    public LinkedHashMap<String, PropertyValue[]> getLines() {
+        return lines;
+    }
+
+    public void setLines(LinkedHashMap<String, PropertyValue[]> l) {
+        lines = l;
+    }
+
     @Override
     public boolean isEmpty() {
         return (markup == null || markup.isEmpty()) && (label == null || label.isEmpty())
-                && (dimming == null || dimming.isEmpty());
+                && (dimming == null || dimming.isEmpty()) && (lines == null || lines.isEmpty());
     }
 
     /** Adds the marks of another value. */
