@@ -465,12 +465,18 @@ public class Diagram implements GameConf {
                     boardImage[cx][cy].setAttributes((short)(boardImage[cx][cy].getAttributes() & ~2));
                 }
             }
-        }
-        Set pnts = printBounds.getAsPointSet();
-        Iterator iter = pnts.iterator();
-        while(iter.hasNext()) {
-            BoardPosition pos = (BoardPosition)iter.next();
-            boardImage[pos.getX()][pos.getY()].setAttributes((short)(boardImage[pos.getX()][pos.getY()].getAttributes() | 2));
+            Set pnts = printBounds.getAsPointSet();
+            Iterator iter = pnts.iterator();
+            while(iter.hasNext()) {
+                BoardPosition pos = (BoardPosition)iter.next();
+                boardImage[pos.getX()][pos.getY()].setAttributes((short)(boardImage[pos.getX()][pos.getY()].getAttributes() | 2));
+            }
+        } else {
+            for(int cx = 0; cx < sx; cx++) {
+                for(int cy = 0; cy < sy; cy++) {
+                    boardImage[cx][cy].setAttributes((short)(boardImage[cx][cy].getAttributes() | 2));
+                }
+            }
         }
     }
 
