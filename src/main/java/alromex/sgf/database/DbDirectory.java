@@ -52,8 +52,7 @@ public class DbDirectory extends AbstractDirectory {
 		if(dirType==DIR_NORMAL)
 			return super.getChildFile();
 		ArrayList<String> entryList=new ArrayList<String>();
-		try {
-			ZipFile zipFile=new ZipFile(file);
+		try (ZipFile zipFile=new ZipFile(file)) {
 			Enumeration iter=zipFile.entries();
 			while(iter.hasMoreElements()) {
 				ZipEntry entry=(ZipEntry)iter.nextElement();
@@ -97,11 +96,12 @@ public class DbDirectory extends AbstractDirectory {
 			gameFile.readFile(new File(file,child),null,NODES_MAX);
 			return gameFile;
 		}
-		ZipFile zipFile=new ZipFile(file);
-		ZipEntry zipEntry=zipFile.getEntry(child);
-		SGFFile gameFile=new SGFFile();
-		gameFile.readFile(null, zipFile.getInputStream(zipEntry),null, SGFFile.getFileType(child), NODES_MAX);
-		return gameFile;
+		try (ZipFile zipFile=new ZipFile(file)) {
+			ZipEntry zipEntry=zipFile.getEntry(child);
+			SGFFile gameFile=new SGFFile();
+			gameFile.readFile(null, zipFile.getInputStream(zipEntry),null, SGFFile.getFileType(child), NODES_MAX);
+			return gameFile;
+		}
 	}
 
 	/** Return a File object for the given child.

@@ -1,18 +1,23 @@
 package alromex.sgf.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -89,5 +94,37 @@ public class DatabaseTest {
 		assertEquals("Black Three", info.getBlack());
 		assertEquals("1k", info.getWhiteRank());
 		inx.dispose();
+	}
+
+	/** Games in a zip are indexed, and the zip is not left open. */
+	@Test
+	public void zipIsIndexedAndClosed() throws Exception {
+		File fds=new File("/proc/self/fd");
+		Assume.assumeTrue(fds.isDirectory());
+		File root=tmp.newFolder("zipped");
+		File zip=new File(root, "games.zip");
+		ZipOutputStream out=new ZipOutputStream(Files.newOutputStream(zip.toPath()));
+		for(int i=1;i<=2;i++) {
+			out.putNextEntry(new ZipEntry("game"+i+".sgf"));
+			Files.copy(new File(DatabaseTest.class.getResource("game"+i+".sgf").toURI()).toPath(), out);
+		}
+		out.close();
+		Indexer inx=DbInstance.createDatabase(new File(tmp.getRoot(), "db").getPath(), Arrays.asList(new SearchRoot(root.getPath(), true)), null);
+		inx.updateBackground(null, new ArrayList<File>());
+		assertEquals("[2, 2, 2]", Arrays.toString(inx.getUiReadConnection().dbStat().sizes));
+		inx.dispose();
+		DbDirectory dir=new DbDirectory(zip, true);
+		dir.dirType=DbDirectory.DIR_ZIP;
+		assertEquals(2, dir.getChildFile().length);
+		assertEquals(1, dir.readSGFFile("game2.sgf").getGameCount());
+		StringBuilder open=new StringBuilder();
+		for(File fd: fds.listFiles()) {
+			try {
+				open.append(Files.readSymbolicLink(fd.toPath())).append('\n');
+			} catch(IOException e) {
+				// closed while listing
+			}
+		}
+		assertFalse(open.toString(), open.toString().contains(zip.getName()));
 	}
 }
