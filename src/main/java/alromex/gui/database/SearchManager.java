@@ -108,7 +108,9 @@ public class SearchManager
 		    	Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		    	try
 		    	{
-		        	getIndex().updateRoots(newRoots,this);
+		    		Indexer inx=getIndex();
+		    		if (inx!=null)
+		    			inx.updateRoots(newRoots,this);
 		    	}
 		    	catch (GameDatabaseError e)
 		    	{
@@ -639,6 +641,8 @@ public class SearchManager
         String path=settings.getDatabasePath();
     	boolean backgroundOrig=backgroundInternal;
     	List roots=settings.getSearchPath();
+    	if (!waitBackgroundUpdateStop(null,null))
+    		return;
     	unloadDatabase();
     	try
     	{
@@ -710,7 +714,10 @@ public class SearchManager
     public void startManualUpdate()
     {
     	try {
-    		getIndexDirect().manualUpdate();
+    		Indexer inx=getIndexDirect();
+    		if (inx==null)
+    			return;
+    		inx.manualUpdate();
     		setUpdateNeeded();
     	}
     	catch (GameDatabaseError e)

@@ -1,13 +1,16 @@
 package alromex.gui.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import alromex.gui.GuiUtil;
 import alromex.gui.setting.SettingsFile;
+import alromex.sgf.database.DbInstance;
 import alromex.sgf.database.SearchRoot;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,5 +47,17 @@ public class DatabaseSettingsTest {
         f.read(new File(confDir, DatabaseSettings.DATABASE_SETTINGFILE));
         assertEquals("/data/games", group.getSettingValue(DatabaseSettings.DATABASE_PATH));
         assertEquals(Arrays.asList("zip=/data/sgf"), (List<?>) group.getSettingValue(DatabaseSettings.DATABASE_SEARCH_DIR));
+    }
+
+    /** With no database at the set path, a manual update and a root reload do nothing. */
+    @Test
+    public void noDatabaseAtPath() throws Exception {
+        File empty = Files.createTempDirectory("alromexdb").toFile();
+        empty.deleteOnExit();
+        DatabaseSettings.getDatabaseSettings().setDatabasePath(empty.getPath());
+        SearchManager sm = SearchManager.getSearchManager();
+        sm.startManualUpdate();
+        sm.new DatabaseCreation(null, new ArrayList<SearchRoot>()).run();
+        assertFalse(DbInstance.getDbInstance(empty).exists());
     }
 }
