@@ -67,10 +67,10 @@ public class DbDirTableModel extends AbstractTableModel
         private int dups = 0;
 
         /** True if the folders metadata was already loaded. */
-        private boolean loaded = false;
+        private volatile boolean loaded = false;
 
         /** True if the load operation is running. */
-        private boolean loading = false;
+        private volatile boolean loading = false;
 
 
         DbDir(int p, DbDirectory d)
@@ -182,6 +182,7 @@ public class DbDirTableModel extends AbstractTableModel
     DbConnection dataConn;
 
     /** Assign the indexer which connects the table to the underlying database.
+     * The rows are handed to the event thread in parts.
      * @param inx indexer from which database connections can be opened.
      * @throws GameDatabaseError if the database cannot be opened.
      */
@@ -196,20 +197,28 @@ public class DbDirTableModel extends AbstractTableModel
         try
         {
             // assign folders from the database (but not their meta data).
-            ArrayList<DbDirectory> dd = conn.readDirs();
+            final ArrayList<DbDirectory> dd = conn.readDirs();
 
             int lastSize = 0;
 
             for (int ct=0; ct<dd.size(); ct++)
             {
-                DbDirectory d = dd.get(ct);
-
-                data.add(new DbDir(data.size(), d));
-
                 if (ct % 100 == 0 || ct == dd.size()-1)
                 {
-                    fireTableRowsInserted(lastSize, data.size()-1);
-                    lastSize = data.size();
+                    final int last = lastSize;
+                    final int next = ct+1;
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            for (int i=last; i<next; i++)
+                            {
+                                data.add(new DbDir(data.size(), dd.get(i)));
+                            }
+                            fireTableRowsInserted(last, data.size()-1);
+                        }
+                    });
+                    lastSize = next;
                 }
             }
         }

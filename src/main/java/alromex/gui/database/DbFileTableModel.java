@@ -22,7 +22,7 @@ public class DbFileTableModel extends AbstractTableModel {
    final static int COL_DUPS = 3;
    final static int COL_COUNT = 4;
    
-   DbDirectory dir;
+   volatile DbDirectory dir;
    protected ArrayList<DbFileData> data = new ArrayList<DbFileData>();
    protected DbInstance db;
    protected ExecutorService exe;
@@ -34,8 +34,8 @@ public class DbFileTableModel extends AbstractTableModel {
       private int games = 0;
       private int dups = 0;
       private int unique = 0;
-      private boolean loaded = false;
-      private boolean loading = false;
+      private volatile boolean loaded = false;
+      private volatile boolean loading = false;
       
       DbFileData(int position, DbFile file) {
          pos = position;
@@ -89,7 +89,9 @@ public class DbFileTableModel extends AbstractTableModel {
                   unique = (Integer)val.get("UNIQUE");
                   dups = (Integer)val.get("DUPS");
                   loaded = true;
-                  fireTableRowsUpdated(pos, pos);
+                  if (pos < data.size() && data.get(pos) == DbFileData.this) {
+                     fireTableRowsUpdated(pos, pos);
+                  }
                }
             });
          } else {
@@ -123,30 +125,47 @@ public class DbFileTableModel extends AbstractTableModel {
       dataConn = db.createDbConnection();
    }
    
-   public void setDbDirectory(DbDirectory directory) {
+   /**
+    * Read the files of the folder; the rows are handed to the event thread.
+    */
+   public void setDbDirectory(final DbDirectory directory) {
       if (dir == directory) {
          return; // optimised
       }
       dir = directory;
-      exe = Executors.newSingleThreadExecutor();
-      data.clear();
+      final ArrayList<DbFileData> rows = new ArrayList<DbFileData>();
       DbConnection conn = null;
       try {
          conn = db.createDbConnection();
          conn.autoCommit(true);
-         ArrayList<DbFile> all = conn.readDirFiles(dir);
+         ArrayList<DbFile> all = conn.readDirFiles(directory);
          for (int ct = 0; ct < all.size(); ++ct) {
             DbFile file = all.get(ct);
-            data.add(new DbFileData(ct, file));
+            rows.add(new DbFileData(ct, file));
          }
       } catch (GameDatabaseError ex) {
+         ex.store("Reading folder files failed");
       }
       
       if (conn != null) {
          conn.close();
       }
-      fireTableDataChanged();
-      
+      SwingUtilities.invokeLater(new Runnable() {
+         
+         @Override
+         public void run() {
+            if (dir != directory) {
+               return; // another folder was set meanwhile
+            }
+            if (exe != null) {
+               exe.shutdownNow();
+            }
+            exe = Executors.newSingleThreadExecutor();
+            data.clear();
+            data.addAll(rows);
+            fireTableDataChanged();
+         }
+      });
    }
    
    @Override
@@ -219,6 +238,7 @@ public class DbFileTableModel extends AbstractTableModel {
    public void clear() {
       ExecutorService e = exe;
       exe = null;
+      dir = null;
       if (e != null) {
          e.shutdownNow();
       }

@@ -62,10 +62,14 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
          
          @Override
          public void run() {
+            if (index == null) {
+               return; // no database: tables stay empty
+            }
             try {
                dirModel.setIndexer(index);
                fileModel.setIndexer(index);
             } catch (GameDatabaseError e) {
+               e.store("Reading database content failed");
             }
          }
       };
@@ -337,17 +341,25 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
          
          @Override
          public void run() {
-            DbConnection conn;
+            DbConnection conn = null;
             try {
                conn = index.getDbInstance().createDbConnection();
                conn.autoCommit(true);
-               fileModel.setDbDirectory(dir);
-               dupDirModel.clear();
+               synchronized (fileModel) {
+                  if (!dirTextField.getText().equals(dir.getPath())) {
+                     return; // another directory was selected meanwhile
+                  }
+                  fileModel.setDbDirectory(dir);
+               }
                final HashMap<DbDirectory, Integer> dups = conn.readDuplicateDirs(dir);
                SwingUtilities.invokeLater(new Runnable() {
                   
                   @Override
                   public void run() {
+                     if (!dirTextField.getText().equals(dir.getPath())) {
+                        return; // another directory was selected meanwhile
+                     }
+                     dupDirModel.clear();
                      for (DbDirectory dd: dups.keySet()) {
                         int dupCnt = dups.get(dd);
                         dupDirModel.add(new DirDuplicateTabeModel.DupDir(dd, dupCnt));
@@ -355,14 +367,18 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
                      if (fileModel.getRowCount() > 0) {
                         fileTable.setRowSelectionInterval(0, 0);
                      }
-                     conn.close();
                   }
                });
             } catch (GameDatabaseError e) {
+               e.store("Reading directory failed");
+            } finally {
+               if (conn != null) {
+                  conn.close();
+               }
             }
          }
       });
-      t.run();
+      t.start();
    }
 
    void setFile(final DbFileTableModel.DbFileData file) {
@@ -374,9 +390,8 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
          
          @Override
          public void run() {
-            DbConnection conn;
+            DbConnection conn = null;
             try {
-               dupFileModel.clear();
                conn = index.getDbInstance().createDbConnection();
                conn.autoCommit(true);
                final ArrayList<DbFile> dup = conn.readDuplicates(file.getDbFile());
@@ -384,17 +399,26 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
                   
                   @Override
                   public void run() {
+                     int row = fileTable.getSelectedRow();
+                     if (row < 0 || fileModel.getFile(tableConvertRowIndexToModel(fileTable, row)) != file) {
+                        return; // another file was selected meanwhile
+                     }
+                     dupFileModel.clear();
                      for (DbFile f: dup) {
                         dupFileModel.add(new FileDuplicateTabeModel.DupFile(f));
                      }
                   }
                });
-               conn.close();
             } catch (GameDatabaseError e) {
+               e.store("Reading file duplicates failed");
+            } finally {
+               if (conn != null) {
+                  conn.close();
+               }
             }
          }
       });
-      t.run();
+      t.start();
    }
 
    

@@ -32,25 +32,29 @@ public class TextTableModel extends AbstractTableModel
 				{
 					conn=db.createDbConnection();
 					conn.autoCommit(true);
-					ArrayList<PackedGameInfo> gi=conn.readPackedGameInfo();
+					final ArrayList<PackedGameInfo> gi=conn.readPackedGameInfo();
 					int lastSize=0;
 					for (int ct=0;ct<gi.size(); ct++)
 					{
-						PackedGameInfo g=gi.get(ct);
-						data.add(g);
 						if (ct%100==0 || ct==gi.size()-1)
 						{
 							final int last=lastSize;
+							final int next=ct+1;
+							// rows are added on the event thread, where the table reads them
 							SwingUtilities.invokeAndWait(new Runnable() { 
 									public void run() { 
+										data.addAll(gi.subList(last,next));
 										fireTableRowsInserted(last,data.size()-1);
 									} } );
-							lastSize=data.size();
+							lastSize=next;
 						}
 					}
 				} catch (GameDatabaseError ex) {
+					ex.store("Reading game information failed");
 				} catch (InterruptedException ex) {
+					GameDatabaseError.storeToLog("Reading game information interrupted", ex);
 				} catch (InvocationTargetException ex) {
+					GameDatabaseError.storeToLog("Showing game information failed", ex.getCause());
 				}
 				finally
 				{
