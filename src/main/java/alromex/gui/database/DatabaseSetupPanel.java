@@ -357,9 +357,8 @@ private void saveButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_saveBut
         @Override
         public void run()
         {
-            try
+            try (BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file))))
             {
-                final BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
                 DbReport report = new DbReport()
                 {
                     /** Write the indicated value, taking care of escaping it. */
@@ -412,11 +411,10 @@ private void saveButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_saveBut
                 };
 
                 indexer.getUiReadConnection().dbReport(report, false, true);
-                osw.close();
             }
             catch (IOException e)
             {
-                // we should do something here
+                GameDatabaseError.storeToLog("Content report failed", e);
             }
         }
     }

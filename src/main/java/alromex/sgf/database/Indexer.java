@@ -39,13 +39,18 @@ public class Indexer {
 		uiConnection=dbInstance.createDbConnection();
 	}
 	public void dispose() {
-		if(dbInstance!=null) {
+		if(dbCreate!=null) {
 			dbCreate.commit();
 			dbCreate.close();
 			dbCreate=null;
 			uiConnection.close();
 			uiConnection=null;
 			dbInstance.close();
+		}
+		synchronized(this) {
+			if(currentExecutor!=null)
+				currentExecutor.shutdown();
+			currentTasks=0;
 		}
 	}
 
@@ -217,7 +222,10 @@ public class Indexer {
 			updateDirCan(cancel, updateQueue);
 			dbCreate.commit();
 		} catch(Throwable e) {
+			GameDatabaseError.storeToLog("Directory update failed", e);
 			closeUpdate();
+			if(e instanceof Error)
+				throw (Error)e;
 			return false;
 		}
 		closeUpdate();
@@ -374,6 +382,8 @@ public class Indexer {
 	synchronized ExecutorService getSearchExecutionPool() {
 		int tasks=getSearchTasks();
 		if(currentTasks!=tasks) {
+			if(currentExecutor!=null)
+				currentExecutor.shutdown();
 			currentExecutor=Executors.newFixedThreadPool(tasks*2);
 			currentTasks=tasks;
 		}
