@@ -222,10 +222,10 @@ public class Indexer {
 			updateDirCan(cancel, updateQueue);
 			dbCreate.commit();
 		} catch(Throwable e) {
-			GameDatabaseError.storeToLog("Directory update failed", e);
 			closeUpdate();
 			if(e instanceof Error)
-				throw (Error)e;
+				throw (Error)e; // a cancel or an error: the caller logs it
+			GameDatabaseError.storeToLog("Directory update failed", e);
 			return false;
 		}
 		closeUpdate();
