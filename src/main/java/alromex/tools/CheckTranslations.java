@@ -20,9 +20,9 @@ import java.util.Locale;
 import java.util.Properties;
 
 public class CheckTranslations {
-	private static java.util.List<File> getFileListingNoSort(
+	private static List<File> getFileListingNoSort(
 	  File aStartingDir, FilenameFilter nameFilter) throws FileNotFoundException {
-	    java.util.List<File> result = new ArrayList<File>();
+	    List<File> result = new ArrayList<File>();
 	    File[] files = aStartingDir.listFiles(nameFilter);
 	    if (files == null) {
 	      throw new FileNotFoundException(aStartingDir.getPath());
@@ -36,13 +36,13 @@ public class CheckTranslations {
 	      }
 	    );
 	    for (File file : Arrays.asList(dirs)){
-	      java.util.List<File> deeperList = getFileListingNoSort(file, nameFilter);
+	      List<File> deeperList = getFileListingNoSort(file, nameFilter);
 	      result.addAll(deeperList);
 	    }
 	    return result;
 	}	
 	
-	private static String readFileAsString(File file) throws java.io.IOException{
+	private static String readFileAsString(File file) throws IOException{
         byte[] buffer = new byte[(int) file.length()];
         BufferedInputStream f = null;
         try {
@@ -60,18 +60,18 @@ public class CheckTranslations {
 	
 	public static void listOldTranslations() {
 		ArrayList<Locale> locList = Utilities.shownLocales();
-		HashMap<String, HashMap<String, String>> desStrings = Utilities.getDistributedStrings(locList.get(0));
+		HashMap<String, HashMap<String, String>> defaultStrings = Utilities.getDistributedStrings(locList.get(0));
 		for (int ct = 1; ct < locList.size(); ++ct) {
 			Locale loc = locList.get(ct);
 			HashMap<String, HashMap<String, String>> locStrings = Utilities.getDistributedStrings(loc);
 			System.err.println("---------------------------------------------------------------------------------------");
 			System.err.println("Check: " + loc);
-			for (String b : desStrings.keySet()) {
+			for (String b : defaultStrings.keySet()) {
 				System.err.println("Check: " + loc + " "  + b);
-				HashMap<String, String> desb = desStrings.get(b);
-				HashMap<String, String> bb = locStrings.get(b);
-				for (String skey : bb.keySet()) {
-					if (! desb.containsKey(skey)) {
+				HashMap<String, String> defaultBundle = defaultStrings.get(b);
+				HashMap<String, String> localeBundle = locStrings.get(b);
+				for (String skey : localeBundle.keySet()) {
+					if (! defaultBundle.containsKey(skey)) {
 						System.err.println("mis-match " + skey);
 					}
 				}
@@ -89,7 +89,7 @@ public class CheckTranslations {
 	}
 	public static void checkSource(String path) {
 		try {
-			java.util.List<File> source = getFileListingNoSort(new File(path), new FilenameFilter() {
+			List<File> source = getFileListingNoSort(new File(path), new FilenameFilter() {
 											public boolean accept(File dir, String name) {
 												String n = name.toLowerCase();
 												return n.endsWith(".java") || n.endsWith(".form");
@@ -141,7 +141,7 @@ public class CheckTranslations {
 	}
 	
 	
-	public static void export(File f, OutputStreamWriter winOut, OutputStreamWriter linuxOut) throws java.io.IOException {
+	public static void export(File f, OutputStreamWriter winOut, OutputStreamWriter linuxOut) throws IOException {
 		Properties p = new Properties();
 		FileInputStream fis = null;
 		try {
@@ -168,24 +168,24 @@ public class CheckTranslations {
 		}
 	}
 	
-	public static void exportAll(String dirName, String outName, String outLinux) throws java.io.IOException {
+	public static void exportAll(String dirName, String outName, String outLinux) throws IOException {
 		File dir = new File(dirName);
 		File outFile = new File(outName);
 		FileOutputStream fos = new FileOutputStream(outFile);
 		FileOutputStream los = null;
 		try {
-			fos.write((byte)0xef);
-			fos.write((byte)0xbb);
-			fos.write((byte)0xbf);
+			fos.write(0xef);
+			fos.write(0xbb);
+			fos.write(0xbf);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			File linuxFile = new File(outLinux);
 			los = new FileOutputStream(linuxFile);
 			OutputStreamWriter losw = new OutputStreamWriter(los, "UTF-8");
 			losw.write("# Translations\n");
-			File[] cc = dir.listFiles(new FilenameFilter() { public boolean accept(File dir, String name)  {
+			File[] installFiles = dir.listFiles(new FilenameFilter() { public boolean accept(File dir, String name)  {
 					return name.startsWith("Install");
 			}});
-			for (File pFile : cc) {
+			for (File pFile : installFiles) {
 				export(pFile, osw, losw);
 			}
 			osw.flush();

@@ -27,7 +27,7 @@ import org.xml.sax.SAXParseException;
 	/** System property: folder of the JavaHelp DTDs; without it the DTDs shipped beside the help set are used. */
 	public static final String DTD_DIR = "alromex.help.dtd";
 
-	private static class EH implements ErrorHandler {
+	private static class ThrowingErrorHandler implements ErrorHandler {
 		public void error(SAXParseException x) throws SAXException { throw x; }
 		public void fatalError(SAXParseException x) throws SAXException { throw x; }
 		public void warning(SAXParseException x) throws SAXException { throw x; }
@@ -55,7 +55,7 @@ import org.xml.sax.SAXParseException;
 					return null;
 				}
 			});
-			db.setErrorHandler(new EH());
+			db.setErrorHandler(new ThrowingErrorHandler());
 			InputSource is = new InputSource(in);
 			System.err.println("Parsing");
 			return db.parse(is);
@@ -102,7 +102,7 @@ import org.xml.sax.SAXParseException;
 			try {
 				doc = getLoadingDoc(fis);
 			} catch (SAXException saxe) {
-				throw new java.io.IOException(saxe);
+				throw new IOException(saxe);
 			}
 			Element top = (Element)doc.getChildNodes().item(1);
 			processLevel(0, "", top);
@@ -115,7 +115,7 @@ import org.xml.sax.SAXParseException;
 	
 	
 	Map<String,String> readMap(File map, String preOld, String pre) throws IOException {
-		java.util.HashMap<String,String> m = new java.util.HashMap<String,String>();
+		HashMap<String,String> m = new HashMap<String,String>();
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(map);
@@ -123,7 +123,7 @@ import org.xml.sax.SAXParseException;
 			try {
 				doc = getLoadingDoc(fis);
 			} catch (SAXException saxe) {
-				throw new java.io.IOException(saxe);
+				throw new IOException(saxe);
 			}
 			Element top = (Element)doc.getChildNodes().item(1);
 			NodeList list = top.getChildNodes();
@@ -148,12 +148,12 @@ import org.xml.sax.SAXParseException;
 	}
 	
 	
-	public void compile(String[] argc) {
+	public void compile(String[] args) {
 		try {
-			File map = new File(argc[0]);
-			File toc = new File(argc[1]);
-			String preOld = argc[2];
-			String pre = argc[3];
+			File map = new File(args[0]);
+			File toc = new File(args[1]);
+			String preOld = args[2];
+			String pre = args[3];
 			System.err.println("Prefix " + preOld + "->" + pre);
 			System.err.println("Reading map " + map.getPath());
 			helpMap = readMap(map, preOld, pre);
@@ -168,9 +168,9 @@ import org.xml.sax.SAXParseException;
 		}
 	}
 
-	public static void main(String[] argc) {
+	public static void main(String[] args) {
 		CompileHelp cm = new CompileHelp();
-		cm.compile(argc);
+		cm.compile(args);
 	}
 	
 }

@@ -138,11 +138,11 @@ public class Translator extends javax.swing.JFrame {
         olds.clear();
 
         java.util.HashSet<String> uname = new java.util.HashSet<String>();
-        ResourceBundle defaultBoundle = Utilities.getDefaultBundle(storage);
-        ResourceBundle oldsBoundle = Utilities.getBundle(storage, editingLocale);
+        ResourceBundle defaultBundle = Utilities.getDefaultBundle(storage);
+        ResourceBundle oldBundle = Utilities.getBundle(storage, editingLocale);
         translation = Utilities.getTranslatedStorage(storage, editingLocale);
-        if (!oldsBoundle.getLocale().getLanguage().equals(editingLocale.getLanguage())) {
-            oldsBoundle = new ResourceBundle() {
+        if (!oldBundle.getLocale().getLanguage().equals(editingLocale.getLanguage())) {
+            oldBundle = new ResourceBundle() {
                 @Override
                 protected Object handleGetObject(String key) {
                     throw new MissingResourceException("missing", String.class.getName(), key);
@@ -154,12 +154,12 @@ public class Translator extends javax.swing.JFrame {
                 }
             };
         }
-        java.util.Enumeration<String> eiter = defaultBoundle.getKeys();
+        Enumeration<String> eiter = defaultBundle.getKeys();
 
         while (eiter.hasMoreElements()) {
             uname.add(eiter.nextElement());
         }
-        eiter = oldsBoundle.getKeys();
+        eiter = oldBundle.getKeys();
         while (eiter.hasMoreElements()) {
             uname.add(eiter.nextElement());
         }
@@ -183,12 +183,12 @@ public class Translator extends javax.swing.JFrame {
             String nxt = ent.getValue();
             names.add(nxt);
             try {
-                refs.add(defaultBoundle.getString(nxt));
+                refs.add(defaultBundle.getString(nxt));
             } catch (MissingResourceException e) {
                 refs.add("");
             }
             try {
-                olds.add(oldsBoundle.getString(nxt));
+                olds.add(oldBundle.getString(nxt));
             } catch (MissingResourceException e) {
                 olds.add("");
             }
@@ -213,13 +213,13 @@ public class Translator extends javax.swing.JFrame {
     void writePropertyFile(String saveStorage, boolean all, boolean skipIfnotModified) {
         Properties prop = new Properties();
         if (all) {
-            ResourceBundle oldsBoundle = Utilities.getBundle(saveStorage,editingLocale);
+            ResourceBundle oldBundle = Utilities.getBundle(saveStorage,editingLocale);
             // a bundle of another language is the base bundle: it holds no translations
-            Enumeration ienum = oldsBoundle.getLocale().getLanguage().equals(editingLocale.getLanguage())
-                ? oldsBoundle.getKeys() : java.util.Collections.emptyEnumeration();
+            Enumeration<String> ienum = oldBundle.getLocale().getLanguage().equals(editingLocale.getLanguage())
+                ? oldBundle.getKeys() : java.util.Collections.emptyEnumeration();
             while (ienum.hasMoreElements()) {
-                String key = (String) ienum.nextElement();
-                prop.put(key, oldsBoundle.getObject(key));
+                String key = ienum.nextElement();
+                prop.put(key, oldBundle.getObject(key));
             }
         }
         HashMap<String, String> saveTranslation = Utilities.getTranslatedStorage(saveStorage, editingLocale);
@@ -281,7 +281,7 @@ public class Translator extends javax.swing.JFrame {
         ActiveLangLabel.setText(editingLocale.getDisplayName());
 
         // Start with an empty table
-        textTable.setModel(new Translator.TModel());
+        textTable.setModel(new TModel());
     }
 
     /**
@@ -604,15 +604,15 @@ public class Translator extends javax.swing.JFrame {
     }//GEN-LAST:event_exitForm
 
     /**
-     * @param argc the command line arguments
+     * @param args the command line arguments
      */
-    public static void main(String[] argc) {
+    public static void main(String[] args) {
 
-        if (argc.length < 4) {
+        if (args.length < 4) {
             System.err.println("Usage: Translator -expLang <dir> <winOut> <linuxOut>");
-        } else if (argc[0].equals("-expLang")) {
+        } else if (args[0].equals("-expLang")) {
             try {
-                CheckTranslations.exportAll(argc[1], argc[2], argc[3]);
+                CheckTranslations.exportAll(args[1], args[2], args[3]);
             } catch (IOException ex) {
                 System.err.println("Error in export " + ex.getLocalizedMessage());
             }
