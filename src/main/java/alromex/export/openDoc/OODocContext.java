@@ -68,9 +68,7 @@ public class OODocContext extends PrintContext {
 	 */
 	@Override
 	public int getPageCount(PageFormat pageFormat) {
-		int pageCount = 1;
-
-		return pageCount;
+		return 1;
 	}
 
 	/**
@@ -103,7 +101,7 @@ public class OODocContext extends PrintContext {
 
 		Rectangle2D rect = mc.outputBoard(diag, metrics, item);
 
-		if ((outputs & 4) == 0 && (mc.getOutputOptions() & 8) != 0) {
+		if ((outputs & 4) == 0 && (mc.getOutputOptions() & MediaContext.OUTPUT_TEXT) != 0) {
 			out.write(mc.outputText().getBytes("UTF-8")); //$NON-NLS-1$
 		}
 
@@ -130,9 +128,7 @@ public class OODocContext extends PrintContext {
 
 	protected String writeGraphics(MediaContext mc, String defTitle, GuiDiagram d, BoardItem item) throws IOException {
 
-		ByteArrayOutputStream out = null;
-
-		out = new ByteArrayOutputStream(10000);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(10000);
 
 		mc.setOption("insideOOWrites", Boolean.TRUE);
 		Rectangle2D rect = printDiagram(mc, out, d, item);
@@ -336,7 +332,7 @@ public class OODocContext extends PrintContext {
 		if (d != null) {
 			String title = MessageFormat.format(Utilities.getSgfString("TEXT_DIAGRAM_TITLE"), diagramNro); //$NON-NLS-1$
 
-			writeGraphics(mc, title, d, (BoardItem) null);
+			writeGraphics(mc, title, d, null);
 		}
 
 		if (cmt != null) {
@@ -373,7 +369,7 @@ public class OODocContext extends PrintContext {
 
 		File file = job.getCommentFile();
 		try (FileOutputStream fos = new FileOutputStream(file)) {
-			conv = new OOExportConvert(0, 0, fos);
+			conv = new OOExportConvert(OOBase.OO_WRITE, OOBase.OO_ZIP, fos);
 			conv.startWrite(conf, pageFormat);
 
 			makeRef = false;
