@@ -67,9 +67,7 @@ public class PdfDocContext extends PrintContext {
 	 */
 	@Override
 	public int getPageCount(PageFormat pageFormat) {
-		int pageCount = 1;
-
-		return pageCount;
+		return 1;
 	}
 
 	/**
@@ -102,7 +100,7 @@ public class PdfDocContext extends PrintContext {
 
 		Rectangle2D rect = mc.outputBoard(diag, metrics, item);
 
-		if ((outputs & 4) == 0 && (mc.getOutputOptions() & 8) != 0) {
+		if ((outputs & 4) == 0 && (mc.getOutputOptions() & MediaContext.OUTPUT_TEXT) != 0) {
 			out.write(mc.outputText().getBytes("UTF-8")); //$NON-NLS-1$
 		}
 
@@ -131,9 +129,7 @@ public class PdfDocContext extends PrintContext {
 	protected String writeGraphics(MediaContext mc, String defTitle, String rid, int rNro, GuiDiagram d, BoardItem item)
 			throws IOException {
 
-		ByteArrayOutputStream out = null;
-
-		out = new ByteArrayOutputStream(10000);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(10000);
 
 		mc.setOption("insideOOWrites", Boolean.TRUE);
 		Rectangle2D rect = printDiagram(mc, out, d, item);
@@ -313,7 +309,7 @@ public class PdfDocContext extends PrintContext {
 					diagramNro++;
 					String title = MessageFormat.format(Utilities.getSgfString("TEXT_DIAGRAM_TITLE"), diagramNro); //$NON-NLS-1$
 
-					writeGraphics(mc, title, "", diagramNro, d, (BoardItem) null);
+					writeGraphics(mc, title, "", diagramNro, d, null);
 				}
 
 				if (cmt != null) {
