@@ -111,17 +111,17 @@ public class PdfDocContext extends PrintContext {
 	protected String writeGraphicsEmbed(MediaContext mc, String defTitle, String rid, int rNro, Diagram d, BoardItem item)
 			throws IOException {
 
-		MediaConfiguration ooconf = mc.getConfiguration();
-		PdfMediaContext oomc = new PdfMediaContext(ooconf);
+		MediaConfiguration mediaConf = mc.getConfiguration();
+		PdfMediaContext pdfmc = new PdfMediaContext(mediaConf);
 
 		conv.pushStream();
 
-		PdfPathGraphics gg = new PdfPathGraphics(conv, oomc);
-		oomc.startEmbed(conv, gg);
+		PdfPathGraphics gg = new PdfPathGraphics(conv, pdfmc);
+		pdfmc.startEmbed(conv, gg);
 
 		BoardMetrics metrics = diagramMetrics.get(d);
 
-		oomc.outputBoard(d, metrics, item);
+		pdfmc.outputBoard(d, metrics, item);
 
 		return conv.popStream();
 	}
