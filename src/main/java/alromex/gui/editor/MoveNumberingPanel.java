@@ -289,7 +289,7 @@ public class MoveNumberingPanel extends javax.swing.JPanel
                     Start1Numbering.setSelected(true);
             }
             else {
-                int num = (int)(Num);
+                int num = Num;
                 if (num == 1)
                     Start1Numbering.setSelected(true);
                 else
@@ -304,7 +304,7 @@ public class MoveNumberingPanel extends javax.swing.JPanel
      */
      public void putNewValue(Object[] val) {
         
-        ValueFigure[] newValue = (ValueFigure[])(ValueFigure[])val;
+        ValueFigure[] newValue = (ValueFigure[])val;
         Integer Num;
         
         putNewValue(val[0]);
