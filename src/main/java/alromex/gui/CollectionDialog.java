@@ -123,7 +123,7 @@ public class CollectionDialog extends JDialog implements ListSelectionListener
         setTitle(Utilities.getString("COLLECTION_CAP"));
         addWindowListener(formListener);
 
-        buttonPanel.setLayout(new java.awt.FlowLayout(2));
+        buttonPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
         okButton.setText(Utilities.getString("DIALOG_CLOSE"));
         okButton.addActionListener(formListener);
