@@ -430,7 +430,7 @@ public class FrameManager {
         openFrame(cf);
     }
 
-    public void openSteamInFrame(CommandSource src, InputStream sgfStream) {
+    public void openStreamInFrame(CommandSource src, InputStream sgfStream) {
         createFrame cf = new createFrame();
         cf.sgfStream = sgfStream;
         cf.src = src;
@@ -491,7 +491,7 @@ public class FrameManager {
             try {
                 InputStream is = gs.getStream();
                 if (is != null) {
-                    openSteamInFrame(src, is);
+                    openStreamInFrame(src, is);
                 }
             } catch (IOException ex) {
                 // ignored
