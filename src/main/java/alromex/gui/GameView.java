@@ -426,8 +426,7 @@ public final class GameView implements DiagramCache, GamePreChangeListener, Stop
                 regenerate=false;
                 gameVersion=fieldGame.getVersion();
                 GuiDiagram d=fieldCurrentDiagram;
-                DiagramGeneration gen=this.getGeneration();
-                d.setGeneration(gen);
+                d.setGeneration(this.getGeneration());
                 d.setElements(this.elements);
                 generateCurrentDiagram(d, null);
             }
@@ -569,8 +568,7 @@ public final class GameView implements DiagramCache, GamePreChangeListener, Stop
             if (inx==curr.size()-1) return null;
         }
         if (inx<curr.size()-steps) {
-            Node newLoc=curr.get(inx+steps);
-            return newLoc;
+            return curr.get(inx+steps);
         } else {
             return curr.get(curr.size()-1);
         }
