@@ -157,7 +157,7 @@ public class EditModePanel extends JPanel implements StopEditListener
 	                    .add(layout.createParallelGroup(GroupLayout.LEADING)
 	                        .add(seqComboBox, GroupLayout.PREFERRED_SIZE, 73, GroupLayout.PREFERRED_SIZE)
 	                        .add(nextMove))))
-	            .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+	            .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 	    );
 
 	    layout.setVerticalGroup(
@@ -170,14 +170,14 @@ public class EditModePanel extends JPanel implements StopEditListener
 	            .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 	            .add(layout.createParallelGroup(GroupLayout.BASELINE)
 	                .add(jLabel2)
-	                .add(seqComboBox, GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+	                .add(seqComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 	            .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 	            .add(layout.createParallelGroup(GroupLayout.BASELINE)
 	                .add(autoIncCheckBox)
 	                .add(startButton)
 	                .add(backButton)
 	                .add(nextButton))
-	            .addContainerGap(org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+	            .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 	    );
 	}
 
@@ -309,13 +309,13 @@ public class EditModePanel extends JPanel implements StopEditListener
 	}
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JCheckBox autoIncCheckBox;
-    private javax.swing.JButton backButton;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JButton nextButton;
-    private javax.swing.JLabel nextMove;
-    private javax.swing.JComboBox seqComboBox;
-    private javax.swing.JButton startButton;
+    private JCheckBox autoIncCheckBox;
+    private JButton backButton;
+    private JLabel jLabel1;
+    private JLabel jLabel2;
+    private JButton nextButton;
+    private JLabel nextMove;
+    private JComboBox seqComboBox;
+    private JButton startButton;
     // End of variables declaration//GEN-END:variables
 }
