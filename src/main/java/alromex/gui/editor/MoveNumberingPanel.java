@@ -342,12 +342,12 @@ public class MoveNumberingPanel extends javax.swing.JPanel
      }
      
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JRadioButton NoNumberChange;
-    private javax.swing.JCheckBox NumberAdjust;
+    private JRadioButton NoNumberChange;
+    private JCheckBox NumberAdjust;
     private javax.swing.ButtonGroup NumberingGroup;
-    private javax.swing.JRadioButton Start1Numbering;
-    private javax.swing.JRadioButton StartAnyNumbering;
-    private alromex.gui.editField.FormatField StartNumber;
+    private JRadioButton Start1Numbering;
+    private JRadioButton StartAnyNumbering;
+    private FormatField StartNumber;
     private javax.swing.JLabel jLabel1;
     // End of variables declaration//GEN-END:variables
     
