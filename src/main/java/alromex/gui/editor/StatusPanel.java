@@ -80,18 +80,18 @@ public class StatusPanel extends JPanel implements GameChangeListener, SettingCh
 
 	private void initComponents() {
 
-		headerPanel = new javax.swing.JPanel();
-		infoLabel = new javax.swing.JLabel();
+		headerPanel = new JPanel();
+		infoLabel = new JLabel();
 		infoEditButton = new javax.swing.JButton();
-		whiteInfo = new alromex.gui.editor.PlayerInfo();
-		blackInfo = new alromex.gui.editor.PlayerInfo();
-		gameinfoPanel = new javax.swing.JPanel();
-		nodePanel = new javax.swing.JPanel();
-		nodeLabel = new javax.swing.JLabel();
-		nodeNamePanel = new alromex.gui.editor.NodeNamePanel();
-		capturedLabel = new javax.swing.JLabel();
-		capturedWhite = new javax.swing.JLabel();
-		capturedBlack = new javax.swing.JLabel();
+		whiteInfo = new PlayerInfo();
+		blackInfo = new PlayerInfo();
+		gameinfoPanel = new JPanel();
+		nodePanel = new JPanel();
+		nodeLabel = new JLabel();
+		nodeNamePanel = new NodeNamePanel();
+		capturedLabel = new JLabel();
+		capturedWhite = new JLabel();
+		capturedBlack = new JLabel();
 		modePanel = new alromex.gui.editMode.EditModePanel();
 
 		FormListener formListener = new FormListener();
@@ -153,18 +153,18 @@ public class StatusPanel extends JPanel implements GameChangeListener, SettingCh
 		gridBagConstraints1_1.anchor = GridBagConstraints.WEST;
 		add(gameinfoPanel, gridBagConstraints1_1);
 
-		nodePanel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, new java.awt.Color(0, 0, 0)));
+		nodePanel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, new Color(0, 0, 0)));
 		nodeLabel.setFont(nodeLabel.getFont().deriveFont(nodeLabel.getFont().getStyle() & ~java.awt.Font.BOLD));
 		nodeLabel.setText(Utilities.getString("alromex/text/EditText", "STATUS_NODE"));
 		capturedLabel.setFont(capturedLabel.getFont().deriveFont(capturedLabel.getFont().getStyle() & ~java.awt.Font.BOLD));
-		capturedLabel.setForeground(new java.awt.Color(0, 0, 0));
+		capturedLabel.setForeground(new Color(0, 0, 0));
 		capturedLabel.setText(EditUtil.getString("STATUS_CAPTURED"));
 		capturedLabel.setToolTipText(Utilities.getString("alromex/text/EditText", "STATUS_CAPTURED_TT"));
-		capturedWhite.setForeground(new java.awt.Color(0, 0, 0));
+		capturedWhite.setForeground(new Color(0, 0, 0));
 		capturedWhite.setText("0");
 		capturedWhite.setToolTipText(Utilities.getString("alromex/text/EditText", "STATUS_CAPTUREDWHITE_TT"));
 		capturedWhite.setIconTextGap(1);
-		capturedBlack.setForeground(new java.awt.Color(0, 0, 0));
+		capturedBlack.setForeground(new Color(0, 0, 0));
 		capturedBlack.setText("0");
 		capturedBlack.setToolTipText(Utilities.getString("alromex/text/EditText", "STATUS_CAPTUREDBLACK_TT"));
 		capturedBlack.setIconTextGap(1);
@@ -216,7 +216,7 @@ public class StatusPanel extends JPanel implements GameChangeListener, SettingCh
 		gridBagConstraints1_1.anchor = GridBagConstraints.WEST;
 		this.add(nodePanel, gridBagConstraints1_1);
 
-		modePanel.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, new java.awt.Color(0, 0, 0)));
+		modePanel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, new Color(0, 0, 0)));
 		gridBagConstraints1_1 = new GridBagConstraints();
 		gridBagConstraints1_1.gridy = 5;
 		gridBagConstraints1_1.fill = GridBagConstraints.HORIZONTAL;
@@ -251,19 +251,19 @@ public class StatusPanel extends JPanel implements GameChangeListener, SettingCh
 	}
 
 	// Variables declaration - do not modify
-	private alromex.gui.editor.PlayerInfo blackInfo;
-	private javax.swing.JLabel capturedBlack;
-	private javax.swing.JLabel capturedLabel;
-	private javax.swing.JLabel capturedWhite;
-	private javax.swing.JPanel gameinfoPanel;
-	private javax.swing.JPanel headerPanel;
+	private PlayerInfo blackInfo;
+	private JLabel capturedBlack;
+	private JLabel capturedLabel;
+	private JLabel capturedWhite;
+	private JPanel gameinfoPanel;
+	private JPanel headerPanel;
 	private javax.swing.JButton infoEditButton;
-	private javax.swing.JLabel infoLabel;
-	private javax.swing.JLabel nodeLabel;
+	private JLabel infoLabel;
+	private JLabel nodeLabel;
 	private alromex.gui.editMode.EditModePanel modePanel;
-	private alromex.gui.editor.NodeNamePanel nodeNamePanel;
-	private javax.swing.JPanel nodePanel;
-	private alromex.gui.editor.PlayerInfo whiteInfo;
+	private NodeNamePanel nodeNamePanel;
+	private JPanel nodePanel;
+	private PlayerInfo whiteInfo;
 
 	// End of variables declaration
 
@@ -321,7 +321,7 @@ public class StatusPanel extends JPanel implements GameChangeListener, SettingCh
 		return formatTime(left) + " - " + period.toString();
 	}
 
-	private void setTime(javax.swing.JLabel lbl, int color, ValueTime lv, ValueTime pv) {
+	private void setTime(JLabel lbl, int color, ValueTime lv, ValueTime pv) {
 		Double l = null;
 		Integer p = null;
 		if (lv != null) {
