@@ -19,7 +19,7 @@ public class DetailPane extends JPanel {
     private Game game;
     private Frame parent;
     private GameViewListener gameViewListener = new GameViewListener();
-    private javax.swing.JPanel MainInfoPanel;
+    private JPanel MainInfoPanel;
     private alromex.gui.editor.GenericInfoPanel diagramStartPanel;
     private alromex.gui.editor.TextEdit mainComment;
     private alromex.gui.editor.GenericInfoPanel miscInfoPanel;
@@ -56,7 +56,7 @@ public class DetailPane extends JPanel {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        MainInfoPanel = new javax.swing.JPanel();
+        MainInfoPanel = new JPanel();
         statusPanel = new alromex.gui.editor.StatusPanel();
         diagramStartPanel = new alromex.gui.editor.GenericInfoPanel();
         territoryPanel = new alromex.gui.editor.TerritoryCountPanel();
@@ -71,7 +71,7 @@ public class DetailPane extends JPanel {
         MainInfoPanel.setAlignmentY(0.0F);
         MainInfoPanel.setLayout(new java.awt.GridBagLayout());
 
-        statusPanel.setBackground(alromex.gui.Utilities.getEditBackgroundColor());
+        statusPanel.setBackground(Utilities.getEditBackgroundColor());
         statusPanel.setAlignmentX(0.0F);
         statusPanel.setAlignmentY(0.0F);
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
@@ -92,7 +92,7 @@ public class DetailPane extends JPanel {
 
         territoryPanel.setBorder(javax.swing.BorderFactory.createMatteBorder(1, 0, 0, 0, new java.awt.Color(0, 0, 0)));
         territoryPanel.setToolTipText(alromex.gui.editor.EditUtil.getString("PE_TERRITORY_TT"));
-        territoryPanel.setTitle(alromex.gui.Utilities.getString("alromex/text/GuiText", "PE_TERRITORY_TITLE"));
+        territoryPanel.setTitle(Utilities.getString("alromex/text/GuiText", "PE_TERRITORY_TITLE"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
@@ -101,7 +101,7 @@ public class DetailPane extends JPanel {
         MainInfoPanel.add(territoryPanel, gridBagConstraints);
 
         miscInfoPanel.setToolTipText(alromex.gui.editor.EditUtil.getString("PE_MISCINFO_TT"));
-        miscInfoPanel.setTitle(alromex.gui.Utilities.getString("PE_MISCINFO_TITLE"));
+        miscInfoPanel.setTitle(Utilities.getString("PE_MISCINFO_TITLE"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
@@ -109,7 +109,7 @@ public class DetailPane extends JPanel {
         gridBagConstraints.weightx = 1.0;
         MainInfoPanel.add(miscInfoPanel, gridBagConstraints);
 
-        mainComment.setTitle(alromex.gui.Utilities.getString("PE_COMMENT"));
+        mainComment.setTitle(Utilities.getString("PE_COMMENT"));
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
