@@ -289,7 +289,7 @@ public class MoveNumberingPanel extends javax.swing.JPanel
                     Start1Numbering.setSelected(true);
             }
             else {
-                int num = (int)(Num);
+                int num = Num;
                 if (num == 1)
                     Start1Numbering.setSelected(true);
                 else
@@ -304,7 +304,7 @@ public class MoveNumberingPanel extends javax.swing.JPanel
      */
      public void putNewValue(Object[] val) {
         
-        ValueFigure[] newValue = (ValueFigure[])(ValueFigure[])val;
+        ValueFigure[] newValue = (ValueFigure[])val;
         Integer Num;
         
         putNewValue(val[0]);
@@ -342,12 +342,12 @@ public class MoveNumberingPanel extends javax.swing.JPanel
      }
      
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JRadioButton NoNumberChange;
-    private javax.swing.JCheckBox NumberAdjust;
+    private JRadioButton NoNumberChange;
+    private JCheckBox NumberAdjust;
     private javax.swing.ButtonGroup NumberingGroup;
-    private javax.swing.JRadioButton Start1Numbering;
-    private javax.swing.JRadioButton StartAnyNumbering;
-    private alromex.gui.editField.FormatField StartNumber;
+    private JRadioButton Start1Numbering;
+    private JRadioButton StartAnyNumbering;
+    private FormatField StartNumber;
     private javax.swing.JLabel jLabel1;
     // End of variables declaration//GEN-END:variables
     
