@@ -398,14 +398,14 @@ public class PrintContext extends ExportContext implements Printable {
       Header header = new Header(true);
       ds.page.add(header);
       ds.page.header = header;
-      areas.put(header, new java.awt.geom.Rectangle2D.Double(ds.pageXStart,ds.pageYStart, ds.pageXEnd - ds.pageXStart, ds.headerHeight));
+      areas.put(header, new Rectangle2D.Double(ds.pageXStart,ds.pageYStart, ds.pageXEnd - ds.pageXStart, ds.headerHeight));
     }
     if(printFooter) {
       Header footer = new Header(false);
       footer.rightText = Integer.toString(pages.size());
       ds.page.add(footer);
       ds.page.footer = footer;
-      areas.put(footer, new java.awt.geom.Rectangle2D.Double(ds.pageXStart,ds.pageYEnd -ds.footerHeight, ds.pageXEnd - ds.pageXStart, ds.footerHeight));      
+      areas.put(footer, new Rectangle2D.Double(ds.pageXStart,ds.pageYEnd -ds.footerHeight, ds.pageXEnd - ds.pageXStart, ds.footerHeight));      
     }      
   }
 
@@ -470,7 +470,7 @@ public class PrintContext extends ExportContext implements Printable {
       }
       ds.yCurrent += layout.getAscent(); // to baseline X, Y
       ds.page.add(layout);
-      areas.put(layout, new java.awt.geom.Rectangle2D.Double(ds.xLoLimit + lMargin, ds.yCurrent, ds.xHiLimit, total));
+      areas.put(layout, new Rectangle2D.Double(ds.xLoLimit + lMargin, ds.yCurrent, ds.xHiLimit, total));
       ds.yCurrent += layout.getDescent(); // Bottom left X, Y
       ds.yCurrent += layout.getLeading(); // Next line left X, Y
     }
@@ -544,7 +544,7 @@ public class PrintContext extends ExportContext implements Printable {
         // current Y is baseline, and key may need to float below referenced item.
         kEnd += layout.getAscent() + layout.getLeading() / 2; 
         ds.page.add(layout);
-        areas.put(layout, new java.awt.geom.Rectangle2D.Double(ds.xLoLimit, kEnd, ds.xIndent, total));
+        areas.put(layout, new Rectangle2D.Double(ds.xLoLimit, kEnd, ds.xIndent, total));
         kEnd += layout.getDescent(); // Bottom left X, Y
         kEnd += layout.getLeading() / 2; // Next line left X, Y
       }      
@@ -587,7 +587,7 @@ public class PrintContext extends ExportContext implements Printable {
         newPage(ds);
       }
       // Location of stone is center of rectangle.
-      Rectangle2D rec = new java.awt.geom.Rectangle2D.Double(ds.xLoLimit, ds.yCurrent, sx, sy);
+      Rectangle2D rec = new Rectangle2D.Double(ds.xLoLimit, ds.yCurrent, sx, sy);
       areas.put(bi, rec);
       ds.page.add(bi);
       boDiagrams.put(bi, d);
@@ -768,7 +768,7 @@ public class PrintContext extends ExportContext implements Printable {
       double dWidth = dSize.getX();
       double dHeight = dSize.getY();
       ds.page.add(d);
-      areas.put(d, new java.awt.geom.Rectangle2D.Double(ds.xLoLimit, ds.yCurrent, dWidth, dHeight));
+      areas.put(d, new Rectangle2D.Double(ds.xLoLimit, ds.yCurrent, dWidth, dHeight));
       ds.xLoLimit += dWidth;
       ds.yLoLimit = Math.max(ds.yLoLimit, ds.yCurrent + dHeight);
       ds.commentsSinceDiagram = 0;
@@ -906,7 +906,7 @@ public class PrintContext extends ExportContext implements Printable {
    * @param txt text to render.
    * @param r target area. */
   protected void printText(Graphics2D g, TextLayout txt, Rectangle2D r) {
-    g.setColor(java.awt.Color.BLACK);
+    g.setColor(Color.BLACK);
     // Draw left baseline begin at Y
     txt.draw(g, (float)r.getX(), (float)r.getY());
   }
