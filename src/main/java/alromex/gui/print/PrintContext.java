@@ -923,7 +923,7 @@ public class PrintContext extends ExportContext implements Printable {
     Rectangle2D r = areas.get(bi);
     Diagram diag = boDiagrams.get(bi);
     Graphics2D g2 = (Graphics2D)g.create();
-    MediaContext mc = Graphics2DMedia.createContext("Printing", g2);
+    MediaContext mc = Graphics2DMedia.createContext(MediaFactory.PRINTING, g2);
     BoardMetrics metrics = diagramMetrics.get(diag);
     // Must set diagram for derived values (what board to use for drawing).
     metrics.setDiagram(diag);
