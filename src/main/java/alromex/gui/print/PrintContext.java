@@ -438,7 +438,7 @@ public class PrintContext extends ExportContext implements Printable {
    * @param ds Status holding current rendering width.
    * @param nc Node content holding the diagram. 
    * @return X (width) and Y (height) of diagram at diagram metrics. */
-  private Point2D updateDiagramHeigh(DrawStatus ds, NodeComments nc) {
+  private Point2D updateDiagramSize(DrawStatus ds, NodeComments nc) {
     BoardMetrics metrics = updateDiagramMetrics(ds, nc.getDiagram());
     return new Point2D.Double(metrics.getTotalX(), metrics.getTotalY());
   }
@@ -726,7 +726,7 @@ public class PrintContext extends ExportContext implements Printable {
         ds.toLimitEnd();
       }
 
-      dSize = updateDiagramHeigh(ds, nc);
+      dSize = updateDiagramSize(ds, nc);
       if(ds.isLimitActive() && dSize.getX() > ds.xHiLimit - ds.xLoLimit)
         ds.toLimitEnd();
       // Reserve extra space when game info starts below the top of the column.
