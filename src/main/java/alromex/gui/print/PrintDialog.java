@@ -39,7 +39,7 @@ import javax.swing.JRootPane;
  * Configure and initiate the print dialog
  *
  */
-public class PrintDialog extends javax.swing.JDialog {
+public class PrintDialog extends JDialog {
     public static final int RET_CANCEL = 0;
     public static final int RET_OK = 1;
     /** Return status - see RET_OK, RET_CANCEL for values.

@@ -104,7 +104,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 		DiagramArea mainArea = DiagramArea.FULL; 
 		DiagramArea varArea = DiagramArea.GUESS;
 
-		protected java.lang.String getStorageName()
+		protected String getStorageName()
 		{
 			return "PrintExport";
 		}
@@ -471,7 +471,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 			updatePreview();
 	}
 
-	private alromex.sgf.Game getGameCopy()
+	private Game getGameCopy()
 	{
 		Game g = null;
 		try
@@ -595,7 +595,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 		updateCurrentPages();
 	}
 
-	public javax.swing.JComponent getPreview()
+	public JComponent getPreview()
 	{
 		return preview;
 	}
