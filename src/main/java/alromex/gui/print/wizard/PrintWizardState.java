@@ -555,15 +555,15 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 
 	public void refreshPage(int pageNro)
 	{
-		if (pageNro == 1)
+		if (pageNro == initialPageNro)
 			updateInitialPage();
-		else if (pageNro == 2)
+		else if (pageNro == areaPageNro)
 		{
 			areaPage.setGameType(target.getGameType());
 			areaPage.enableGuessGame(initial.getAddGameDiagram());
 			areaPage.enableGuessVariation(initial.getVariationDiagram());
 		}
-		else if (pageNro == 3)
+		else if (pageNro == settingPageNro)
 		{
 			settingPage.setGameType(target.getGameType());
 			settingPage.enableGameSettings(initial.getAddGameDiagram());
