@@ -371,7 +371,7 @@ public class OODocContext extends PrintContext {
 			return Printable.NO_SUCH_PAGE;
 		}
 
-		File file = job.getCommentFile();
+		File file = job.getFile();
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			conv = new OOExportConvert(0, 0, fos);
 			conv.startWrite(conf, pageFormat);

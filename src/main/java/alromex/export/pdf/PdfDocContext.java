@@ -351,7 +351,7 @@ public class PdfDocContext extends PrintContext {
 			return Printable.NO_SUCH_PAGE;
 		}
 
-		File file = job.getCommentFile();
+		File file = job.getFile();
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			conv = new PdfExportConvert(0, 0, fos);
 			conv.startWrite(conf, pageFormat);

@@ -50,7 +50,7 @@ public class ExportJob {
     }
 
     /** @return the document file */
-    public File getCommentFile() {
+    public File getFile() {
         return file;
     }
 
