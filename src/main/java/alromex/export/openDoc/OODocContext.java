@@ -367,7 +367,7 @@ public class OODocContext extends PrintContext {
 			return Printable.NO_SUCH_PAGE;
 		}
 
-		File file = job.getCommentFile();
+		File file = job.getFile();
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			conv = new OOExportConvert(OOBase.OO_WRITE, OOBase.OO_ZIP, fos);
 			conv.startWrite(conf, pageFormat);

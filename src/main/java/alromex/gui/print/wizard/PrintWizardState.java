@@ -104,7 +104,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 		DiagramArea mainArea = DiagramArea.FULL; 
 		DiagramArea varArea = DiagramArea.GUESS;
 
-		protected java.lang.String getStorageName()
+		protected String getStorageName()
 		{
 			return "PrintExport";
 		}
@@ -471,7 +471,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 			updatePreview();
 	}
 
-	private alromex.sgf.Game getGameCopy()
+	private Game getGameCopy()
 	{
 		Game g = null;
 		try
@@ -555,15 +555,15 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 
 	public void refreshPage(int pageNro)
 	{
-		if (pageNro == 1)
+		if (pageNro == initialPageNro)
 			updateInitialPage();
-		else if (pageNro == 2)
+		else if (pageNro == areaPageNro)
 		{
 			areaPage.setGameType(target.getGameType());
 			areaPage.enableGuessGame(initial.getAddGameDiagram());
 			areaPage.enableGuessVariation(initial.getVariationDiagram());
 		}
-		else if (pageNro == 3)
+		else if (pageNro == settingPageNro)
 		{
 			settingPage.setGameType(target.getGameType());
 			settingPage.enableGameSettings(initial.getAddGameDiagram());
@@ -595,7 +595,7 @@ public class PrintWizardState extends BaseWizardState implements PreviewListener
 		updateCurrentPages();
 	}
 
-	public javax.swing.JComponent getPreview()
+	public JComponent getPreview()
 	{
 		return preview;
 	}
