@@ -50,7 +50,7 @@ public class ViewSettings extends javax.swing.JPanel implements BaseDialogConten
         DefaultView = new JComboBox();
         jPanel2 = new javax.swing.JPanel();
         numberedStonesLabel = new javax.swing.JLabel();
-        numberedStones = new javax.swing.JComboBox();
+        numberedStones = new JComboBox();
         jLabel1 = new javax.swing.JLabel();
         mainARadioButton = new javax.swing.JRadioButton();
         mainZRadioButton = new javax.swing.JRadioButton();
@@ -232,7 +232,7 @@ public class ViewSettings extends javax.swing.JPanel implements BaseDialogConten
 	 // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JCheckBox bwBoardCheckBox;
     private javax.swing.JCheckBox coordinateCheckBox;
-    private javax.swing.JComboBox DefaultView;
+    private JComboBox DefaultView;
     private javax.swing.JLabel defaultViewLabel;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JPanel jPanel2;
@@ -240,7 +240,7 @@ public class ViewSettings extends javax.swing.JPanel implements BaseDialogConten
     private javax.swing.JRadioButton mainNoneRadioButton;
     private javax.swing.ButtonGroup mainVarButtonGroup;
     private javax.swing.JRadioButton mainZRadioButton;
-    private javax.swing.JComboBox numberedStones;
+    private JComboBox numberedStones;
     private javax.swing.JLabel numberedStonesLabel;
     private javax.swing.JCheckBox showAllSelected;
     private javax.swing.JCheckBox widescreenCheckBox;

@@ -270,9 +270,9 @@ public class ItemProperty extends JPanel
 
 	// Code for dispatching events from components to event handlers.
 
-	private class FormListener implements java.awt.event.ActionListener {
+	private class FormListener implements ActionListener {
 		FormListener() {}
-		public void actionPerformed(java.awt.event.ActionEvent evt) {
+		public void actionPerformed(ActionEvent evt) {
 			if (evt.getSource() == ItemProperty.this.extentComboBox) {
 				ItemProperty.this.extentComboBoxActionPerformed(evt);
 			}

@@ -131,9 +131,9 @@ public class SettingPreview extends JPanel
 
 	// Code for dispatching events from components to event handlers.
 
-	private class FormListener implements java.awt.event.ActionListener {
+	private class FormListener implements ActionListener {
 		FormListener() {}
-		public void actionPerformed(java.awt.event.ActionEvent evt) {
+		public void actionPerformed(ActionEvent evt) {
 			if (evt.getSource() == SettingPreview.this.styleButton) {
 				SettingPreview.this.styleButtonActionPerformed(evt);
 			}

@@ -200,33 +200,33 @@ public class StyleManagerPanel extends JPanel implements BaseDialogContent, Base
         cloneButton.setEnabled( false );
         cloneButton.addActionListener( formListener );
 
-        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout( this );
+        GroupLayout layout = new GroupLayout( this );
         this.setLayout( layout );
         layout.setHorizontalGroup(
-                layout.createParallelGroup( org.jdesktop.layout.GroupLayout.LEADING ).add( layout.createSequentialGroup().addContainerGap().add( layout.createParallelGroup( org.jdesktop.layout.GroupLayout.LEADING ).add( layout.createSequentialGroup().add( jScrollPane1,
-                org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
+                layout.createParallelGroup( GroupLayout.LEADING ).add( layout.createSequentialGroup().addContainerGap().add( layout.createParallelGroup( GroupLayout.LEADING ).add( layout.createSequentialGroup().add( jScrollPane1,
+                GroupLayout.PREFERRED_SIZE,
                 387,
-                org.jdesktop.layout.GroupLayout.PREFERRED_SIZE ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( layout.createParallelGroup( org.jdesktop.layout.GroupLayout.LEADING ).add( deleteButton,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+                GroupLayout.PREFERRED_SIZE ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( layout.createParallelGroup( GroupLayout.LEADING ).add( deleteButton,
+                GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
                 Short.MAX_VALUE ).add( exportButton,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
                 Short.MAX_VALUE ).add( importButton,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
                 Short.MAX_VALUE ).add( cloneButton,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
                 81,
                 Short.MAX_VALUE ).add( addButton,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
-                org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
+                GroupLayout.DEFAULT_SIZE,
                 Short.MAX_VALUE ) ) ).add( jLabel1 ) ).addContainerGap() ) );
 
-        layout.linkSize( new Component[]{addButton, cloneButton, deleteButton, exportButton, importButton}, org.jdesktop.layout.GroupLayout.HORIZONTAL );
+        layout.linkSize( new Component[]{addButton, cloneButton, deleteButton, exportButton, importButton}, GroupLayout.HORIZONTAL );
 
         layout.setVerticalGroup(
-                layout.createParallelGroup( org.jdesktop.layout.GroupLayout.LEADING ).add( layout.createSequentialGroup().addContainerGap().add( jLabel1 ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( layout.createParallelGroup( org.jdesktop.layout.GroupLayout.LEADING ).add( layout.createSequentialGroup().add( addButton ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( cloneButton ).add( 18, 18, 18 ).add( importButton ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( exportButton ).add( 18, 18, 18 ).add( deleteButton ) ).add( jScrollPane1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 255, Short.MAX_VALUE ) ).addContainerGap() ) );
+                layout.createParallelGroup( GroupLayout.LEADING ).add( layout.createSequentialGroup().addContainerGap().add( jLabel1 ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( layout.createParallelGroup( GroupLayout.LEADING ).add( layout.createSequentialGroup().add( addButton ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( cloneButton ).add( 18, 18, 18 ).add( importButton ).addPreferredGap( org.jdesktop.layout.LayoutStyle.RELATED ).add( exportButton ).add( 18, 18, 18 ).add( deleteButton ) ).add( jScrollPane1, GroupLayout.DEFAULT_SIZE, 255, Short.MAX_VALUE ) ).addContainerGap() ) );
     }// </editor-fold>//GEN-END:initComponents
 
     private class FormListener implements ActionListener {
