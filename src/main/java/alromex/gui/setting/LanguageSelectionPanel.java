@@ -177,7 +177,7 @@ public class LanguageSelectionPanel extends javax.swing.JPanel implements
         if (languageList.getSelectedIndex() == 0) {
             selectedLocale = null;
         } else {
-            selectedLocale = (Locale) localeList.get(languageList.
+            selectedLocale = localeList.get(languageList.
                 getSelectedIndex() -
                 1);
         }

@@ -151,7 +151,7 @@ public class Typography extends SettingsFile implements Cloneable {
     }
     
     public static int getAreaToIndex(String area) {
-        Integer inx = (Integer)areaToIndex.get(area);
+        Integer inx = areaToIndex.get(area);
         if (inx != null) {
             return inx.intValue();
         }
@@ -176,7 +176,7 @@ public class Typography extends SettingsFile implements Cloneable {
     }
         
     public SettingsGroup getAreaSettings(String id) {
-        return (SettingsGroup)areaSetting.get(id);
+        return areaSetting.get(id);
     }
     
     public TypoBoardSettings getBoardAreaSettings() {

@@ -57,7 +57,7 @@ public class TypographyCollection extends SettingChangeNotifier {
     }
     
     public Typography getFirstTypography() {
-        return (Typography)typoList.values().iterator().next();
+        return typoList.values().iterator().next();
     }
     
     private void changeDefault(Typography t) {

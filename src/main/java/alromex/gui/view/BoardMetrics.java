@@ -472,9 +472,9 @@ public class BoardMetrics extends BoardGraphics {
 			if (ext.varLabels!=null&&ext.varLabels.size()>0) {
 				mc.setFont(scaledLabelFnt);
 				g.setColor(selectionColor);
-				Iterator iter=ext.varLabels.keySet().iterator();
+				Iterator<BoardPosition> iter=ext.varLabels.keySet().iterator();
 				while (iter.hasNext()) {
-					BoardPosition pos=(BoardPosition)iter.next();
+					BoardPosition pos=iter.next();
 					if (pos.isBoard()) {
 						int ix=pos.getX();
 						int iy=pos.getY();
@@ -763,14 +763,14 @@ public class BoardMetrics extends BoardGraphics {
 
 		private void paintComplexSelection(Graphics2D g, BoardArea area, int addPixels) {
 			int lw=addPixels;
-			Set pnt = area.getAsPointSet();
+			Set<BoardPosition> pnt = area.getAsPointSet();
 			boolean sel[][] = BoardMetrics.selCheck;
 			synchronized (sel) {
 				int hx = 0;
 				int hy = 0;
-				Iterator iter = pnt.iterator();
+				Iterator<BoardPosition> iter = pnt.iterator();
 				while (iter.hasNext()) {
-					BoardPosition pos = (BoardPosition) iter.next();
+					BoardPosition pos = iter.next();
 					int x = pos.getX() + 1;
 					int y = pos.getY() + 1;
 					sel[x][y] = true;
