@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -231,7 +232,7 @@ public class ItemProperty extends JPanel
 
         propertyTable.setModel(model);
         propertyTable.setMaximumSize(new Dimension(1000, 1000));
-        propertyTable.setSelectionMode(0);
+        propertyTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         propertyScrollPane.setViewportView(propertyTable);
 
         add(propertyScrollPane, BorderLayout.CENTER);

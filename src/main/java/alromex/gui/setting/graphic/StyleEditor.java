@@ -249,10 +249,10 @@ public class StyleEditor extends JPanel implements BaseDialogContent {
         }
 
         TypoDiagramSettings dSet = getTypography().getDiagramSettings();
-        List<Integer> order = (List<Integer>) dSet.getSettingValue( "DIAGRAM_LAYOUT" );
+        List<Integer> order = (List<Integer>) dSet.getSettingValue( Typography.TYPO_DIAGRAM_LAYOUT );
 
         if (moveOrder( order, inx, true )) {
-            dSet.setSettingValue( "DIAGRAM_LAYOUT", order );
+            dSet.setSettingValue( Typography.TYPO_DIAGRAM_LAYOUT, order );
         }
     }//GEN-LAST:event_moveDownButtonActionPerformed
 
@@ -263,16 +263,16 @@ public class StyleEditor extends JPanel implements BaseDialogContent {
         }
 
         TypoDiagramSettings dSet = getTypography().getDiagramSettings();
-        List<Integer> order = (List<Integer>) dSet.getSettingValue( "DIAGRAM_LAYOUT" );
+        List<Integer> order = (List<Integer>) dSet.getSettingValue( Typography.TYPO_DIAGRAM_LAYOUT );
 
         if (moveOrder( order, inx, false )) {
-            dSet.setSettingValue( "DIAGRAM_LAYOUT", order );
+            dSet.setSettingValue( Typography.TYPO_DIAGRAM_LAYOUT, order );
         }
     }//GEN-LAST:event_moveUpButtonActionPerformed
 
     private void previewPropertyChange( PropertyChangeEvent evt ) {//GEN-FIRST:event_previewPropertyChange
 
-        if (evt.getPropertyName().equals( "Selection" ) == false) {
+        if (evt.getPropertyName().equals( SettingPreview.PROPERTY_SELECTION ) == false) {
             return;
         }
 
