@@ -1766,8 +1766,8 @@ public class BoardMetrics extends BoardGraphics {
 		return interactive;
 	}
 
-	public void setInteractive(boolean adjust) {
-		this.interactive = adjust;
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
 	}
 
 	public Diagram getDiagram() {

@@ -64,11 +64,11 @@ public class StyleManagerPanel extends JPanel implements BaseDialogContent, Base
         BooleanRenderer brender = new BooleanRenderer();
         TableColumnModel cm = styleTable.getColumnModel();
 
-        TableColumn defZip = cm.getColumn( 1 );
-        defZip.setCellRenderer( brender );
-        defZip.setPreferredWidth( 100 );
-        defZip.setMinWidth( 80 );
-        defZip.setMaxWidth( 120 );
+        TableColumn defaultColumn = cm.getColumn( 1 );
+        defaultColumn.setCellRenderer( brender );
+        defaultColumn.setPreferredWidth( 100 );
+        defaultColumn.setMinWidth( 80 );
+        defaultColumn.setMaxWidth( 120 );
     }
 
     class ExportFilter extends FileFilter {
