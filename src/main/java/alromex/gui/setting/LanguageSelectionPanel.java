@@ -231,8 +231,7 @@ public class LanguageSelectionPanel extends javax.swing.JPanel implements
 
     public void putNewValue(Object val)
     {
-        Locale loc = (Locale) val;
-        setSelectedLocale(loc);
+        setSelectedLocale((Locale) val);
     }
 
     public String getDialogTitle()

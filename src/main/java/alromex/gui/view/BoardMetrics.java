@@ -253,9 +253,8 @@ public class BoardMetrics extends BoardGraphics {
 
 		protected Shape getHCShape(double x, double y) {
 			double ss = met.hcWidth;
-			Ellipse2D elli = new Ellipse2D.Double(x - ss / 2, y - ss / 2, ss,
+			return new Ellipse2D.Double(x - ss / 2, y - ss / 2, ss,
 					ss);
-			return elli;
 		}
 
 		private double lp(double x,double w) {
@@ -508,8 +507,7 @@ public class BoardMetrics extends BoardGraphics {
 		
 		public Shape getStoneShape(double x,double y,int color) {
 			double ss=color==1?blackSize:whiteSize;
-			Ellipse2D elli=new Ellipse2D.Double(x-ss,y-ss,2*ss,2*ss);
-			return elli;
+			return new Ellipse2D.Double(x-ss,y-ss,2*ss,2*ss);
 		}
 		
 		void paintBody(BoardItem item, int numOffset, MediaContext mc,
