@@ -253,9 +253,8 @@ public class BoardMetrics extends BoardGraphics {
 
 		protected Shape getHCShape(double x, double y) {
 			double ss = met.hcWidth;
-			Ellipse2D elli = new Ellipse2D.Double(x - ss / 2, y - ss / 2, ss,
+			return new Ellipse2D.Double(x - ss / 2, y - ss / 2, ss,
 					ss);
-			return elli;
 		}
 
 		private double lp(double x,double w) {
@@ -472,9 +471,9 @@ public class BoardMetrics extends BoardGraphics {
 			if (ext.varLabels!=null&&ext.varLabels.size()>0) {
 				mc.setFont(scaledLabelFnt);
 				g.setColor(selectionColor);
-				Iterator iter=ext.varLabels.keySet().iterator();
+				Iterator<BoardPosition> iter=ext.varLabels.keySet().iterator();
 				while (iter.hasNext()) {
-					BoardPosition pos=(BoardPosition)iter.next();
+					BoardPosition pos=iter.next();
 					if (pos.isBoard()) {
 						int ix=pos.getX();
 						int iy=pos.getY();
@@ -508,8 +507,7 @@ public class BoardMetrics extends BoardGraphics {
 		
 		public Shape getStoneShape(double x,double y,int color) {
 			double ss=color==1?blackSize:whiteSize;
-			Ellipse2D elli=new Ellipse2D.Double(x-ss,y-ss,2*ss,2*ss);
-			return elli;
+			return new Ellipse2D.Double(x-ss,y-ss,2*ss,2*ss);
 		}
 		
 		void paintBody(BoardItem item, int numOffset, MediaContext mc,
@@ -763,14 +761,14 @@ public class BoardMetrics extends BoardGraphics {
 
 		private void paintComplexSelection(Graphics2D g, BoardArea area, int addPixels) {
 			int lw=addPixels;
-			Set pnt = area.getAsPointSet();
+			Set<BoardPosition> pnt = area.getAsPointSet();
 			boolean sel[][] = BoardMetrics.selCheck;
 			synchronized (sel) {
 				int hx = 0;
 				int hy = 0;
-				Iterator iter = pnt.iterator();
+				Iterator<BoardPosition> iter = pnt.iterator();
 				while (iter.hasNext()) {
-					BoardPosition pos = (BoardPosition) iter.next();
+					BoardPosition pos = iter.next();
 					int x = pos.getX() + 1;
 					int y = pos.getY() + 1;
 					sel[x][y] = true;
@@ -1766,8 +1764,8 @@ public class BoardMetrics extends BoardGraphics {
 		return interactive;
 	}
 
-	public void setInteractive(boolean adjust) {
-		this.interactive = adjust;
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
 	}
 
 	public Diagram getDiagram() {
