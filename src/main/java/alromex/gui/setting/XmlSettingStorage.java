@@ -82,7 +82,7 @@ public class XmlSettingStorage {
         try {
         	DocumentBuilder db = dbf.newDocumentBuilder();
         	db.setEntityResolver(new Resolver());
-        	db.setErrorHandler(new EH());        	 
+        	db.setErrorHandler(new ThrowingErrorHandler());        	 
         	InputSource is = new InputSource(in);        	
         	return db.parse(is);
         } catch (ParserConfigurationException x) { throw new Error(x); }    	
@@ -235,7 +235,7 @@ public class XmlSettingStorage {
         }        
     }
 
-    private static class EH implements ErrorHandler {
+    private static class ThrowingErrorHandler implements ErrorHandler {
         public void error (SAXParseException x) throws SAXException {
             throw x;
         }
