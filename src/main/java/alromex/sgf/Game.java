@@ -282,7 +282,7 @@ public final class Game implements GameConf, Serializable {
    *  1 (linear order)
    */
   public int getVariationOrder() {
-    return variationStyle & 1;
+    return variationStyle & STYLE_SIBLING;
   }
 
   /** Test whether to indicate variations with labels, or numbers.
@@ -291,7 +291,7 @@ public final class Game implements GameConf, Serializable {
    *  ignored.
    */
   public boolean getShowVariationLabel() {
-    return (variationStyle & 2) == 0;
+    return (variationStyle & STYLE_HIDE_LABEL) == 0;
   }
 
   /** List of all warnings or errors qualifing a simple warning which occured when
@@ -1290,7 +1290,7 @@ public final class Game implements GameConf, Serializable {
     if (newLoc == getRoot() && pos == 0) {
       newLoc = parent.getChildAt(1);
     }
-    changeList.add(new UndoRecord(this, 2, loc, 
+    changeList.add(new UndoRecord(this, UndoRecord.DELETED, loc, 
             newLoc, pos));
     performDeleteLocation(parent, pos, newLoc);
   }
@@ -1308,7 +1308,7 @@ public final class Game implements GameConf, Serializable {
             }
         }
     }
-    changeList.add(new UndoRecord(this, 2, 
+    changeList.add(new UndoRecord(this, UndoRecord.DELETED, 
             parent, loc, newLoc, pos));
     performDeleteLocation(parent, pos, newLoc);
   }
@@ -1346,7 +1346,7 @@ public final class Game implements GameConf, Serializable {
   private void undoAddLocation(Location parent, Location newLoc,
           int pos, Location oldLoc) {
     performAddLocation(parent, newLoc, pos);
-    changeList.add(new UndoRecord(this, 1,
+    changeList.add(new UndoRecord(this, UndoRecord.ADDED,
             newLoc, oldLoc));
   }
 
@@ -1360,7 +1360,7 @@ public final class Game implements GameConf, Serializable {
       pos[ct] = ct + startPos;
     }
     performAddLocation(parent, newLoc, pos);
-    changeList.add(new UndoRecord(this, 1,
+    changeList.add(new UndoRecord(this, UndoRecord.ADDED,
             parent, newLoc, oldLoc, pos));
   }
 
@@ -1406,7 +1406,7 @@ public final class Game implements GameConf, Serializable {
       Location parent = (Location)c[0];
       Location[] loc = (Location[])c[1];
       int[] pos = (int[])c[2];
-      changeList.add(new UndoRecord(this, 1,
+      changeList.add(new UndoRecord(this, UndoRecord.ADDED,
               parent, loc, undoCurrent, pos));
     }
     delayedAddList = null;
