@@ -184,7 +184,7 @@ public final class Game implements GameConf, Serializable {
   }
 
   public Game(int x, int y) {
-    this(x, y, (SGFConfig)null);
+    this(x, y, null);
   }
 
   @Override
@@ -196,8 +196,8 @@ public final class Game implements GameConf, Serializable {
       oos.flush();
       ObjectInputStream ois = new ObjectInputStream(
               new ByteArrayInputStream(baos.toByteArray()));
-      return (Game)ois.readObject();
-    } catch (java.lang.ClassNotFoundException e) {
+      return ois.readObject();
+    } catch (ClassNotFoundException e) {
       SGFUtil.printLog("game copy ", e);
     } catch (IOException e) {
       SGFUtil.printLog("game image ", e);
@@ -479,8 +479,7 @@ public final class Game implements GameConf, Serializable {
       return null;
     }
     Node n = infoNodes.first();
-    ValueInfo info = (ValueInfo)n.getFamilyValue(FamilyInfo.getFamilyInfo());
-    return info;
+    return (ValueInfo)n.getFamilyValue(FamilyInfo.getFamilyInfo());
   }
 
   public boolean canInsertGameinfo(Node n) {
@@ -542,7 +541,7 @@ public final class Game implements GameConf, Serializable {
           if (lin.get(ct) == figureStart) {
             while (incPast > 0 && ct > 0) {
               ct--;
-              Node cstart = (Node)lin.get(ct);
+              Node cstart = lin.get(ct);
               if (cstart.getFamilyValue(FamilyMove.getFamilyMove()) != null) {
                 incPast--;
               }
@@ -568,7 +567,7 @@ public final class Game implements GameConf, Serializable {
     }
     boolean finalNode = false;
     for (int ct = 0; ct < lin.size(); ct++) {
-      Node cur = (Node)lin.get(ct);
+      Node cur = lin.get(ct);
       finalNode = ct == lin.size() - 1;
       
       if (moveCollectStart == cur) {
@@ -621,7 +620,7 @@ public final class Game implements GameConf, Serializable {
       d.setLastNode(lin.get(lin.size() - 1));
     }
     for (int ct = 0; ct < lin.size(); ct++) {
-      Node cur = (Node)lin.get(ct);
+      Node cur = lin.get(ct);
       cur.applyNode(this, d, null);
     }
   }
@@ -894,7 +893,7 @@ public final class Game implements GameConf, Serializable {
     // Read the variations and convert the data.
     d = data;
     for (int ct = 0; ct < nodes.length; ct++) {
-      Node cNode = (Node)parent.getNodeAt(startPos + ct);
+      Node cNode = parent.getNodeAt(startPos + ct);
       
       int childCount = d.getChildCount();
       if (childCount > 0) {
@@ -1045,7 +1044,7 @@ public final class Game implements GameConf, Serializable {
       }
     }
     for (int ct = 0; ct < wrk.size(); ct++) {
-      BoardObject v = (BoardObject)wrk.get(ct);
+      BoardObject v = wrk.get(ct);
       if (v.isSelectedWith(area)) {
 	target.add(v);
       }
@@ -1062,7 +1061,7 @@ public final class Game implements GameConf, Serializable {
       tn.getBoardObjects(this, wrk, null);
     }
     for (int ct = 0; ct < wrk.size(); ct++) {
-      BoardObject v = (BoardObject)wrk.get(ct);
+      BoardObject v = wrk.get(ct);
       if (v.isSelectedWith(a)) {
 	target.add(v);
       }
@@ -1401,7 +1400,7 @@ public final class Game implements GameConf, Serializable {
       return;
     }
     for (int ct = 0; ct < delayedAddList.size(); ct++) {
-      Object[] c = (Object[])delayedAddList.get(ct);
+      Object[] c = delayedAddList.get(ct);
       
       Location parent = (Location)c[0];
       Location[] loc = (Location[])c[1];
@@ -1567,7 +1566,7 @@ public final class Game implements GameConf, Serializable {
           HashMap<Object, Location[]> copy) {
     assert editingGoing();
 
-    Location[] loc = (Location[])copy.get(root);
+    Location[] loc = copy.get(root);
     if (loc == null) {
       return;
     }
@@ -1635,7 +1634,7 @@ public final class Game implements GameConf, Serializable {
         Node n = (Node)l;
         if (parent.getChildCount() < 2) {
           clearContent(n);
-          return (Location)n;
+          return n;
         } else if (n.getChildCount() > 0) {
           clearContent(n);
           continue;
@@ -1788,7 +1787,7 @@ public final class Game implements GameConf, Serializable {
     nextEvent.setBoardChanged(true);
 
     if (!value.isEmpty()) {
-      BoardObject b = (BoardObject)value.iterator().next();
+      BoardObject b = value.iterator().next();
       GenericPropertyFamily fam = b.getFamily();
       BoardObjectSource bs = (BoardObjectSource)fam;
       if (fam.treeDataChanges()) {
@@ -1866,7 +1865,7 @@ public final class Game implements GameConf, Serializable {
     }
     if (nodes != null) {
       for (Node n : nodes) {
-        ValueFigure vf = (ValueFigure)n.getValueFigure();
+        ValueFigure vf = n.getValueFigure();
         if (vf != null) {
           BoardArea area = vf.getVisibleArea();
           if (area != null && area.canTransform(trans)) {
@@ -2005,12 +2004,12 @@ public final class Game implements GameConf, Serializable {
     Location res = null;
     ArrayList<ArrayList<UndoRecord>> undo = getUndoList();
     int pos = undo.size() - 1;
-    ArrayList<UndoRecord> changes = (ArrayList<UndoRecord>)undoList.get(pos);
+    ArrayList<UndoRecord> changes = undoList.get(pos);
     undo.remove(pos);
     getRedoList().add(changes);
     performEditingStart();
     for (int ct = changes.size() - 1; ct >= 0; ct--) {
-      UndoRecord rec = (UndoRecord)changes.get(ct);
+      UndoRecord rec = changes.get(ct);
       res = rec.undoIt(this);
     }
     performEditingDone();
@@ -2025,12 +2024,12 @@ public final class Game implements GameConf, Serializable {
     Location res = null;
     ArrayList<ArrayList<UndoRecord>> redo = getRedoList();
     int pos = redo.size() - 1;
-    ArrayList<UndoRecord> changes = (ArrayList<UndoRecord>)redoList.get(pos);
+    ArrayList<UndoRecord> changes = redoList.get(pos);
     redo.remove(pos);
     getUndoList().add(changes);
     performEditingStart();
     for (int ct = 0; ct < changes.size(); ct++) {
-      UndoRecord rec = (UndoRecord)changes.get(ct);
+      UndoRecord rec = changes.get(ct);
       res = rec.redoIt(this);
     }
     performEditingDone();
@@ -2207,9 +2206,9 @@ public final class Game implements GameConf, Serializable {
     }
     createAddLocationUndoInfo(newCurrent);
     undoEditingDone();
-    Node current = (Node)parent.getNodeAt(insertPos);
+    Node current = parent.getNodeAt(insertPos);
     if (deleteEmptyCurrent && insertPos > 0) {
-      Node prev = (Node)parent.getNodeAt(insertPos - 1);
+      Node prev = parent.getNodeAt(insertPos - 1);
       if (prev.isEmpty()) {
         return editDeleteNode(prev); 
       }
@@ -2379,7 +2378,7 @@ public final class Game implements GameConf, Serializable {
       return getLastInSiblingTree((Variation)loc.getPrevious());
     }
     if (inx == 0) {
-      return (Location)loc.getParent();
+      return loc.getParent();
     }
     inx--;
     loc = parent.getChildAt(inx);
@@ -2395,7 +2394,7 @@ public final class Game implements GameConf, Serializable {
     }
 
     if (loc.getChildCount() > 0) {
-      return (Location)loc.getChildAt(0);
+      return loc.getChildAt(0);
     }
     do {
       Location parent = loc.getParent();
@@ -2404,7 +2403,7 @@ public final class Game implements GameConf, Serializable {
       }
       int inx = parent.getIndex(loc);
       if (inx + 1 < parent.getChildCount()) {
-        return (Location)parent.getChildAt(inx + 1);
+        return parent.getChildAt(inx + 1);
       }
       loc = parent;
     } while (true);
