@@ -108,7 +108,7 @@ public class BatchEdit {
   }
 
   /** Get the planned property values of a node by family. */
-  public Map<FamilyDef, FamilyValue> geteditNodeProperty(Node n) {
+  public Map<FamilyDef, FamilyValue> getEditNodeProperty(Node n) {
     return edits.get(n);
   }
 }

@@ -755,7 +755,7 @@ public final class Game implements GameConf, Serializable {
       Node n = list.get(ct);
 
       if (modSet.contains(n)) {
-        Map edits = edit.geteditNodeProperty(n);
+        Map edits = edit.getEditNodeProperty(n);
         n = new Node(n.getDataClone());
         for (Iterator iter = edits.entrySet().iterator(); iter.hasNext(); ) {
           Map.Entry ent = (Map.Entry)iter.next();
@@ -1926,7 +1926,7 @@ public final class Game implements GameConf, Serializable {
       Set<Node> toEdit = edit.getEditNodes();
       for (Node loc : toEdit) {
         saveUndoData(loc);
-        Map<FamilyDef, FamilyValue> edits = edit.geteditNodeProperty(loc);
+        Map<FamilyDef, FamilyValue> edits = edit.getEditNodeProperty(loc);
         for (Map.Entry<FamilyDef, FamilyValue> ent : edits.entrySet()) {
           editProperty(loc, ent.getKey(), ent.getValue());
         }
