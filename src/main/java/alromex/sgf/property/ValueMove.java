@@ -84,7 +84,7 @@ public class ValueMove extends FamilyValue {
 				missing.setColor(view.getNextMoveColor());
 				missing.setCachedNumber(view.getNextMoveNumber());
 				missing.setFamilyValue(this);
-				view.addException(new BoardException(2,missing));
+				view.addException(new BoardException(BoardException.TYPE_MISSING_MOVE,missing));
 			}
 		}
 		int moveNro=view.getNextMoveNumberForColor(move.getColor());
@@ -109,7 +109,7 @@ public class ValueMove extends FamilyValue {
 			}
 			if (pos.isPass()) {
 				if (!state.isCacheUpdate()) {
-					if (state.isIncludeMoves()) view.addException(new BoardException(1,move));
+					if (state.isIncludeMoves()) view.addException(new BoardException(BoardException.TYPE_PASS,move));
 				}
 			} else {
 	
@@ -124,12 +124,12 @@ public class ValueMove extends FamilyValue {
 						if (state.isCacheUpdate()) {
 							this.setWarningType(2);
 						} else if (item.isViewStoneNumber()) {
-							if (state.isShowErrors()) view.addException(new BoardException(4,originalStone));
+							if (state.isShowErrors()) view.addException(new BoardException(BoardException.TYPE_ON_TOP_OF,originalStone));
 						} else {
 							replaceWarning=true; 
 						}
 					} else {
-						if (state.isShowErrors()) view.addException(new BoardException(3,move));
+						if (state.isShowErrors()) view.addException(new BoardException(BoardException.TYPE_NON_VISIBLE,move));
 					}
 				}
 		
@@ -148,8 +148,8 @@ public class ValueMove extends FamilyValue {
 					if (state.isCacheUpdate()) {
 						this.setWarningType(2);
 					} else {
-						if (item.isViewStoneNumber()) view.addException(new BoardException(5,item.getStone()));
-						else view.addException(new BoardException(4,item.getStone()));
+						if (item.isViewStoneNumber()) view.addException(new BoardException(BoardException.TYPE_ON_TOP_OF_WARNING,item.getStone()));
+						else view.addException(new BoardException(BoardException.TYPE_ON_TOP_OF,item.getStone()));
 					}
 				}
 			}
