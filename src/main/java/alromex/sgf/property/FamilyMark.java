@@ -26,7 +26,7 @@ import java.util.List;
 
 public class FamilyMark extends FamilyDef implements BoardObjectSource
 {
-    static FamilyMark setup = new FamilyMark();
+    static FamilyMark mark = new FamilyMark();
 
     protected FamilyMark()
     {
@@ -49,7 +49,7 @@ public class FamilyMark extends FamilyDef implements BoardObjectSource
 
     public static FamilyMark getFamilyMark()
     {
-        return setup;
+        return mark;
     }
 
     @Override

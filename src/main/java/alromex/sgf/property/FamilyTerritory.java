@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FamilyTerritory extends FamilyDef implements BoardObjectSource{
 
-	static FamilyTerritory setup = new FamilyTerritory();
+	static FamilyTerritory territory = new FamilyTerritory();
 	/**
 	 * Construct and setup territory properties
 	 */
@@ -35,7 +35,7 @@ public class FamilyTerritory extends FamilyDef implements BoardObjectSource{
 	 * @return family instance
 	 */
 	public static FamilyTerritory getFamilyTerritory() {
-		return setup;
+		return territory;
 	}
 
 	@Override
