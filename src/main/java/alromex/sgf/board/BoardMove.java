@@ -30,8 +30,7 @@ public class BoardMove extends BoardSetup {
 	}
 	
 	public Object clone() {
-		BoardMove val=(BoardMove)super.clone();
-		return val;
+		return super.clone();
 	}
 	
 	private void checkCache() {

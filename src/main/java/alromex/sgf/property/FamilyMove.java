@@ -24,8 +24,7 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource
     public Object getTreeMessage(FamilyValue val)
     {
         ValueMove value = (ValueMove) val;
-        BoardMove m = value.getMove();
-        return m;
+        return value.getMove();
     }
 
     protected FamilyMove()
@@ -115,8 +114,6 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource
                 }
                 else
                 {
-                    int x = val.getLocationX();
-                    int y = val.getLocationY();
                     m.setPosition(BoardPosition.getPosition(val
                             .getLocationX(), val.getLocationY()));
                 }
