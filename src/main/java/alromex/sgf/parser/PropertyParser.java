@@ -109,7 +109,7 @@ public class PropertyParser implements PropertyConstants {
         }
         // Check for value type
         if (count == 0) {
-            return PropertyValue.getPropertyValue((ElementaryValue) null);
+            return PropertyValue.getPropertyValue(null);
         }
         ElementaryValue val1 = getElementary(prop.getAllowedTypes(count, 0), value1);
         if (count == 1) {

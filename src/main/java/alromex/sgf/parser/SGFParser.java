@@ -51,14 +51,14 @@ public class SGFParser implements PropertyConstants {
      *
      * @param useFormat read format, -1 to guess
      * @param cs charset for foreign formats, null for default
-     * @param mxaNodes if positive, read only the first mxaNodes nodes
+     * @param maxNodes if positive, read only the first maxNodes nodes
      * @return detected format
      * @throws SGFReadError
      * @throws IOException
      */
-    public int parseFile(int useFormat, String cs, int mxaNodes) throws SGFReadError, IOException {
-        preview = mxaNodes > 0;
-        previewNodes = mxaNodes;
+    public int parseFile(int useFormat, String cs, int maxNodes) throws SGFReadError, IOException {
+        preview = maxNodes > 0;
+        previewNodes = maxNodes;
         abortParsing = false;
         nextContent = null;
         int format = -1;

@@ -9,7 +9,6 @@ import alromex.sgf.Game;
 import alromex.sgf.GenericProperty;
 import alromex.sgf.Node;
 import alromex.sgf.board.BoardView;
-import alromex.sgf.parser.ElementaryValue;
 import alromex.sgf.parser.NodeDataContainer;
 import alromex.sgf.parser.PropertyValue;
 import alromex.sgf.parser.type.CharValue;
@@ -77,7 +76,7 @@ public class FamilyFigure extends FamilyDef implements BoardObjectSource {
             } else if (flags != getFlags(def)) {
                 fg = PropertyValue.getPropertyValue(new IntValue(Integer.toString(flags)));
             } else {
-                fg = PropertyValue.getPropertyValue((ElementaryValue) null);
+                fg = PropertyValue.getPropertyValue(null);
             }
             data.addProperty(getProperty("FG"), fg);
         }
@@ -86,7 +85,7 @@ public class FamilyFigure extends FamilyDef implements BoardObjectSource {
                     new IntValue(Integer.toString(val.getPrintNumbersSGF()))));
         }
         if (val.getShowWholeBoard()) {
-            data.addProperty(getProperty("VW"), PropertyValue.getPropertyValue((ElementaryValue) null));
+            data.addProperty(getProperty("VW"), PropertyValue.getPropertyValue(null));
         } else if (val.getView() != null && !val.getView().isEmpty()) {
             ArrayList<BoardPosition> pos = new ArrayList<BoardPosition>();
             for (BoardView v : val.getView()) {

@@ -624,17 +624,17 @@ public class Diagram implements GameConf {
       *
       * @param x
       * @param y
-      * @param igonoreColor
+      * @param ignoreColor
       * @param removeGrp
       */
-     private void captureGroup(int x, int y, int igonoreColor, boolean removeGrp) {
+     private void captureGroup(int x, int y, int ignoreColor, boolean removeGrp) {
          if (x < 0 || x >= sizeX || y < 0 || y >= sizeY)
              return;
          BoardSetup stone = boardImage[x][y].getStone();
          if (stone == null)
              return;
          int color = stone.getColor();
-         if (color == igonoreColor)
+         if (color == ignoreColor)
              return;
          if (workUsed > 10000) {
              for (int cx = 0; cx < sizeX; cx++) {
@@ -720,7 +720,7 @@ public class Diagram implements GameConf {
      private int[][] cloneWorkStat() {
          int[][] copy = new int[workStat.length][];
          for (int ct = 0; ct < copy.length; ct++) {
-             copy[ct] = (int[])workStat[ct].clone();
+             copy[ct] = workStat[ct].clone();
          }
          return copy;
      }
