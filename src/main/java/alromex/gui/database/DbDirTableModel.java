@@ -64,7 +64,7 @@ public class DbDirTableModel extends AbstractTableModel
         private int games = 0;
 
         /** Unique games in the folder. */
-        private int dups = 0;
+        private int unique = 0;
 
         /** True if the folders metadata was already loaded. */
         private volatile boolean loaded = false;
@@ -148,7 +148,7 @@ public class DbDirTableModel extends AbstractTableModel
                 {
                     files = (Integer)val.get("FILES");
                     games = (Integer)val.get("GAMES");
-                    dups = (Integer)val.get("UNIQUE");
+                    unique = (Integer)val.get("UNIQUE");
 
                     loaded = true;
                     fireTableRowsUpdated(pos, pos);
@@ -171,10 +171,10 @@ public class DbDirTableModel extends AbstractTableModel
         }
 
         /** Retrieve the number of unique games in the folder. */
-        int getDuplicateCount()
+        int getUniqueCount()
         {
             checkData();
-            return dups;
+            return unique;
         }
     }
 
@@ -321,7 +321,7 @@ public class DbDirTableModel extends AbstractTableModel
                 return d.getGameCount();
 
             case COL_UNIQUE:
-                return d.getDuplicateCount();
+                return d.getUniqueCount();
 
             case COL_FRACT:
 
@@ -330,7 +330,7 @@ public class DbDirTableModel extends AbstractTableModel
                     return 100d;
                 }
 
-                return ((int)(1000d*d.getDuplicateCount()/d.getGameCount()))/10d;
+                return ((int)(1000d*d.getUniqueCount()/d.getGameCount()))/10d;
 
             default:
                 return "c "+rowIndex+" "+columnIndex;
