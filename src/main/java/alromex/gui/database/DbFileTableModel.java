@@ -30,7 +30,7 @@ public class DbFileTableModel extends AbstractTableModel {
 
    public class DbFileData {
       private int pos;
-      private DbFile fData;
+      private DbFile file;
       private int games = 0;
       private int dups = 0;
       private int unique = 0;
@@ -39,7 +39,7 @@ public class DbFileTableModel extends AbstractTableModel {
       
       DbFileData(int position, DbFile file) {
          pos = position;
-         fData = file;
+         this.file = file;
       }
       
       DbDirectory getDbDirectory() {
@@ -47,7 +47,7 @@ public class DbFileTableModel extends AbstractTableModel {
       }
       
       DbFile getDbFile() {
-         return fData;
+         return file;
       }
       
       boolean isLoaded() {
@@ -71,15 +71,15 @@ public class DbFileTableModel extends AbstractTableModel {
                @Override
                public void run() {
                   if (DbFileTableModel.this.dataConn != null) {
-                     loadDirData();
+                     loadFileData();
                   }
                }
             });
          }
       }
       
-      void loadDirData() {
-         final HashMap<String,Object> val = dataConn.readFile(fData);
+      void loadFileData() {
+         final HashMap<String,Object> val = dataConn.readFile(file);
          if (val != null && val.size() != 0) {
             SwingUtilities.invokeLater(new Runnable() {
                
@@ -100,7 +100,7 @@ public class DbFileTableModel extends AbstractTableModel {
       }
       
       String getName() {
-         return fData.name;
+         return file.name;
       }
       
       int getGameCount() {

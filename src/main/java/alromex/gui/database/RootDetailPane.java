@@ -93,8 +93,8 @@ public class RootDetailPane extends javax.swing.JPanel implements BaseDialogCont
          public void valueChanged(ListSelectionEvent e) {
             int inx = fileTable.getSelectedRow();
             if (inx >= 0) {
-               DbFileTableModel.DbFileData dir = fileModel.getFile(tableConvertRowIndexToModel(fileTable, fileTable.getSelectedRow()));
-               setFile(dir);
+               DbFileTableModel.DbFileData file = fileModel.getFile(tableConvertRowIndexToModel(fileTable, fileTable.getSelectedRow()));
+               setFile(file);
             } else {
                setFile(null);
             }
