@@ -112,7 +112,7 @@ public class DbDirectory extends AbstractDirectory {
 		return new File(file,name);
 	}
 
-	public long getLastModificed(String name) {
+	public long getLastModified(String name) {
 		if(dirType==DIR_NORMAL)
 			return new File(file,name).lastModified();
 		return file.lastModified();

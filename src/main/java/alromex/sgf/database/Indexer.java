@@ -25,10 +25,10 @@ public class Indexer {
 	private final PackBoard createBoard;
 
 	/** Constructor -- either create database or open existing from disk.
-	 * @param path DbInstance to use.
+	 * @param dbInstance DbInstance to use.
 	 */
-    public Indexer(DbInstance path) throws GameDatabaseError {
-    	this(path, false);
+    public Indexer(DbInstance dbInstance) throws GameDatabaseError {
+    	this(dbInstance, false);
     }
 	public Indexer(DbInstance dbInstance, boolean create) throws GameDatabaseError {
 		this.createBoard=new PackBoard();
@@ -85,7 +85,7 @@ public class Indexer {
 			// Update file data.
 			if(!update) {
 				// If game need update, then read the game and update the database
-				fileId=dbCreate.addFile(parent, name, parent.getLastModificed(name));
+				fileId=dbCreate.addFile(parent, name, parent.getLastModified(name));
 				SGFFile sgfGames=parent.readSGFFile(name);
 				PackedGame[] packedGames=readGameFile(sgfGames, fileId);
 				if(packedGames!=null && fileId>=0) {
@@ -271,25 +271,25 @@ public class Indexer {
 
     /** Configure a new set of database root nodes.
      */
-    public void configureRoots(List path, CancelStatus status) {
+    public void configureRoots(List roots, CancelStatus status) {
         GameDatabaseError.storeToLog("Configuring database roots ");
-		dbCreate.configureRoots(status, path);
+		dbCreate.configureRoots(status, roots);
     }
     /** Configure the database roots and update each root directory.
      */
-    public void updateRoots(List path, CancelStatus status) throws GameDatabaseError {
+    public void updateRoots(List roots, CancelStatus status) throws GameDatabaseError {
         GameDatabaseError.storeToLog("Updating roots");
         try {
-			configureRoots(path, status);
+			configureRoots(roots, status);
 			if(status!=null) {
 				status.setPhase("buildDb");
 				status.setProgress(1);
 			}
 			try {
-				for(int p=0;p<path.size();p++) {
-					SearchRoot item=(SearchRoot)path.get(p);
-					String found=item.getPath();
-					DbDirectory directory=dbCreate.getDir(found);
+				for(int p=0;p<roots.size();p++) {
+					SearchRoot item=(SearchRoot)roots.get(p);
+					String rootPath=item.getPath();
+					DbDirectory directory=dbCreate.getDir(rootPath);
 					updateDatabaseDir(status, directory);
 				}
 			} catch (InterruptedException e) {
