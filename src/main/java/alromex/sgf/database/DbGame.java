@@ -17,7 +17,7 @@ public class DbGame extends DbGameRef implements GameSource, Comparable {
 	private int searchOrder;
 	private DbSearch search;
 	private DbFile data;
-	private SoftReference<SGFFile> SGFReference;
+	private SoftReference<SGFFile> sgfReference;
 	
 	public DbGame(DbSearch search, int order, int id, int gameNro) {
 		super(id, gameNro);
@@ -56,8 +56,8 @@ public class DbGame extends DbGameRef implements GameSource, Comparable {
 	public SGFFile getSGFFile() {
 		getDbData();
 		SGFFile gameFile=null;
-		if(SGFReference!=null)
-			gameFile=SGFReference.get();
+		if(sgfReference!=null)
+			gameFile=sgfReference.get();
 		if(gameFile==null) {
 			try {
 				gameFile=data.readSGFFile();
@@ -72,8 +72,8 @@ public class DbGame extends DbGameRef implements GameSource, Comparable {
 		return gameFile;
 	}
 	
-	public void setSGFFile(SGFFile SGFFile) {
-		this.SGFReference=new SoftReference<SGFFile>(SGFFile);
+	public void setSGFFile(SGFFile sgfFile) {
+		this.sgfReference=new SoftReference<SGFFile>(sgfFile);
 	}
 
 	public Game getSGFGame() {
