@@ -34,6 +34,6 @@ public class DirDuplicateTabeModel extends DuplicateTableModel<DirDuplicateTabeM
     public Object getValueAt(int rowIndex, int columnIndex)
     {
         DupDir d = getRow(rowIndex);
-        return columnIndex == 0 ? d.dir.getPath() : (Object)d.count;
+        return columnIndex == 0 ? d.dir.getPath() : d.count;
     }
 }

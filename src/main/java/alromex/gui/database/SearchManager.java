@@ -358,12 +358,12 @@ public class SearchManager
             }
         }
         view.getGame();
-        List nodes=Game.getLinearSequence(node,node);
+        List<Node> nodes=Game.getLinearSequence(node,node);
         FamilyMove fm=FamilyMove.getFamilyMove();
         FamilySetup fs=FamilySetup.getFamilySetup();
         for (int ct=0;ct<nodes.size();ct++)
         {
-            Node n=(Node)nodes.get(ct);
+            Node n=nodes.get(ct);
             ValueMove vm=(ValueMove)n.getFamilyValue(fm);
             if (vm!=null)
             {
@@ -379,10 +379,10 @@ public class SearchManager
                 ValueSetup vs=(ValueSetup)n.getFamilyValue(fs);
                 if (vs!=null)
                 {
-                    BoardObjectArray boa=vs.getMove();
+                    BoardObjectArray<BoardSetup> boa=vs.getMove();
                     for (int ca=0;ca<boa.size();ca++)
                     {
-                        BoardSetup m=(BoardSetup)boa.get(ca);
+                        BoardSetup m=boa.get(ca);
                         int x=m.getPosition().getX();
                         int y=m.getPosition().getY();
                         board.addMove(m.getColor(),x,y);

@@ -53,9 +53,9 @@ public class DbDirectory extends AbstractDirectory {
 			return super.getChildFile();
 		ArrayList<String> entryList=new ArrayList<String>();
 		try (ZipFile zipFile=new ZipFile(file)) {
-			Enumeration iter=zipFile.entries();
+			Enumeration<? extends ZipEntry> iter=zipFile.entries();
 			while(iter.hasMoreElements()) {
-				ZipEntry entry=(ZipEntry)iter.nextElement();
+				ZipEntry entry=iter.nextElement();
 				String name=entry.getName();
 				if(acceptSGFName(name))
 					entryList.add(name);
