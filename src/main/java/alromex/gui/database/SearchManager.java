@@ -675,8 +675,7 @@ public class SearchManager
             conn=inst.createDbConnection();
             if (conn==null)
                 return null;            
-            DbStatus ok=conn.dbStat();
-            return ok;
+            return conn.dbStat();
         } 
         catch (GameDatabaseError e)
         {

@@ -65,8 +65,7 @@ public class SearchResult {
                     }
                     stateChange.awaitUninterruptibly();
                 }
-                MatchPosition p = data.get(pos++);
-                return p;
+                return data.get(pos++);
             } finally {
                 lock.unlock();
             }
