@@ -35,6 +35,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.Timer;
 
 import org.jdesktop.layout.GroupLayout;
@@ -133,8 +134,8 @@ jLabel1.setText(Utilities.getString("alromex/text/EditText", "DBSETUP_CURRENT_DB
 
 jLabel2.setText(Utilities.getString("alromex/text/EditText", "DBSETUP_LOG_TITLE"));
 
-jScrollPane1.setHorizontalScrollBarPolicy(32);
-jScrollPane1.setVerticalScrollBarPolicy(22);
+jScrollPane1.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
+jScrollPane1.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
 
 jScrollPane1.setViewportView(logList);
@@ -225,9 +226,9 @@ layout.setVerticalGroup(
 );
 }
 
-private class FormListener implements java.awt.event.ActionListener {
+private class FormListener implements ActionListener {
 FormListener() {}
-public void actionPerformed(java.awt.event.ActionEvent evt) {
+public void actionPerformed(ActionEvent evt) {
 if (evt.getSource() == modifyButton) {
     DatabaseSetupPanel.this.modifyButtonActionPerformed(evt);
 }
