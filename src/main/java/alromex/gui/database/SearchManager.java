@@ -402,7 +402,7 @@ public class SearchManager
         return s;
     }
     
-    public Search searchExcatPosition(SearchResult.ResultIterator res,AbstractBoard area)
+    public Search searchExactPosition(SearchResult.ResultIterator res,AbstractBoard area)
     {
         SearchPattern pat=new SearchPattern(area);
         pat.setIgnoreMatchLimit(IGNORE_LIMIT_NONE);

@@ -257,7 +257,7 @@ public class SearchResultPanel extends JPanel implements BaseDialogContent, Acti
         }
         else if (e.getSource() == exactButton)
         {
-            start(SearchManager.getSearchManager().searchExcatPosition(
+            start(SearchManager.getSearchManager().searchExactPosition(
                     search.getResult().getIterator(), search.getPattern().getBoard()));
         }
     }
