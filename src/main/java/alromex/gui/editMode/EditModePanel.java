@@ -37,7 +37,7 @@ public class EditModePanel extends JPanel implements StopEditListener
 	private GameViewListener gameViewListener = new GameViewListener();
 	
 	// Sequence char index for none sequence/auto inc
-	private int squenceNone = -1;
+	private int sequenceNone = -1;
 	
 	class GameViewListener implements PropertyChangeListener 
 	{
@@ -65,7 +65,7 @@ public class EditModePanel extends JPanel implements StopEditListener
 	    for( int ct = 0; ct < 3; ct++ ) {
 	    	seqComboBox.addItem( BoardCharSequence.characterSequenceFirst( ct ) );
 	    }
-	    squenceNone = seqComboBox.getItemCount();
+	    sequenceNone = seqComboBox.getItemCount();
 	}
 	
     //**********************************************************
@@ -226,7 +226,7 @@ public class EditModePanel extends JPanel implements StopEditListener
 
 	private void seqComboBoxActionPerformed(ActionEvent evt) {//GEN-FIRST:event_seqComboBoxActionPerformed
 		int inx = seqComboBox.getSelectedIndex();
-		autoIncCheckBox.setEnabled( inx != squenceNone );
+		autoIncCheckBox.setEnabled( inx != sequenceNone );
 		String sel = (String)seqComboBox.getSelectedItem();
 		if( sel != null && sel.length() > 0 && gameView != null ) {
 			gameView.setEditLabelNext( sel );
@@ -259,7 +259,7 @@ public class EditModePanel extends JPanel implements StopEditListener
 		String lbl = gameView.getEditLabelNext();
 		if( lbl != null && lbl.length() > 0 ) seqComboBox.setSelectedItem( lbl );
 		else {
-			if( squenceNone < seqComboBox.getItemCount() ) seqComboBox.setSelectedIndex( squenceNone );
+			if( sequenceNone < seqComboBox.getItemCount() ) seqComboBox.setSelectedIndex( sequenceNone );
 		}
 	}
 	

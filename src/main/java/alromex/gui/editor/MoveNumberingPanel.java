@@ -186,7 +186,7 @@ public class MoveNumberingPanel extends javax.swing.JPanel
            ((TristateCheckBox) box).setState(TriState.TRI_DONT_CARE);
     }
     
-    private void mergeSelectedRatio(JRadioButton box, boolean state) {
+    private void mergeSelectedRadio(JRadioButton box, boolean state) {
         if (box.isSelected() != state) {
            TristateRadioButton triBox = (TristateRadioButton)box;
            triNumberingGroup.setMultiValue(triBox.getModel(), true);

@@ -183,9 +183,9 @@ public class XmlSettingStorage {
                     settingGroup.appendChild(entry);
                     List<Object> l = dSet[ct].valueToArray(group.getSettingValue(ct));
                     if (l != null) {
-                        Iterator<Object> valIiter = l.iterator();
-                        while (valIiter.hasNext()) {
-                            Object v = valIiter.next();
+                        Iterator<Object> valIter = l.iterator();
+                        while (valIter.hasNext()) {
+                            Object v = valIter.next();
                             Element value = (Element) settingGroup.appendChild(doc.createElement("value"));
                             value.setAttribute("type", v.getClass().getSimpleName());
                             value.appendChild(doc.createTextNode(v.toString()));

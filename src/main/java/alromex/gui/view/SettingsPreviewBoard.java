@@ -130,7 +130,7 @@ public class SettingsPreviewBoard extends JPanel {
             Rectangle2D ar = a.getUserSelectionArea();
             r = new Rectangle2D.Double(ar.getX() + offset.x, ar.getY() + offset.y, ar.getWidth(), ar.getHeight());
         }
-        areaSelection.selSelectionRect(g, r);
+        areaSelection.setSelectionRect(g, r);
         g.dispose();
     }
 

@@ -20,7 +20,7 @@ public class BoardAreaSelection
 	protected Rectangle2D selectionRect;
 
 
-	public void selSelectionRect(Graphics2D g, Rectangle2D newRect)
+	public void setSelectionRect(Graphics2D g, Rectangle2D newRect)
 	{
 		if (selectionRect != null && newRect != null && newRect.equals(selectionRect)) return;
 		paintRect(g, newRect);

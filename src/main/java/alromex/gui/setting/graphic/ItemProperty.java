@@ -50,12 +50,12 @@ public class ItemProperty extends JPanel
     public ItemProperty()
     {
         initComponents();
-        initTabe();
+        initTable();
     }
 
 
     /** Table construction is not automatic in GUI builder, so it is done manually. */
-    protected void initTabe()
+    protected void initTable()
     {
     	// for edit endings on focus loss
 		propertyTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);   	

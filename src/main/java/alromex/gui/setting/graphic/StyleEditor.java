@@ -203,9 +203,9 @@ public class StyleEditor extends JPanel implements BaseDialogContent {
             selectArea( inx );
         }
 
-        boolean reoder = getReorderIndex() >= 0;
-        moveDownButton.setEnabled( reoder );
-        moveUpButton.setEnabled( reoder );
+        boolean reorder = getReorderIndex() >= 0;
+        moveDownButton.setEnabled( reorder );
+        moveUpButton.setEnabled( reorder );
     }//GEN-LAST:event_areaSelectionComboActionPerformed
 
     private int getReorderIndex() {
