@@ -266,11 +266,11 @@ public class SearchManager
     
     public void showConfigurationDialog(Component parent)
     {
-        BaseWizardDialog modalWizarddDialog = BaseWizardDialog.createDialog(parent, true);
-        modalWizarddDialog.setWizard(new DatabaseWizardState());
+        BaseWizardDialog modalWizardDialog = BaseWizardDialog.createDialog(parent, true);
+        modalWizardDialog.setWizard(new DatabaseWizardState());
         try
         {
-            modalWizarddDialog.show();
+            modalWizardDialog.show();
         }
         finally
         {
