@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /** Context for Latex rendering. */
 public class LatexMediaContext extends MediaContext
 {
-private StringBuilder latextTxt;
+private StringBuilder latexTxt;
 private LatexMediaConfiguration gconf;
 
 //---------------------------------------------------------------------
@@ -48,7 +48,7 @@ public Media getMedia()
 protected void writeTag(String t)
    throws IOException
 {
-   latextTxt.append(t);
+   latexTxt.append(t);
 }
 
 //---------------------------------------------------------------------
@@ -57,7 +57,7 @@ protected void writeString(String t)
    throws IOException
 {
    t = encLatex(t);
-   latextTxt.append(t);
+   latexTxt.append(t);
 }
 
 //---------------------------------------------------------------------
@@ -306,14 +306,14 @@ protected void writeLatexDiagram(MediaContext mc, BoardMetrics met, Diagram d)
 /** Render diagram into a fresh latex text. */
 private void outputLatex(Diagram d, BoardMetrics met)
 {
-   latextTxt = new StringBuilder();                   //Fresh for each picture
+   latexTxt = new StringBuilder();                   //Fresh for each picture
    try
    {
       writeLatexDiagram(this, met, d);
    }
    catch (IOException ex)
    {
-      latextTxt.append("Error: ").append(ex.getMessage());
+      latexTxt.append("Error: ").append(ex.getMessage());
    }
 }//outputLatex
 
@@ -370,8 +370,8 @@ public void deletePaint()
 //---------------------------------------------------------------------
 public String outputText()
 {
-   if (latextTxt == null) return "<AlroMex 2 Internal Error>";
-   return latextTxt.toString();
+   if (latexTxt == null) return "<AlroMex 2 Internal Error>";
+   return latexTxt.toString();
 }
 
 }//LatexMediaContext

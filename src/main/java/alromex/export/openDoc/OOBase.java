@@ -205,7 +205,7 @@ protected String styleRefText(String category)
 //---------------------------------------------------------------------
 //---------------------------------------------------------------------
 /** Returns string from a named resource. */
-protected String readResoure(String name)
+protected String readResource(String name)
  throws IOException
 {
       InputStream in = getClass().getResourceAsStream(name);
@@ -218,7 +218,7 @@ protected String readResoure(String name)
       sr.close();
       return new String(sb);
 
-}//readResoure
+}//readResource
 
 //---------------------------------------------------------------------
 //---------------------------------------------------------------------
@@ -258,14 +258,14 @@ protected void endDoc(String mimetype, String styles,
 
          //Content
          writeZipEntry(CONTENT_NAME);
-         String content = readResoure("zip_content.txt");
+         String content = readResource("zip_content.txt");
          writeZipString(String.format((Locale)null, content, getAutoStyleString(),
             body));
          zip.closeEntry();
 
          //Styles
          writeZipEntry(STYLE_NAME);
-         String style = readResoure("zip_styles.txt");
+         String style = readResource("zip_styles.txt");
          writeZipString(String.format((Locale)null, style,
              styles + "\n<office:automatic-styles> " +stylesAuto +
                  "</office:automatic-styles>\n" + masterStyles));
@@ -300,7 +300,7 @@ protected void endDoc(String mimetype, String styles,
                "<manifest:file-entry manifest:media-type=\"%s\" manifest:full-path=\"%s\"/>\n",
                   "text/xml", docName +"/" +CONTENT_NAME));
          }
-         String manifest = readResoure(MANIFEST);
+         String manifest = readResource(MANIFEST);
          writeZipEntryString(MANIFEST_NAME, String.format(manifest, mimetype, edocs.toString()));
       }
       finally
@@ -314,7 +314,7 @@ protected void endDoc(String mimetype, String styles,
    else
    {
       PrintWriter out = new PrintWriter(new OutputStreamWriter(output, "UTF-8"));
-      String content = readResoure("xml_content.txt");
+      String content = readResource("xml_content.txt");
       out.format((Locale)null, content, mimetype, styles,
           getAutoStyleString() +stylesAuto, masterStyles, body);
       out.flush();
@@ -326,7 +326,7 @@ protected void endDoc(String mimetype, String styles,
 //---------------------------------------------------------------------
 /** Get the index the next embedded document 'gwsub<n>' will get.
  */
-protected int nextEmdedIndex()
+protected int nextEmbedIndex()
 {
    return embedded.size();
 }
@@ -497,7 +497,7 @@ private void writeZipEntryString(String name, String data) throws IOException
 /** Write data from a resource to file 'name'. */
 private void writeZipEntryResource(String name, String rname) throws IOException
 {
-   writeZipEntryString(name, readResoure(rname));
+   writeZipEntryString(name, readResource(rname));
 }//writeZipEntryResource
 
 }//OOBase
