@@ -2253,12 +2253,12 @@ public final class Game implements GameConf, Serializable {
     return new ReadingIterator(getRoot(), true, true);
   }
 
-  public Iterator<Location> getReadingOrderIterator(Node StartPos) {
-    return new ReadingIterator(StartPos, true, true);
+  public Iterator<Location> getReadingOrderIterator(Node startPos) {
+    return new ReadingIterator(startPos, true, true);
   }
 
-  public Iterator<Location> getReadingOrderBackIterator(Node StartPos) {
-    return new ReadingIterator(StartPos, true, false);
+  public Iterator<Location> getReadingOrderBackIterator(Node startPos) {
+    return new ReadingIterator(startPos, true, false);
   }
 
   public Location stepNextNoVariation(Location loc) {
